@@ -1,0 +1,44 @@
+package com.fenmevel.regence.model;
+
+/**
+ * A symptom entry whose selected flag starts false and can be changed through setIsSelected.
+ */
+public class SYMPTOMSITEMS {
+
+
+	private int symptomId;
+	private String symptomDescription;
+	/**
+	 * Not final and not synchronized; a shared instance sees every toggle made on it.
+	 */
+	private boolean isSelected;
+
+
+	public boolean isSelected() {
+
+		return isSelected;
+	}
+
+	public void setIsSelected(boolean isSelected) {
+
+		this.isSelected = isSelected;
+	}
+
+	public int getSymptomId() {
+
+		return symptomId;
+	}
+
+	public String getSymptomDescription() {
+		return symptomDescription;
+	}
+
+	public void setSymptomDescription(String symptomDescription) {
+		this.symptomDescription = symptomDescription;
+	}
+
+	public void setSymptomId(int symptomId) {
+
+		this.symptomId = symptomId;
+	}
+}

@@ -1,0 +1,8 @@
+package com.fenmevel.regence.ui.activity;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+
+
+}
