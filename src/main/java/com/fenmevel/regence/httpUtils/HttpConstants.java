@@ -13,7 +13,7 @@ public class HttpConstants {
      * onto it, so this declaration must stay above them. Otherwise they would read it as null and
      * start with "null". If decrypt throws, the whole class fails to initialise.
      */
-    public static final String BASE_URL = EncryptUrl.decrypt(ENCRYPT_BASE_URL);
+    public static final String BASE_URL = System.getProperty("regence.base_url") != null ? System.getProperty("regence.base_url") : EncryptUrl.decrypt(ENCRYPT_BASE_URL);
     /**
      * General constants for request codes
      */

@@ -51,6 +51,7 @@ import com.fenmevel.regence.pojo.DirectionsJSONParser;
 import com.fenmevel.regence.service.GpsTracker;
 import com.fenmevel.regence.storage.QCStore;
 import com.fenmevel.regence.ui.activity.HealthAssessmentActivity;
+import com.fenmevel.regence.utility.Constants;
 import com.fenmevel.regence.utility.LogQ;
 import com.fenmevel.regence.utility.QCUtility;
 import com.fenmevel.regence.utility.FenmeVelImageLoader;
@@ -72,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentDialog extends DialogFragment implements
-		RequestCallback, OnClickListener ,LocationListener{
+		RequestCallback, OnClickListener ,LocationListener, FragmentDissmissListener{
 
 	private ImageView mTransParentView;
 	private TextView mdrPhImage,mPhramacyNo;
@@ -337,7 +338,25 @@ public class FragmentDialog extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.h_ass_pharmacy_later) {
+			onDismissFragment();
+		}
 	}
+
+	/**
+	 * Pharmacy details step of the health assessment: Later goes on to the medication questions.
+	 */
+	@Override
+	public void onDismissFragment() {
+		Constants.healthAssessmentScreen = Constants.HealthAssessmentScreen.SCREEN_HEALTH_ASS_MEDICATION_RESPONSE;
+		dismissListener.onDismissFragment();
+	}
+
+	@Override
+	public void setDismissListener(FragmentDissmissListener fragmentDissmissListener) {
+		dismissListener = fragmentDissmissListener;
+	}
+
 	@Override
 	public void onLocationChanged(Location location) {
 		

@@ -220,7 +220,7 @@ public class HealthAssessmentStartScreen extends Fragment implements View.OnClic
               break;
           case SCREEN_PHARMACY_DETAILS: // on boarding screen
 
-              openChildFragment(new HealthAssessmentPhramacyFragment());
+              openChildFragment(new FragmentDialog());
               break;
          default:
             LogQ.d("default", "");

@@ -1,6 +1,7 @@
 package com.fenmevel.regence.widget.graphView;
 
 import android.annotation.SuppressLint;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
@@ -120,5 +121,10 @@ public abstract class BaseGraphData {
 	public boolean isEmpty(){
 		return mData.isEmpty();
 	}
+
+	/**
+	 * Draws the series on the canvas, using the graph view's viewport and content area.
+	 */
+	public abstract void draw(CustomGraphView graphView, Canvas canvas);
 
 }

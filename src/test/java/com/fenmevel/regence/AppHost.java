@@ -1,0 +1,102 @@
+package com.fenmevel.regence;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenmevel.regence.model.AppPrefs;
+import com.fenmevel.regence.storage.QCStore;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.devices.DeviceCloudServer;
+import standin.keystore.StandInKeyStore;
+import standin.server.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests and the start: the stand-ins, a clean app state, and following
+ * the activities that the app starts.
+ */
+public final class AppHost {
+    private static StandInServer sServer;
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the stand-ins once per JVM, points the app's settings at them, then gives the server
+     * its seed again and drops the app's singletons (prefs and store outlive one test).
+     */
+    public static StandInServer reset() throws Exception {
+        StandInKeyStore.install();
+        if (sServer == null) {
+            sServer = new StandInServer();
+            sServer.start();
+            System.setProperty("regence.base_url", sServer.baseUrl());
+            DeviceCloudServer.start();
+        }
+        sServer.reset();
+        DeviceCloudServer.reset();
+        Field prefs = AppPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        QCStore.destroyStorage();
+        return sServer;
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        shadowOf(getMainLooper()).idle();
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** The activity that {@code from} started last, created and resumed as Android would; null if none. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts that a person sees on the screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
