@@ -45,6 +45,7 @@ public class StandInServer {
 
     private volatile State mState;
     private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
+    private final Map<Integer, Endpoint> mStages = new HashMap<Integer, Endpoint>();
     private HttpServer mServer;
 
     public StandInServer(State state) {
@@ -62,6 +63,28 @@ public class StandInServer {
      */
     private void registerAll() {
         register("POST", "/users/login", new LoginEndpoint());
+        register("GET", "/healthassessment/", new Endpoint() {
+            @Override
+            public JSONObject handle(JSONObject request, State state) throws JSONException {
+                Endpoint stage = mStages.get(request.optInt("stage"));
+                return stage == null ? fail(404, "Unknown stage") : stage.handle(request, state);
+            }
+        });
+        OnboardingEndpoints.register(this);
+        SessionEndpoints.register(this);
+        WizardEndpoints.register(this);
+        HealthEndpoints.register(this);
+        MessageEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        CheckinEndpoints.register(this);
+        VitalsEndpoints.register(this);
+        GraphEndpoints.register(this);
+        MedicationEndpoints.register(this);
+    }
+
+    /** The check-in's request id 41 answers by its "stage" (2 intake, 3 vitals, 4 medication, 6 symptoms). */
+    public void registerStage(int stage, Endpoint endpoint) {
+        mStages.put(stage, endpoint);
     }
 
     public void register(String method, String path, Endpoint endpoint) {

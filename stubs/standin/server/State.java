@@ -46,7 +46,55 @@ public class State {
         if (in == null) {
             in = new FileInputStream(new File(SEED_FILE));
         }
-        return load(in);
+        State state = load(in);
+        for (String part : SEED_PARTS) {
+            InputStream partIn = State.class.getResourceAsStream("seed-" + part + ".json");
+            if (partIn == null && new File(SEED_FILE.replace("seed.json", "seed-" + part + ".json")).exists()) {
+                partIn = new FileInputStream(new File(SEED_FILE.replace("seed.json", "seed-" + part + ".json")));
+            }
+            if (partIn != null) {
+                state.merge(load(partIn).mData);
+            }
+        }
+        return state;
+    }
+
+    /** Seed files of the endpoint groups, seed-NAME.json beside seed.json, merged into it. */
+    private static final String[] SEED_PARTS = {"onboarding", "session", "wizard", "health", "message",
+            "settings", "checkin", "vitals", "graph", "medication"};
+
+    /**
+     * Adds a seed part: its "members" entries add their fields to the member with the same
+     * user_id (or are new members); other lists are appended to the list of that name; other keys are added.
+     */
+    private void merge(JSONObject part) throws JSONException {
+        java.util.Iterator<String> keys = part.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = part.get(key);
+            if ("members".equals(key)) {
+                JSONArray parts = (JSONArray) value;
+                for (int i = 0; i < parts.length(); i++) {
+                    JSONObject memberPart = parts.getJSONObject(i);
+                    JSONObject member = memberByUserId(memberPart.optString("user_id"));
+                    if (member == null) {
+                        members().put(memberPart);
+                        continue;
+                    }
+                    java.util.Iterator<String> fields = memberPart.keys();
+                    while (fields.hasNext()) {
+                        String field = fields.next();
+                        member.put(field, memberPart.get(field));
+                    }
+                }
+            } else if (value instanceof JSONArray && mData.opt(key) instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    list(key).put(((JSONArray) value).get(i));
+                }
+            } else {
+                mData.put(key, value);
+            }
+        }
     }
 
     public static State load(InputStream in) throws IOException, JSONException {
@@ -80,7 +128,7 @@ public class State {
     }
 
     /** The named top-level list, created empty when the seed has none. */
-    private JSONArray list(String name) {
+    public JSONArray list(String name) {
         JSONArray array = mData.optJSONArray(name);
         if (array == null) {
             array = new JSONArray();

@@ -2,18 +2,26 @@ package com.fenmevel.regence;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.storage.QCStore;
+import com.fenmevel.regence.ui.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.devices.DeviceCloudServer;
@@ -51,7 +59,25 @@ public final class AppHost {
         prefs.setAccessible(true);
         prefs.set(null, null);
         QCStore.destroyStorage();
+        preloadFrameworkDrawables();
         return sServer;
+    }
+
+    /**
+     * Under Robolectric an activity's Resources load drawable classes named in the framework's
+     * XML through the JVM's class loader, not the sandbox's, so the progress spinner of every
+     * ProgressDialog fails to inflate. The inflater looks in its constructor cache first: the
+     * sandbox's class goes there.
+     */
+    @SuppressWarnings("unchecked")
+    private static void preloadFrameworkDrawables() throws Exception {
+        Field cache = DrawableInflater.class.getDeclaredField("CONSTRUCTOR_MAP");
+        cache.setAccessible(true);
+        String name = "com.android.internal.graphics.drawable.AnimationScaleListDrawable";
+        Map<String, Constructor<? extends Drawable>> map = (Map<String, Constructor<? extends Drawable>>) cache.get(null);
+        synchronized (map) {
+            map.put(name, Class.forName(name).asSubclass(Drawable.class).getConstructor());
+        }
     }
 
     /** Runs the main looper until the condition holds (the HTTP client answers on its own threads). */
@@ -77,6 +103,42 @@ public final class AppHost {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * A returning member who logged out: the splash routes to the real login screen, the email and
+     * access key are typed into its fields and its button is clicked. Returns the screen that the
+     * login opened (NewHomeScreenActivity for a member who finished onboarding).
+     */
+    public static Activity logIn(String email, String accessKey) throws Exception {
+        AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
+        prefs.updateLauncherScreenStatus(true);
+        prefs.updateLogout(true);
+        prefs.updateOnBordingCompleted(true);
+        final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        final Activity login = next(splash);
+        ((EditText) login.findViewById(R.id.login_et_username)).setText(email);
+        ((EditText) login.findViewById(R.id.login_et_passwrord)).setText(accessKey);
+        login.findViewById(R.id.login_tv_loginbtn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return next(login);
+    }
+
+    /** The seed's member who has an account and finished onboarding, logged in. */
+    public static Activity logIn() throws Exception {
+        return logIn("margaret.holloway@example.com", "Heart2016");
+    }
+
+    /** Clicks the view and runs the main looper until the condition holds. */
+    public static void clickAndWait(View view, Callable<Boolean> condition) throws Exception {
+        view.performClick();
+        waitUntil(condition);
     }
 
     /** The texts that a person sees on the screen, in layout order. */
