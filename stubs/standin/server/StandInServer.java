@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,8 +22,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Endpoints are looked up by method and path relative to {@link #baseUrl()}, e.g.
@@ -30,10 +35,15 @@ import java.util.Map;
  * <ul>
  * <li>no endpoint for the method and path: HTTP 404;</li>
  * <li>no readable "EncryptedValue" JSON: HTTP 400 with fail(400, ...);</li>
- * <li>otherwise HTTP 200 with the endpoint's envelope; success is "statusCode":"200" in the
- * body, anything else is read by the app as a failure with that code and "message";</li>
+ * <li>otherwise HTTP 200 (or the status that {@link #failHttp} gave) with the endpoint's envelope;
+ * success is "statusCode":"200" in the body, anything else is read by the app as a failure with
+ * that code and "message";</li>
  * <li>an endpoint that throws: HTTP 500.</li>
  * </ul>
+ * A multipart/form-data request (UploadImage) gives its text parts as form fields and each file
+ * part to the endpoint as Base64 under the part's name in the request JSON. GET
+ * {@value #IMAGES_PATH}NAME answers the image of that name from the state's "images" list
+ * ({"name", "type", "data": Base64}), where the upload keeps the pictures it gets.
  * JSON is org.json (android-all's, which runs on the plain JVM too), the same classes the app
  * reads replies with.
  */
@@ -42,6 +52,7 @@ public class StandInServer {
     public static final String KEY_ENCRYPTED_VALUE = "EncryptedValue";
     public static final String KEY_STATUS_CODE = "statusCode";
     public static final String KEY_MESSAGE = "message";
+    public static final String IMAGES_PATH = "/images/";
 
     private volatile State mState;
     private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
@@ -148,9 +159,24 @@ public class StandInServer {
         return reply;
     }
 
+    /**
+     * A failure that is also sent with that HTTP status, for the screens that branch on the HTTP
+     * status rather than the body's statusCode (e.g. ForgetPasswordActivity's 400).
+     */
+    public static JSONObject failHttp(int code, String message) throws JSONException {
+        return fail(code, message).put(KEY_HTTP_STATUS, code);
+    }
+
+    /** Reply key that failHttp sets; taken out of the reply and sent as the HTTP status. */
+    private static final String KEY_HTTP_STATUS = "httpStatus";
+
     private void answer(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(method) && path.startsWith(IMAGES_PATH)) {
+            sendImage(exchange, path.substring(IMAGES_PATH.length()));
+            return;
+        }
         Endpoint endpoint = mEndpoints.get(method + " " + path);
         if (endpoint == null) {
             System.out.println("stand-in server: " + method + " " + path + " -> 404");
@@ -170,7 +196,7 @@ public class StandInServer {
                 synchronized (state) {
                     reply = endpoint.handle(request, state);
                 }
-                status = 200;
+                status = reply.has(KEY_HTTP_STATUS) ? (Integer) reply.remove(KEY_HTTP_STATUS) : 200;
                 body = AESUtils.encrypt(reply.toString());
             }
         } catch (Exception e) {
@@ -188,11 +214,14 @@ public class StandInServer {
      */
     private static JSONObject readRequest(HttpExchange exchange) throws IOException {
         Map<String, String> fields = new HashMap<String, String>();
+        Map<String, byte[]> files = new HashMap<String, byte[]>();
         parseForm(exchange.getRequestURI().getRawQuery(), fields);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        String body = readAll(exchange.getRequestBody());
+        byte[] body = readAll(exchange.getRequestBody());
         if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(body, fields);
+            parseForm(new String(body, "UTF-8"), fields);
+        } else if (contentType.startsWith("multipart/form-data")) {
+            parseMultipart(body, contentType, fields, files);
         }
         String encrypted = fields.get(KEY_ENCRYPTED_VALUE);
         if (encrypted == null) {
@@ -203,10 +232,80 @@ public class StandInServer {
             return null;
         }
         try {
-            return new JSONObject(json);
+            JSONObject request = new JSONObject(json);
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                request.put(file.getKey(), Base64.getEncoder().encodeToString(file.getValue()));
+            }
+            return request;
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    /**
+     * Splits a multipart/form-data body at its boundary: parts with a filename go to
+     * {@code files}, the others to {@code fields} (UTF-8).
+     */
+    private static void parseMultipart(byte[] body, String contentType, Map<String, String> fields,
+                                       Map<String, byte[]> files) throws IOException {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+        if (!boundary.find()) {
+            return;
+        }
+        // ISO-8859-1 keeps one char per byte, so indexes in the text are indexes in the body.
+        String text = new String(body, "ISO-8859-1");
+        String delimiter = "--" + boundary.group(1);
+        int start = text.indexOf(delimiter);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length() + 2;
+            int next = text.indexOf("\r\n" + delimiter, headersStart);
+            int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+            if (next < 0 || headersEnd < 0 || headersEnd > next) {
+                break;
+            }
+            String headers = text.substring(headersStart, headersEnd);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+                if (headers.contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    fields.put(name.group(1), new String(content, "UTF-8"));
+                }
+            }
+            start = next + 2;
+        }
+    }
+
+    /** The picture of that name from the state's "images" list, or HTTP 404. */
+    private void sendImage(HttpExchange exchange, String name) throws IOException {
+        JSONObject image = null;
+        State state = mState;
+        synchronized (state) {
+            JSONArray images = state.list("images");
+            for (int i = 0; i < images.length(); i++) {
+                if (images.optJSONObject(i) != null && name.equals(images.optJSONObject(i).optString("name"))) {
+                    image = images.optJSONObject(i);
+                }
+            }
+        }
+        if (image == null) {
+            System.out.println("stand-in server: GET " + IMAGES_PATH + name + " -> 404");
+            send(exchange, 404, "");
+            return;
+        }
+        byte[] bytes = Base64.getDecoder().decode(image.optString("data"));
+        exchange.getResponseHeaders().set("Content-Type", image.optString("type", "image/png"));
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+        System.out.println("stand-in server: GET " + IMAGES_PATH + name + " -> 200");
+    }
+
+    /** e.g. "http://127.0.0.1:40123/images/profile-1002-1.png" for an image of the "images" list. */
+    public String imageUrl(String name) {
+        return baseUrl() + IMAGES_PATH + name;
     }
 
     private static void parseForm(String form, Map<String, String> into) throws IOException {
@@ -221,14 +320,14 @@ public class StandInServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), "UTF-8");
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

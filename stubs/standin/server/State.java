@@ -185,6 +185,11 @@ public class State {
         return token;
     }
 
+    /** Ends the token's session (logout): the token is unknown from then on. */
+    public void revokeAccessToken(String token) {
+        mAccessTokens.remove(token);
+    }
+
     /**
      * @return the member the token was issued to, or null for an unknown token.
      */

@@ -199,6 +199,14 @@ public class HttpConstants {
     }
 
     /**
+     * Host of the drug database: the setting (system property) "regence.drugdb_url" when given,
+     * else the database's own.
+     */
+    private static String drugDbUrl() {
+        return System.getProperty("regence.drugdb_url", "https://api.fdbcloudconnector.com");
+    }
+
+    /**
      * KEY_ACC_TYPE holds the same "label" value. Both name the same field on the wire.
      */
     public static final String KEY_LABEL = "label";
@@ -547,15 +555,15 @@ public class HttpConstants {
             case HttpConstants.KEY_REQUEST_DRUGDB_MEDICINE_DETAIL:
                 // These three cases return absolute URLs that are independent of BASE_URL, so a
                 // change to BASE_URL does not move them.
-                string = "https://api.fdbcloudconnector.com/cc/api/v1_3/PackagedDrugs";
+                string = drugDbUrl() + "/cc/api/v1_3/PackagedDrugs";
                 break;
             case HttpConstants.KEY_REQUEST_DRUGDB_MEDICINE_DETAIL_VIA_NDC:
                 // Returns the same URL as KEY_REQUEST_DRUGDB_MEDICINE_DETAIL. The two calls differ
                 // only in what the caller sends.
-                string = "https://api.fdbcloudconnector.com/cc/api/v1_3/PackagedDrugs";
+                string = drugDbUrl() + "/cc/api/v1_3/PackagedDrugs";
                 break;
             case HttpConstants.KEY_REQUEST_DISPENSIBLE_MED:
-                string = "https://api.fdbcloudconnector.com/cc/api/v1_3/DispensableDrugs";
+                string = drugDbUrl() + "/cc/api/v1_3/DispensableDrugs";
                 break;
             case HttpConstants.KEY_REQUEST_NDC_CODES:
                 string = URL_NDC_CODES;

@@ -665,6 +665,7 @@ public class AppPrefs {
      */
     public void saveMemberId(String memberId) {
         QCStore.getStore().saveMemberId(memberId);
+        preferences.edit().putString("member_id", encryptString(memberId)).commit();
     }
 
     /**
@@ -673,6 +674,9 @@ public class AppPrefs {
      * @return memberId
      */
     public String getMemberId() {
+        if (QCStore.getStore().getMemberId() == null) {
+            QCStore.getStore().saveMemberId(decryptString(preferences.getString("member_id", null)));
+        }
         return QCStore.getStore().getMemberId();
     }
 
@@ -683,6 +687,7 @@ public class AppPrefs {
      */
     public void saveDob(String dob) {
         QCStore.getStore().setDOB(dob);
+        preferences.edit().putString("dob", encryptString(dob)).commit();
     }
 
     /**
@@ -691,6 +696,9 @@ public class AppPrefs {
      * @return date of birth
      */
     public String getDob() {
+        if (QCStore.getStore().getDOB() == null) {
+            QCStore.getStore().setDOB(decryptString(preferences.getString("dob", null)));
+        }
         return QCStore.getStore().getDOB();
     }
 

@@ -168,8 +168,8 @@ public class UploadImage extends AsyncTask<String, String, InputStream>{
 
     
     /**
-     * Reads the stream into a string. The first character is consumed before the lines are
-     * read; an empty stream or a leading newline yields an empty string.
+     * Reads the stream into a string. An empty stream or a leading newline yields an empty
+     * string.
      */
     private String convertInputStreamtoString(InputStream entityResponse)
     {
@@ -182,11 +182,10 @@ public class UploadImage extends AsyncTask<String, String, InputStream>{
     		try {
     			while(true) {
     				int intC = br.read();
-    				// The first character is consumed here and never appended, so the returned
-    				// text is missing it.
     				if(intC == -1 || (char) intC == '\n') {
     					break;
     				}
+    				sb.append((char) intC);
     				// The inner loop reads to end of stream, so the outer loop runs at most twice;
     				// line breaks are dropped from the result.
     				String read = br.readLine();

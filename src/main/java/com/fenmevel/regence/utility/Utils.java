@@ -418,9 +418,13 @@ public class Utils {
     }
 
     /**
-     * Last day of the graph page: page 0 ends now, each further page one period of days earlier.
+     * End of the graph page: page 0 ends now, each further page at the last second before the
+     * start of the page after it, so the pages meet.
      */
     public static Date getEndDate(int position, int days) {
+        if (position > 0) {
+            return new Date(getStartDate(position - 1, days).getTime() - 1000);
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -(position * days));
         return calendar.getTime();

@@ -5,10 +5,14 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import com.fenmevel.regence.R;
@@ -16,6 +20,7 @@ import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.storage.QCStore;
+import com.fenmevel.regence.ui.adapter.NavigationAdapter;
 import com.fenmevel.regence.ui.fragment.CaregiverTeamFragment;
 import com.fenmevel.regence.ui.fragment.FeedDetailsFragment;
 import com.fenmevel.regence.ui.fragment.GetProfileFragment;
@@ -77,6 +82,7 @@ public class HomeActivity extends QCActivity implements RequestCallback, View.On
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
         mToolbar.setContentInsetsAbsolute(0, 0);
         mUserImg = (CircularImageView) findViewById(R.id.navigation_user_img);
+        mUserImg.setOnClickListener(this);
         mActionBarFolderImg = (TextView) findViewById(R.id.actionbar_folder_img);
         mEditImageView = (TextView) findViewById(R.id.edit_btn);
         mToolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -284,8 +290,35 @@ public class HomeActivity extends QCActivity implements RequestCallback, View.On
                 startActivity(intent);
                 finish();
                 break;
+            case R.id.navigation_user_img:
+                showNavigationMenu();
+                break;
 
         }
+    }
+
+    /**
+     * The navigation menu under the user image: "Care team", "Profile" and "Settings" open fragment
+     * types 2, 3 and 4; "Logout" ends the session.
+     */
+    private void showNavigationMenu() {
+        final ListPopupWindow menu = new ListPopupWindow(this);
+        menu.setAdapter(new NavigationAdapter(this));
+        menu.setAnchorView(mUserImg);
+        menu.setWidth((int) (200 * getResources().getDisplayMetrics().density));
+        menu.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#114455")));
+        menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                menu.dismiss();
+                if (position < 3) {
+                    openFragment(position + 2, null);
+                } else {
+                    pingLogoutApi();
+                }
+            }
+        });
+        menu.show();
     }
 
 

@@ -138,9 +138,9 @@ public class NewHomeScreenFragment extends Fragment implements RequestCallback, 
         Intent intent = new Intent(getActivity(), HomeActivity.class);
         if (getActivity().getIntent().hasExtra("CameFromPIN")) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.getBooleanExtra("CameFromPIN", true);
+            intent.putExtra("CameFromPIN", true);
         }
-        intent.getBooleanExtra("came_from_new_homescreen", true);
+        intent.putExtra("came_from_new_homescreen", true);
         intent.putExtra("fragment_type", type);
         startActivity(intent);
     }

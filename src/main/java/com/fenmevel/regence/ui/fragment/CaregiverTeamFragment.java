@@ -150,7 +150,7 @@ public class CaregiverTeamFragment extends Fragment implements RequestCallback, 
         ((TextView) row.findViewById(R.id.care_team_item_name)).setText(getDisplayName(kind, member));
         TextView addressTv = (TextView) row.findViewById(R.id.care_team_item_address);
         String address = Utils.getFormattedAddress(member.getAddress(), member.getCity(),
-                member.getState(), "" + member.getZip_code());
+                member.getState(), member.getZip_code());
         if (address.isEmpty()) {
             addressTv.setVisibility(View.GONE);
         } else {

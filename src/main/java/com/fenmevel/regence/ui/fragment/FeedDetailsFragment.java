@@ -93,7 +93,7 @@ private View mView = null;
 		// sections may be absent, so init() null-checks them.
 		mView = inflater.inflate(AppPrefs.getAppPrefs(getActivity()).isCHFPatient() ? R.layout.f_feeddeatils_chf : R.layout.f_feeddeatils_htn, container,false);
 		appPrefs = AppPrefs.getAppPrefs(getActivity());
-		init(mView);
+		init(mView, savedInstanceState);
 		GoogleAyaltics.screenEventTracker(getActivity(), "OPEN_MYHEALTH");
 		return mView;
 		
@@ -114,7 +114,7 @@ private View mView = null;
 
 	}
 	
-	private void init(View view) {
+	private void init(View view, Bundle savedInstanceState) {
 
 		mSimptonRelativeLayout = (RelativeLayout) view.findViewById(R.id.feeddetails_layout_symptom);
 		mWeightRelativeLayout = (RelativeLayout) view.findViewById(R.id.feeddetails_layout_weight);
@@ -183,9 +183,9 @@ private View mView = null;
 		mInternerConnectionErrorImg.setOnClickListener(this);
 		// Saved data is only reused when a network connection exists. Without one,
 		// checkForServer() goes to pingServer(), which shows the offline layout.
-		if (getArguments() != null) {
+		if (savedInstanceState != null) {
 			if (QCUtility.haveNetworkConnection(getActivity())) {
-				Bundle data = getArguments();
+				Bundle data = savedInstanceState;
 				mStrResponse = data.getString(KEY_JSON_RESPONSE);
 				isSave = data.getBoolean("is_save_instance_call");
 			}
@@ -419,7 +419,7 @@ private View mView = null;
 	}
 
 	/**
-	 * The cached response and flag are read back through getArguments() in init(), which lets
+	 * The cached response and flag are read back from the saved state in init(), which lets
 	 * checkForServer() skip the network call once.
 	 */
 	@Override
@@ -924,7 +924,7 @@ private View mView = null;
 	private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
 		 viewGroup.removeAllViewsInLayout();
 	     View subview = inflater.inflate( AppPrefs.getAppPrefs(getActivity()).isCHFPatient() ? R.layout.f_feeddeatils_chf : R.layout.f_feeddeatils_htn,viewGroup,true);
-	     init(subview);			
+	     init(subview, null);			
 	}
 
 	public Bundle getData() {
@@ -933,8 +933,7 @@ private View mView = null;
 		return data;
 	}
 	/**
-	 * The bundle may carry a saved response, for example from getData(), which init() restores
-	 * only when a network connection is present.
+	 * The bundle becomes the fragment's arguments; a saved response is read from the saved state.
 	 */
 	public static Fragment getInstance(Bundle bundle) {
 		FeedDetailsFragment feedDetailsFragment = new  FeedDetailsFragment();

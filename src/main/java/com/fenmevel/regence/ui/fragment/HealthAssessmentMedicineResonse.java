@@ -156,6 +156,7 @@ public class HealthAssessmentMedicineResonse extends Fragment implements
             QuestionReplyData questionReplyData = new QuestionReplyData();
             questionReplyData.setQuestionid(mQuestionId);
             questionReplyData.setAnswerid(mAnsId);
+            questionReplyData.setReminder_time("");
             hAssSymptomsRequestModel.setData(questionReplyData);
             mRequestType = RequestType.MEDICATIONANSWER;
             QuantifiedAPI.requestForSymptom(hAssSymptomsRequestModel, this);

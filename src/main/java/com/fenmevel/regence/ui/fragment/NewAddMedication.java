@@ -660,6 +660,8 @@ public class NewAddMedication extends Fragment implements View.OnClickListener,R
         if
                 (!IsallDaysUnSelected()) {
             QCUtility.alertDialog(getActivity(), getString(R.string.add_med_alert));
+            removeProgressBar();
+            isClicked = false;
 
         } else {
             if (IsallDaysSelected()) {

@@ -253,7 +253,7 @@ public class OnBoardingCreatePatientAccFragment extends Fragment implements View
 				if(response.has("access_token") && !"null".equals(response.getString("access_token"))){
 					QCStore.getStore().saveAccessToken(response.getString("access_token"));
 				}
-				if(response.has("Key") && !"null".equals(response.getString("Key"))){
+				if(response.has("key") && !"null".equals(response.getString("key"))){
 					QCStore.getStore().setKey(key);
 				}
 

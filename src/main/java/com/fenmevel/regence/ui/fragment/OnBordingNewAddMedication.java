@@ -849,7 +849,9 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
                     mMedicinenameeditText.setText("");
                     // The NDC currently shown is marked "Verified" and the flow moves on to the
                     // next code.
-                    updateNdcStatus("Verified");
+                    if (!askingUserForMedicines) {
+                        updateNdcStatus("Verified");
+                    }
                     removeProgressDialog();
                     fetchMedWithNdcCode();
 

@@ -676,9 +676,9 @@ public class ReminderSettingFragement extends Fragment implements RequestCallbac
                 // Moving to DEFAULTFS leaves the switch above with nothing to do for any later
                 // success callback.
                 request_type = REQUEST_TYPE.DEFAULTFS;
+                Utils.showToast(getActivity(), "Reminder added successfully");
                 if (getActivity() != null)
                     getActivity().onBackPressed();
-                Utils.showToast(getActivity(), "Reminder added successfully");
                 break;
         }
 

@@ -1,0 +1,251 @@
+package com.fenmevel.regence.checkin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmevel.regence.AppHost;
+import com.fenmevel.regence.R;
+import com.fenmevel.regence.ui.fragment.HealthAssessmentStartScreen;
+import com.fenmevel.regence.utility.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the check-in tests: the time of day, the way from the app's start into the
+ * check-in, and finding what the check-in screens show.
+ */
+final class CheckinHost {
+    private static TimeZone sSavedZone;
+
+    private CheckinHost() {
+    }
+
+    /**
+     * Makes the local time {@code hour} o'clock today (the seed member is a CHF patient, who may
+     * start a check-in only from 4 to 11, and the medicines shown are those of the current slot).
+     * The zone is the current UTC offset moved by whole hours, so the local date stays the UTC date.
+     */
+    static void setHour(int hour) {
+        if (sSavedZone == null) {
+            sSavedZone = TimeZone.getDefault();
+        }
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "checkin-test"));
+    }
+
+    static void restoreZone() {
+        if (sSavedZone != null) {
+            TimeZone.setDefault(sSavedZone);
+            sSavedZone = null;
+        }
+    }
+
+    /** Today as the app and the server write it. */
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    /** The seed member's server data. */
+    static JSONObject member(StandInServer server) {
+        return server.state().memberByUserId("1001");
+    }
+
+    /** Logs in and waits for the home screen's check-in button (it comes with the server's reply). */
+    static Activity home() throws Exception {
+        final Activity home = AppHost.logIn();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.daily_check) != null;
+            }
+        });
+        return home;
+    }
+
+    /** Home → "Daily Check-In" → the welcome screen (HomeActivity). */
+    static Activity welcome(Activity home) throws Exception {
+        home.findViewById(R.id.daily_check).performClick();
+        return AppHost.next(home);
+    }
+
+    /** The welcome screen's "Get Started", answered by the server: the activity it started, or null. */
+    static Activity getStarted(final Activity welcome) throws Exception {
+        welcome.findViewById(R.id.h_ass_get_started_btn).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(welcome).peekNextStartedActivity() != null || shownDialog() != null;
+            }
+        });
+        return AppHost.next(welcome);
+    }
+
+    /** From the app's start to the check-in's first screen. */
+    static Activity startCheckIn() throws Exception {
+        return getStarted(welcome(home()));
+    }
+
+    /** The check-in's current step, in HealthAssessmentStartScreen's child container. */
+    static Fragment step(Activity checkIn) {
+        return checkIn.getFragmentManager().findFragmentById(R.id.health_ass_child_fragment);
+    }
+
+    static HealthAssessmentStartScreen controller(Activity checkIn) {
+        return (HealthAssessmentStartScreen) checkIn.getFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    /**
+     * What the vitals stage (issue 13) leaves behind: the server's check-in of today at stage 4, and
+     * the app told by the last vitals screen to go on to the medication step.
+     */
+    static void afterVitals(StandInServer server, Activity checkIn) throws Exception {
+        synchronized (server.state()) {
+            member(server).put("checkin", new JSONObject().put("day", today()).put("stage", 4)
+                    .put("answers", new JSONArray()).put("medication_answers", new JSONArray()));
+        }
+        Constants.healthAssessmentScreen = Constants.HealthAssessmentScreen.SCREEN_HEALTH_ASS_ONBOR_MEDICATION_RECORD;
+        controller(checkIn).onDismissFragment();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Replaces the member's medicines (issue 15's "medications") with daily ones taken at every slot. */
+    static void medicinesAtEverySlot(StandInServer server, String... names) throws Exception {
+        JSONArray medications = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            medications.put(new JSONObject().put("medication_id", i + 1).put("name", names[i])
+                    .put("slots", new JSONArray("[0, 1, 2, 3]")).put("frequency", "Daily")
+                    .put("days", new JSONArray("[1, 2, 3, 4, 5, 6, 7]")).put("start_date", "2016-03-01").put("added_slot", 0));
+        }
+        synchronized (server.state()) {
+            member(server).put("medications", medications);
+        }
+    }
+
+    /** Marks the medicine in the check-in's grid as taken or not taken. */
+    static void markMedicine(Activity activity, GridView grid, String name, boolean taken) {
+        layout(activity);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.medication_detail_list_item_name_txt)).getText().toString())) {
+                cell.findViewById(taken ? R.id.medication_detail_list_item_selection_taken_rbtn
+                        : R.id.medication_detail_list_item_selection_not_taken_rbtn).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no medicine " + name + " in " + texts(grid));
+    }
+
+    /** Runs the main looper until the check-in shows a step of that class whose view holds {@code text}. */
+    static Fragment waitForStep(final Activity checkIn, final Class<? extends Fragment> type, final String text) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(checkIn);
+                Fragment step = step(checkIn);
+                return type.isInstance(step) && step.getView() != null && !progressShowing()
+                        && (text == null || texts(step.getView()).contains(text));
+            }
+        });
+        return step(checkIn);
+    }
+
+    /** Lays the window out as a frame would, so lists have their rows. */
+    static void layout(Activity activity) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 4000);
+    }
+
+    /** Taps the radio of the answer row showing {@code answer} in the list. */
+    static void chooseAnswer(Activity activity, ListView list, String answer) {
+        layout(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView option = (TextView) row.findViewById(R.id.h_ass_intake_ans1_tv);
+            if (option != null && answer.equals(option.getText().toString())) {
+                row.findViewById(R.id.h_ass_intake_ans_chk).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no answer row " + answer + " in " + texts(list));
+    }
+
+    /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
+    static void clickAndWaitForServer(View view) throws Exception {
+        view.performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progressShowing();
+            }
+        });
+    }
+
+    /** The latest dialog that is still showing, other than a progress dialog; null if none. */
+    static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog) ? dialog : null;
+    }
+
+    /** Whether a progress dialog (a server call in flight) is showing. */
+    static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts shown in a dialog. */
+    static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of the views under {@code view} that are not hidden (GONE or INVISIBLE). */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.fenmevel.regence.message;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fenmevel.regence.AppHost;
+import com.fenmevel.regence.R;
+import com.fenmevel.regence.ui.activity.ComposeMessageActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 4 and 6 of issue 10: reading a thread (marked read, archived from the read screen) and
+ * replying to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class ReadMessageTest {
+
+    @Test
+    public void readingAThreadMarksItReadAndArchiveTakesItOutOfTheInbox() throws Exception {
+        StandInServer server = AppHost.reset();
+        Activity inbox = MessageScreens.openInbox(MessageScreens.home());
+
+        Activity read = MessageScreens.open(inbox, "Your weight this week");
+        assertEquals("From: ", text(read, R.id.read_msg_user_name_prefix));
+        assertEquals("Nina Castillo", text(read, R.id.read_msg_user_name));
+        assertEquals("Your weight went up 3 pounds since Monday.\nPlease call us if your ankles are swollen.",
+                text(read, R.id.read_msg_text));
+        assertEquals(1, MessageScreens.stored(server, 104).getInt("flag"));
+        assertEquals(View.VISIBLE, read.findViewById(R.id.reply_tv).getVisibility());
+
+        read.findViewById(R.id.archive_tv).performClick();
+        AppHost.waitUntil(finished(read));
+        assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
+        MessageScreens.returnTo(inbox, read);
+        MessageScreens.waitForSubjects(inbox, Arrays.asList("Appointment with Dr. Reyes", "Medication refill reminder",
+                "Low-salt recipes", "Blood pressure log", "Walking plan"));
+        assertEquals("archive", MessageScreens.stored(server, 104).getString("folder"));
+    }
+
+    @Test
+    public void replyIsSentToTheNurseAndStandsInTheThread() throws Exception {
+        StandInServer server = AppHost.reset();
+        Activity inbox = MessageScreens.openInbox(MessageScreens.home());
+        Activity read = MessageScreens.open(inbox, "Medication refill reminder");
+
+        read.findViewById(R.id.reply_tv).performClick();
+        final Activity compose = AppHost.next(read);
+        assertEquals(ComposeMessageActivity.class, compose.getClass());
+        final Spinner nurses = (Spinner) compose.findViewById(R.id.message_caregiver_spinner);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nurses.getAdapter() != null;
+            }
+        });
+        // The nurse who wrote is chosen, the subject is fixed, and the message replied to stands below.
+        assertEquals("Nina Castillo", nurses.getSelectedItem());
+        assertEquals("Re : Medication refill reminder", text(compose, R.id.compose_msg_edittext_subject));
+        assertTrue(text(compose, R.id.compose_msg_nonedittext_body).endsWith(
+                "Nina Castillo wrote to Margaret Holloway,\n\nYour furosemide runs out on Friday. Shall I ask the pharmacy for a refill?\n"));
+
+        ((EditText) compose.findViewById(R.id.compose_msg_edittext_body1)).setText("Yes please, thank you.");
+        compose.findViewById(R.id.compose_msg_btn_send).performClick();
+        AppHost.waitUntil(finished(compose));
+        assertEquals("Message sent successfully.", ShadowToast.getTextOfLatestToast());
+        MessageScreens.returnTo(inbox, read);
+
+        JSONObject reply = MessageScreens.stored(server, 111);
+        assertEquals(106, reply.getInt("parent_id"));
+        assertEquals(106, reply.getInt("main_parent_id"));
+        assertEquals("501", reply.getString("to_id"));
+        assertEquals("sent", reply.getString("folder"));
+
+        MessageScreens.switchFolder(inbox, R.id.d_msg_cat_tv_sent);
+        MessageScreens.waitForSubjects(inbox, Arrays.asList("Re : Medication refill reminder",
+                "Re : Welcome to your care program"));
+        Activity sent = MessageScreens.open(inbox, "Re : Medication refill reminder");
+        assertEquals("To: ", text(sent, R.id.read_msg_user_name_prefix));
+        assertEquals("Yes please, thank you.", text(sent, R.id.read_msg_text));
+        LinearLayout trail = (LinearLayout) sent.findViewById(R.id.message_trail_list_view);
+        assertEquals(1, trail.getChildCount());
+        assertEquals("Nina Castillo wrote to Margaret Holloway",
+                ((TextView) trail.getChildAt(0).findViewById(R.id.message_trails_header_fromname)).getText().toString());
+        assertEquals("Your furosemide runs out on Friday. Shall I ask the pharmacy for a refill?",
+                ((TextView) trail.getChildAt(0).findViewById(R.id.message_trail_text)).getText().toString());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Callable<Boolean> finished(final Activity activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        };
+    }
+}

@@ -1,0 +1,63 @@
+package com.fenmevel.regence.settings;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import com.fenmevel.regence.AppHost;
+import com.fenmevel.regence.R;
+import com.fenmevel.regence.ui.activity.HomeActivity;
+import com.fenmevel.regence.ui.activity.SettingsActivity;
+
+import org.robolectric.shadows.ShadowListPopupWindow;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The way from the app's start to the settings screens: the seed member logs in, opens My Health
+ * from the home screen and "Settings" from the home container's menu.
+ */
+final class SettingsHost {
+
+    private SettingsHost() {
+    }
+
+    /** Logs the seed member in and opens SettingsActivity from the home container's menu. */
+    static SettingsActivity openSettings() throws Exception {
+        Activity home = AppHost.logIn();
+        home.findViewById(R.id.my_health_assessment_img).performClick();
+        shadowOf(getMainLooper()).idle();
+        HomeActivity container = (HomeActivity) AppHost.next(home);
+        container.findViewById(R.id.navigation_user_img).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListPopupWindow menu = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertEquals("Settings", ((TextView) menu.getListView().getChildAt(2)).getText().toString());
+        menu.performItemClick(2);
+        shadowOf(getMainLooper()).idle();
+        return (SettingsActivity) AppHost.next(container);
+    }
+
+    /** The page showing in the settings container. */
+    static Fragment page(Activity settings) {
+        return settings.getFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    /** Clicks the toolbar's back label and returns the page showing then. */
+    static Fragment back(SettingsActivity settings) {
+        settings.mBackContainer.performClick();
+        shadowOf(getMainLooper()).idle();
+        return page(settings);
+    }
+
+    /** Clicks a row or button of the page showing and lets the fragment transaction run. */
+    static Fragment click(Activity settings, int id) {
+        View view = page(settings).getView().findViewById(id);
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+        return page(settings);
+    }
+}

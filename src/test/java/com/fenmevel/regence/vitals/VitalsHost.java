@@ -1,0 +1,294 @@
+package com.fenmevel.regence.vitals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenmevel.regence.AppHost;
+import com.fenmevel.regence.R;
+import com.fenmevel.regence.model.AppPrefs;
+import com.fenmevel.regence.model.TimePickerModel;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the vitals tests: a check-in that stands at stage 3 (the vitals), reached from
+ * the app's start, and finding what its screens show.
+ */
+final class VitalsHost {
+    /** The seed's heart-failure (CHF) member, who records weight. */
+    static final String CHF_USER = "1001";
+    /** The seed's hypertension (HTN) member, who records blood pressure. */
+    static final String HTN_USER = "1004";
+
+    private static TimeZone sSavedZone;
+
+    private VitalsHost() {
+    }
+
+    /**
+     * The stand-ins and a clean app, at {@code hour} o'clock today (slot and morning checks depend
+     * on it). The zone is the UTC offset moved by whole hours, so the local date is the UTC date.
+     * The check-in's shared TimePickerModel outlives a test like the other singletons: dropped too.
+     */
+    static StandInServer reset(int hour) throws Exception {
+        StandInServer server = AppHost.reset();
+        if (sSavedZone == null) {
+            sSavedZone = TimeZone.getDefault();
+        }
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "vitals-test"));
+        Field instance = TimePickerModel.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return server;
+    }
+
+    static void restoreZone() {
+        if (sSavedZone != null) {
+            TimeZone.setDefault(sSavedZone);
+            sSavedZone = null;
+        }
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    static JSONObject member(StandInServer server, String userId) {
+        return server.state().memberByUserId(userId);
+    }
+
+    /** The member's stored readings of that type ("bp" or "weight"), oldest first. */
+    static List<JSONObject> readings(StandInServer server, String userId, String type) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray readings = member(server, userId).optJSONArray("readings");
+        for (int i = 0; readings != null && i < readings.length(); i++) {
+            if (type.equals(readings.optJSONObject(i).optString("type"))) {
+                found.add(readings.optJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** A weight the member recorded {@code daysAgo} days ago in the morning. */
+    static void addWeight(StandInServer server, String userId, int lbs, int daysAgo) throws Exception {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        time.set(Calendar.HOUR_OF_DAY, 7);
+        JSONObject reading = new JSONObject().put("type", "weight").put("weight", lbs).put("time", time.getTimeInMillis())
+                .put("slot", 0).put("day", time.get(Calendar.DAY_OF_WEEK)).put("source", "manual");
+        synchronized (server.state()) {
+            JSONObject member = member(server, userId);
+            if (!member.has("readings")) {
+                member.put("readings", new JSONArray());
+            }
+            member.getJSONArray("readings").put(reading);
+        }
+    }
+
+    /** The member's intake questions are answered: today's check-in stands at the vitals. */
+    static void atVitals(StandInServer server, String userId) throws Exception {
+        synchronized (server.state()) {
+            member(server, userId).put("checkin", new JSONObject().put("day", today()).put("stage", 3)
+                    .put("answers", new JSONArray()).put("medication_answers", new JSONArray()));
+        }
+    }
+
+    /**
+     * The member answered today's blood pressure timing question: "once" (with the doctor) or
+     * "twice" (at home) readings.
+     */
+    static void answeredTiming(StandInServer server, String userId, String session) throws Exception {
+        JSONObject timing = new JSONObject().put("questionid", "Q0050").put("answerid", session.equals("once") ? 501 : 502)
+                .put("time", System.currentTimeMillis());
+        synchronized (server.state()) {
+            member(server, userId).put("vitals", new JSONObject().put("day", today()).put("bp_session", session)
+                    .put("bp_timing", timing).put("skips", new JSONArray()));
+        }
+    }
+
+    /** The app's preferences, as the screens read them. */
+    static AppPrefs prefs() {
+        return AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
+    }
+
+    /** Today's check-in stage on the server. */
+    static int stage(StandInServer server, String userId) {
+        return member(server, userId).optJSONObject("checkin").optInt("stage");
+    }
+
+    /**
+     * From the app's start (splash, login, home, "Daily Check-In", "Get Started") into today's
+     * check-in, which stands at its vitals: the check-in activity.
+     */
+    static Activity startCheckIn(StandInServer server, String userId) throws Exception {
+        atVitals(server, userId);
+        JSONObject member = member(server, userId);
+        final Activity home = AppHost.logIn(member.getString("email"), member.getString("watchword"));
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.daily_check) != null;
+            }
+        });
+        home.findViewById(R.id.daily_check).performClick();
+        final Activity welcome = AppHost.next(home);
+        welcome.findViewById(R.id.h_ass_get_started_btn).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(welcome).peekNextStartedActivity() != null;
+            }
+        });
+        return AppHost.next(welcome);
+    }
+
+    /** The check-in's current step, in HealthAssessmentStartScreen's child container. */
+    static Fragment step(Activity checkIn) {
+        return checkIn.getFragmentManager().findFragmentById(R.id.health_ass_child_fragment);
+    }
+
+    /** Runs the main looper until the check-in shows a step of that class, with no server call in flight. */
+    static <T extends Fragment> T waitForStep(final Activity checkIn, final Class<T> type) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(checkIn);
+                Fragment step = step(checkIn);
+                return type.isInstance(step) && step.getView() != null && !progressShowing();
+            }
+        });
+        return type.cast(step(checkIn));
+    }
+
+    /** Lays the window out as a frame would, so lists have their rows. */
+    static void layout(Activity activity) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 4000);
+    }
+
+    /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
+    static void clickAndWaitForServer(View view) throws Exception {
+        view.performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progressShowing();
+            }
+        });
+    }
+
+    static void type(Fragment step, int id, String text) {
+        ((EditText) step.getView().findViewById(id)).setText(text);
+    }
+
+    static String text(Fragment step, int id) {
+        return ((TextView) step.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps the radio of the answer row showing {@code answer} in the list. */
+    static void chooseAnswer(Activity activity, ListView list, String answer) {
+        layout(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView option = (TextView) row.findViewById(R.id.h_ass_intake_ans1_tv);
+            if (option != null && answer.equals(option.getText().toString())) {
+                row.findViewById(R.id.h_ass_intake_ans_chk).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no answer row " + answer + " in " + texts(list));
+    }
+
+    /**
+     * Runs the sign-in activity that the check-in started for a result (against the device cloud
+     * stand-in) and hands its result back to the check-in.
+     */
+    static void signIn(Activity checkIn) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(checkIn).getNextStartedActivityForResult();
+        final Activity signIn = Robolectric.buildActivity(
+                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
+                .setup().get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn.isFinishing();
+            }
+        });
+        shadowOf(checkIn).receiveResult(started.intent, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The latest dialog that is still showing, other than a progress dialog; null if none. */
+    static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog) ? dialog : null;
+    }
+
+    static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of the views under {@code view} that are not hidden (GONE or INVISIBLE). */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
