@@ -41,8 +41,8 @@ import java.util.TreeSet;
  * </ul>
  * A medicine is scheduled on a day and slot when the slot is one of its slots, the weekday one of
  * its days, and the day and slot lie between its start and its deletion. Read: the member's
- * "reminders" (issue 8) for the reminder time of each slot, and "ndc_codes" (issue 8) for the
- * count of new medicines waiting to be verified.
+ * "reminders" (issue 8) for the reminder time of each slot, and "ndc_codes" (issue 8; open while
+ * they have no "status") for the count of new medicines waiting to be verified.
  */
 final class MedicationEndpoints {
 
@@ -163,7 +163,7 @@ final class MedicationEndpoints {
         int count = 0;
         for (int i = 0; codes != null && i < codes.length(); i++) {
             JSONObject code = codes.optJSONObject(i);
-            if (code != null && (code.isNull("status") || "pending".equalsIgnoreCase(code.optString("status")))) {
+            if (code != null && code.isNull("status")) {
                 count++;
             }
         }

@@ -22,7 +22,8 @@ import java.util.Locale;
  * reply "message" (the reading or the two readings' average, against the member's goal, and the
  * average of the last 7 days), "emergency_call_button" (true from 180 systolic or 120 diastolic);</li>
  * <li>"patient_weight" (lbs): weight (step 2); reply "message" (the weight, its change since the
- * last weight, the goal); a gain of 3 lbs within a day or 5 lbs within a week sends
+ * last weight, the goal); a gain of 3 lbs or more since a weight of yesterday (or earlier today),
+ * or of 5 lbs or more since one of the week before, sends
  * "emergency_call_button" true and "interaction" N0018 (the app offers to call the doctor);</li>
  * <li>"questionid" + "answerid": the answer to the timing question; reply "step" (2, the reading),
  * "message" and "bpSession";</li>
@@ -38,8 +39,8 @@ import java.util.Locale;
  * <p>
  * Top-level list "vitals_bp_timing_questions" (seed-vitals.json): one question {"id", "value",
  * "answers": [{"id", "value", "bp_session": "once"|"twice", "message"?}]}.
- * Per member, read: "goals" ({"bp": "systolic/diastolic", "weight": lbs}, the Graph group's; a
- * missing bp goal counts as 140/90). Written, inside the member object:
+ * Per member, read: "goals" ({"bp": "systolic/diastolic", "weight": lbs as text}, written by
+ * GraphEndpoints' /goal; a missing bp goal, or part of it, counts as 140/90). Written, inside the member object:
  * <ul>
  * <li>"readings" (shared shape): {"type": "bp", "systolic", "diastolic"} or {"type": "weight",
  * "weight": lbs}, with "time" (epoch ms), "slot" (0 morning .. 3 night), "day" (1 Sunday .. 7
@@ -199,10 +200,12 @@ final class VitalsEndpoints {
         // The app shows the two readings' average with integer division: the server says the same.
         int systolic = systolicSum / values.length();
         int diastolic = diastolicSum / values.length();
-        String goal = goal(member, "bp", DEFAULT_BP_GOAL);
-        String[] goalParts = goal.split("/");
-        int goalSystolic = Integer.parseInt(goalParts[0].trim());
-        int goalDiastolic = Integer.parseInt(goalParts[1].trim());
+        String[] goalParts = goal(member, "bp", DEFAULT_BP_GOAL).split("/");
+        String[] defaults = DEFAULT_BP_GOAL.split("/");
+        // A part the member left empty is sent as 0 by the app: the usual goal stands for it.
+        int goalSystolic = goalParts.length == 2 && number(goalParts[0]) > 0 ? number(goalParts[0]) : number(defaults[0]);
+        int goalDiastolic = goalParts.length == 2 && number(goalParts[1]) > 0 ? number(goalParts[1]) : number(defaults[1]);
+        String goal = goalSystolic + "/" + goalDiastolic;
 
         String reading = (values.length() == 2 ? "Your average blood pressure today is " : "Your blood pressure is ")
                 + systolic + "/" + diastolic + " mmHg";
@@ -269,9 +272,9 @@ final class VitalsEndpoints {
             if (reading == null || !"weight".equals(reading.optString("type"))) {
                 continue;
             }
-            long before = now - reading.optLong("time");
+            int days = daysBetween(reading.optLong("time"), now);
             double change = weight - reading.optDouble("weight");
-            if (before > 0 && ((before <= DAY && change >= 3) || (before <= 7 * DAY && change >= 5)) && change > gain) {
+            if (days >= 0 && ((days <= 1 && change >= 3) || (days <= 7 && change >= 5)) && change > gain) {
                 gain = change;
                 gainSince = reading.optLong("time");
             }
@@ -356,11 +359,32 @@ final class VitalsEndpoints {
         return found;
     }
 
-    /** The member's goal of that kind as text, or {@code otherwise}. */
+    /** The member's goal of that kind as text ("goals", see GraphEndpoints), or {@code otherwise} when none or 0. */
     private static String goal(JSONObject member, String kind, String otherwise) {
         JSONObject goals = member.optJSONObject("goals");
         String goal = goals == null ? "" : goals.optString(kind).trim();
-        return goal.isEmpty() ? otherwise : goal;
+        return goal.isEmpty() || goal.equals("0") ? otherwise : goal;
+    }
+
+    /** The whole number of the text, 0 when it is none. */
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Calendar days from the day of {@code from} to the day of {@code to}. */
+    private static int daysBetween(long from, long to) {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(from);
+        int days = 0;
+        while (!day(start.getTimeInMillis()).equals(day(to)) && Math.abs(days) <= 8) {
+            start.add(Calendar.DAY_OF_MONTH, from < to ? 1 : -1);
+            days += from < to ? 1 : -1;
+        }
+        return days;
     }
 
     private static String day(long time) {

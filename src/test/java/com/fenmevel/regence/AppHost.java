@@ -10,8 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmevel.regence.model.AppPrefs;
+import com.fenmevel.regence.model.TimePickerModel;
 import com.fenmevel.regence.storage.QCStore;
+import com.fenmevel.regence.ui.activity.NewHomeScreenActivity;
 import com.fenmevel.regence.ui.activity.SplashActivity;
+import com.fenmevel.regence.ui.fragment.OnBoardingAuthenticationFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.devices.DeviceCloudServer;
+import standin.drugs.DrugDatabaseServer;
 import standin.keystore.StandInKeyStore;
 import standin.server.StandInServer;
 
@@ -52,15 +56,24 @@ public final class AppHost {
             sServer.start();
             System.setProperty("regence.base_url", sServer.baseUrl());
             DeviceCloudServer.start();
+            DrugDatabaseServer.start();
         }
         sServer.reset();
         DeviceCloudServer.reset();
-        Field prefs = AppPrefs.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        clearStatic(AppPrefs.class, "prefs", null);
         QCStore.destroyStorage();
+        clearStatic(TimePickerModel.class, "instance", null);
+        clearStatic(OnBoardingAuthenticationFragment.class, "onLoginScreen", false);
+        clearStatic(OnBoardingAuthenticationFragment.class, "onPinScreen", false);
         preloadFrameworkDrawables();
         return sServer;
+    }
+
+    /** Static state of the app that a new process would start without. */
+    private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /**
@@ -127,7 +140,17 @@ public final class AppHost {
                 return shadowOf(login).peekNextStartedActivity() != null;
             }
         });
-        return next(login);
+        final Activity home = next(login);
+        if (home instanceof NewHomeScreenActivity) {
+            // The home screen shows its buttons once the server's check-in state has answered.
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return home.findViewById(R.id.my_health_assessment_img) != null;
+                }
+            });
+        }
+        return home;
     }
 
     /** The seed's member who has an account and finished onboarding, logged in. */

@@ -9,24 +9,32 @@ import android.view.ViewGroup;
 
 import com.fenmevel.regence.ui.fragment.CustomGraphFragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Pager adapter keeping one fragment per page, as the support FragmentPagerAdapter does (pages
  * left behind are detached, not destroyed), except that the tag a page's fragment is stored under
  * comes from getTag, which subclasses can override so that pagers sharing a FragmentManager do
- * not pick up each other's fragments. A graph page (CustomGraphFragment) is told its tag.
+ * not pick up each other's fragments. A graph page (CustomGraphFragment) is told its tag. A page
+ * left in the manager by an earlier adapter (the graph was reloaded, or its screen built again
+ * after the back stack) is replaced by a new one from getItem, which loads its data again.
  */
 public abstract class CustomFragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
+    /** The pages this adapter made. */
+    private final Set<Fragment> mFragments = new HashSet<Fragment>();
 
     public CustomFragmentPagerAdapter(FragmentManager fragmentManager) {
         mFragmentManager = fragmentManager;
     }
 
     /**
-     * Returns a new fragment for the page; called only when none is stored under the page's tag.
+     * Returns a new fragment for the page; called only when this adapter stores none under the
+     * page's tag.
      */
     public abstract Fragment getItem(int position);
 
@@ -44,10 +52,15 @@ public abstract class CustomFragmentPagerAdapter extends PagerAdapter {
         }
         String tag = getTag(position, container.getId());
         Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+        if (fragment != null && !mFragments.contains(fragment)) {
+            mCurTransaction.remove(fragment);
+            fragment = null;
+        }
         if (fragment != null) {
             mCurTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
+            mFragments.add(fragment);
             mCurTransaction.add(container.getId(), fragment, tag);
         }
         if (fragment instanceof CustomGraphFragment) {

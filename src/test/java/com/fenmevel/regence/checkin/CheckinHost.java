@@ -46,13 +46,16 @@ final class CheckinHost {
 
     /**
      * Makes the local time {@code hour} o'clock today (the seed member is a CHF patient, who may
-     * start a check-in only from 4 to 11, and the medicines shown are those of the current slot).
-     * The zone is the current UTC offset moved by whole hours, so the local date stays the UTC date.
+     * start a check-in only from 4 to 11 once her first one is done).
+     * The zone is UTC moved by whole hours, so the local date stays the UTC date. Call
+     * {@link #restoreZone()} after the test.
      */
     static void setHour(int hour) {
         if (sSavedZone == null) {
             sSavedZone = TimeZone.getDefault();
         }
+        // The app's shared formats (Constants) are made in the real zone, as for every other test.
+        Constants.DATE_FORMAT.getTimeZone();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "checkin-test"));
     }

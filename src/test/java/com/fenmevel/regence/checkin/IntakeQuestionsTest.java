@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -48,8 +47,7 @@ public class IntakeQuestionsTest {
     @Test
     public void eachAnswerIsStoredAndTheNextQuestionFollows() throws Exception {
         Activity checkIn = CheckinHost.startCheckIn();
-        Fragment step = CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "How are you feeling today?");
-        View view = step.getView();
+        View view = CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "How are you feeling today?").getView();
         ListView answers = (ListView) view.findViewById(R.id.h_ass_intake_ans_list);
 
         // Nothing chosen: refused on the screen, nothing sent.
@@ -61,7 +59,7 @@ public class IntakeQuestionsTest {
 
         CheckinHost.chooseAnswer(checkIn, answers, "Better than yesterday");
         CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
-        step = CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "Are you more short of breath than usual?");
+        CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "Are you more short of breath than usual?");
         // The answer's feedback heads the next question.
         assertTrue(CheckinHost.texts(view).contains("Glad to hear you are feeling better."));
 

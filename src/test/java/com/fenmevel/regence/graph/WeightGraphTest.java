@@ -1,5 +1,6 @@
 package com.fenmevel.regence.graph;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import static com.fenmevel.regence.graph.GraphScreens.row;
 import static com.fenmevel.regence.graph.GraphScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the weight and BMI graphs (WeightGraphFragment) and their goals. */
@@ -103,8 +105,8 @@ public class WeightGraphTest {
     public void weightAndBmiGoalsAreSavedAndShownAgain() throws Exception {
         GraphScreens.member(mServer, GraphScreens.CHF_USER).put("readings", GraphScreens.list(
                 GraphScreens.weight(182, GraphScreens.earlierToday())));
-        GraphAcitvity graph = GraphScreens.openGraph(GraphScreens.openMyHealth(mServer, GraphScreens.CHF_USER),
-                R.id.feeddetails_layout_weight);
+        Activity feed = GraphScreens.openMyHealth(mServer, GraphScreens.CHF_USER);
+        GraphAcitvity graph = GraphScreens.openGraph(feed, R.id.feeddetails_layout_weight);
         View view = GraphScreens.waitForScreen(graph, WeightGraphFragment.class).getView();
         GraphScreens.waitChanged(view, R.id.text_step_weigth_average_value, "-");
         // No goal yet: the server's 0.
@@ -121,8 +123,8 @@ public class WeightGraphTest {
         // Back on the graph later, the goals come from the server.
         graph.findViewById(R.id.tool_bar_back).performClick();
         shadowOf(getMainLooper()).idle();
-        GraphAcitvity again = GraphScreens.openGraph(GraphScreens.openMyHealth(mServer, GraphScreens.CHF_USER),
-                R.id.feeddetails_layout_weight);
+        assertTrue(graph.isFinishing());
+        GraphAcitvity again = GraphScreens.openGraph(feed, R.id.feeddetails_layout_weight);
         View reopened = GraphScreens.waitForScreen(again, WeightGraphFragment.class).getView();
         GraphScreens.waitChanged(reopened, R.id.text_step_weigth_average_value, "-");
         assertEquals("175", text(reopened, R.id.weight_goal_edit_text));

@@ -50,7 +50,14 @@ final class HealthScreens {
     }
 
     /** Taps My Health on the home screen (NewHomeScreenActivity). */
-    static ActivityController<HomeActivity> openMyHealth(Activity home) throws Exception {
+    static ActivityController<HomeActivity> openMyHealth(final Activity home) throws Exception {
+        // The home screen shows its buttons once the server told it today's check-in state.
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.my_health_assessment_img) != null;
+            }
+        });
         home.findViewById(R.id.my_health_assessment_img).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();

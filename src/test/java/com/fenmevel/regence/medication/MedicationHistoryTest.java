@@ -15,6 +15,7 @@ import com.fenmevel.regence.ui.fragment.RecordMedicationFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MedicationHistoryTest {
 
+    private StandInServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppHost.reset();
+        DrugDatabaseServer.start();
+    }
+
     private static List<String> cubes(MedicationActivity activity) {
         return Arrays.asList(cubeStatus(activity, 0), cubeStatus(activity, 1), cubeStatus(activity, 2),
                 cubeStatus(activity, 3));
@@ -50,9 +59,8 @@ public class MedicationHistoryTest {
 
     @Test
     public void pillBoxShowsEachDaysDosesWhenMovingBetweenDays() throws Exception {
-        StandInServer server = AppHost.reset();
-        synchronized (server.state()) {
-            MedicationScreens.member(server).put("doses", list(
+        synchronized (mServer.state()) {
+            MedicationScreens.member(mServer).put("doses", list(
                     dose(1, day(1), 0, "taken"), dose(2, day(1), 0, "missed"), dose(2, day(1), 2, "taken"),
                     dose(1, day(2), 0, "taken"), dose(2, day(2), 0, "taken"), dose(3, day(2), 3, "missed")));
         }
@@ -76,7 +84,6 @@ public class MedicationHistoryTest {
 
     @Test
     public void recordingASlotMarksEachDoseTakenOrMissed() throws Exception {
-        StandInServer server = AppHost.reset();
         final MedicationActivity activity = MedicationScreens.openMedication();
         MedicationScreens.waitForHistoryDay(activity);
         activity.findViewById(R.id.med_history_btn_previous).performClick();
@@ -100,7 +107,7 @@ public class MedicationHistoryTest {
         settleDay();
         assertEquals("50%", cubeStatus(activity, 0));
 
-        JSONArray doses = MedicationScreens.member(server).getJSONArray("doses");
+        JSONArray doses = MedicationScreens.member(mServer).getJSONArray("doses");
         assertEquals(2, doses.length());
         for (int i = 0; i < doses.length(); i++) {
             JSONObject dose = doses.getJSONObject(i);
@@ -112,8 +119,6 @@ public class MedicationHistoryTest {
 
     @Test
     public void recordScreenShowsThePicturesOfTheDrugs() throws Exception {
-        AppHost.reset();
-        DrugDatabaseServer.start();
         final MedicationActivity activity = MedicationScreens.openMedication();
         MedicationScreens.waitForHistoryDay(activity);
         activity.findViewById(R.id.med_history_btn_previous).performClick();

@@ -42,7 +42,13 @@ final class MedicationScreens {
      * feed: MedicationActivity, its history showing the latest day once that day has loaded.
      */
     static MedicationActivity openMedication() throws Exception {
-        Activity home = AppHost.logIn();
+        final Activity home = AppHost.logIn();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.my_health_assessment_img) != null;
+            }
+        });
         home.findViewById(R.id.my_health_assessment_img).performClick();
         final Activity feed = AppHost.next(home);
         AppHost.waitUntil(new Callable<Boolean>() {

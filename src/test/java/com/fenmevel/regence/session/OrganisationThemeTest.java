@@ -19,7 +19,9 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The organisation's branding (/boarding/label, request id 43) that a verified member's app takes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,9 @@ public class OrganisationThemeTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1960, 10, 3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.clickAndWait(onboarding.findViewById(R.id.ob_authentication_btn_next), new Callable<Boolean>() {
+        shadowOf(getMainLooper()).idle();
+        onboarding.findViewById(R.id.ob_authentication_btn_next).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return onboarding.getFragmentManager().findFragmentById(R.id.fragment)

@@ -13,6 +13,8 @@ import com.fenmevel.regence.ui.activity.SettingsActivity;
 
 import org.robolectric.shadows.ShadowListPopupWindow;
 
+import java.util.concurrent.Callable;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,14 @@ final class SettingsHost {
 
     /** Logs the seed member in and opens SettingsActivity from the home container's menu. */
     static SettingsActivity openSettings() throws Exception {
-        Activity home = AppHost.logIn();
+        final Activity home = AppHost.logIn();
+        // The home screen shows its buttons once the server has answered its check-in request.
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.my_health_assessment_img) != null;
+            }
+        });
         home.findViewById(R.id.my_health_assessment_img).performClick();
         shadowOf(getMainLooper()).idle();
         HomeActivity container = (HomeActivity) AppHost.next(home);

@@ -9,7 +9,6 @@ import com.fenmevel.regence.ui.fragment.HealthAssesmentSelectBPDigitalDeviceScre
 import com.fenmevel.regence.ui.fragment.HealthAssessmentAVGBPMessurmentScreen;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentBPCompletionScreen;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentBPMessureManuallyScreen;
-import com.fenmevel.regence.ui.fragment.HealthAssessmentRecordMedicationFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class BpAverageTest {
                 VitalsHost.text(done, R.id.bp_completion_tv));
 
         done.getView().findViewById(R.id.h_ass_next_tv).performClick();
-        VitalsHost.waitForStep(checkIn, HealthAssessmentRecordMedicationFragment.class);
+        VitalsHost.waitForMedicationStage(checkIn);
         assertEquals(4, VitalsHost.stage(server, VitalsHost.HTN_USER));
     }
 }

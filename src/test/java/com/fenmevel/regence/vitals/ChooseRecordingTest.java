@@ -47,7 +47,6 @@ public class ChooseRecordingTest {
         VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
         HealthAssessmentBPSittingWithDoctorQuestion question =
                 VitalsHost.waitForStep(checkIn, HealthAssessmentBPSittingWithDoctorQuestion.class);
-        System.out.println(VitalsHost.texts(question.getView()));
         assertEquals(0, AppPrefs.getAppPrefs(checkIn).isVitalRecordingDeviceSelected());
     }
 }

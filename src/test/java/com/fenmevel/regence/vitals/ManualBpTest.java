@@ -49,7 +49,7 @@ public class ManualBpTest {
         Activity[] checkIn = new Activity[1];
         HealthAssessmentBPMessureManuallyScreen manual = manualScreen(server, checkIn);
 
-        VitalsHost.type(manual, R.id.h_ass_bp_systolic_bp_et, "128");
+        VitalsHost.type(manual, R.id.h_ass_bp_systolic_bp_et, "124");
         VitalsHost.type(manual, R.id.h_ass_bp_dystolic_bp_et, "0");
         manual.getView().findViewById(R.id.h_ass_next_tv).performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,16 +57,16 @@ public class ManualBpTest {
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(VitalsHost.readings(server, VitalsHost.HTN_USER, "bp").isEmpty());
 
-        VitalsHost.type(manual, R.id.h_ass_bp_dystolic_bp_et, "82");
+        VitalsHost.type(manual, R.id.h_ass_bp_dystolic_bp_et, "78");
         VitalsHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         HealthAssessmentBPCompletionScreen done = VitalsHost.waitForStep(checkIn[0], HealthAssessmentBPCompletionScreen.class);
-        assertEquals("Your blood pressure is 128/82 mmHg, within your goal of 130/80 mmHg. Well done!",
+        assertEquals("Your blood pressure is 124/78 mmHg, within your goal of 130/80 mmHg. Well done!",
                 VitalsHost.text(done, R.id.bp_completion_tv));
         List<JSONObject> readings = VitalsHost.readings(server, VitalsHost.HTN_USER, "bp");
         assertEquals(1, readings.size());
-        assertEquals(128, readings.get(0).getInt("systolic"));
-        assertEquals(82, readings.get(0).getInt("diastolic"));
+        assertEquals(124, readings.get(0).getInt("systolic"));
+        assertEquals(78, readings.get(0).getInt("diastolic"));
         assertEquals(0, readings.get(0).getInt("slot"));
         assertEquals(4, VitalsHost.stage(server, VitalsHost.HTN_USER));
     }

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.model.AppPrefs;
-import com.fenmevel.regence.model.TimePickerModel;
+import com.fenmevel.regence.ui.fragment.HealthAssessmentMedicineResonse;
+import com.fenmevel.regence.ui.fragment.HealthAssessmentRecordMedicationFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +57,6 @@ final class VitalsHost {
     /**
      * The stand-ins and a clean app, at {@code hour} o'clock today (slot and morning checks depend
      * on it). The zone is the UTC offset moved by whole hours, so the local date is the UTC date.
-     * The check-in's shared TimePickerModel outlives a test like the other singletons: dropped too.
      */
     static StandInServer reset(int hour) throws Exception {
         StandInServer server = AppHost.reset();
@@ -66,9 +65,6 @@ final class VitalsHost {
         }
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "vitals-test"));
-        Field instance = TimePickerModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         return server;
     }
 
@@ -190,6 +186,18 @@ final class VitalsHost {
         return type.cast(step(checkIn));
     }
 
+    /** Runs the main looper until the check-in has left the vitals for its medication stage (stage 4). */
+    static void waitForMedicationStage(final Activity checkIn) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                layout(checkIn);
+                return step(checkIn) instanceof HealthAssessmentRecordMedicationFragment
+                        || step(checkIn) instanceof HealthAssessmentMedicineResonse;
+            }
+        });
+    }
+
     /** Lays the window out as a frame would, so lists have their rows. */
     static void layout(Activity activity) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -254,8 +262,13 @@ final class VitalsHost {
 
     /** The latest dialog that is still showing, other than a progress dialog; null if none. */
     static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog) ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && !(dialogs.get(i) instanceof android.app.ProgressDialog)) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     static boolean progressShowing() {

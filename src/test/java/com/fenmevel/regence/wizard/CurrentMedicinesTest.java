@@ -139,11 +139,19 @@ public class CurrentMedicinesTest {
         view.findViewById(R.id.on_bord_save_tv).performClick();
         assertEquals(activity.getString(R.string.med_validation), latestAlert());
         view.findViewById(R.id.update_add_med_night_container).performClick();
+        // The days spinner's pending "Daily" selection ticks every day first.
+        shadowOf(getMainLooper()).idle();
         for (int day : new int[]{R.id.sun_ch, R.id.mon_ch, R.id.tue_ch, R.id.wen_ch, R.id.thu_ch, R.id.fri_ch, R.id.sat_ch}) {
             view.findViewById(day).performClick();
         }
         view.findViewById(R.id.on_bord_save_tv).performClick();
-        assertEquals(activity.getString(R.string.add_med_alert), latestAlert());
+        // The name is one of the database's, so its packaged drug is looked up before the check.
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.add_med_alert).equals(latestAlert());
+            }
+        });
 
         // He takes nothing else: no medicines, so no reminders, and the care team page is next.
         view.findViewById(R.id.no_tv).performClick();

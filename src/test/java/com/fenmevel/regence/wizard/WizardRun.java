@@ -57,15 +57,16 @@ final class WizardRun {
             member.put("pin", PIN);
             member.put("onboard_status", String.valueOf(status));
         }
-        // What the account and PIN screens wrote on the device.
+        // What the membership, account and PIN screens wrote on the device; the app then stopped
+        // (its in-memory store is gone).
         AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
         prefs.updateLauncherScreenStatus(true);
+        prefs.saveMemberId(MEMBER_ID);
+        prefs.saveDob(DOB);
         prefs.saveUserID(Long.parseLong(USER_ID));
         prefs.saveKey(AESUtils.encryptPin(PIN_KEY, PIN));
         prefs.updatePinStatus(true);
-        QCStore.getStore().saveMemberId(MEMBER_ID);
-        QCStore.getStore().setDOB(DOB);
-        QCStore.getStore().saveUserEmail(EMAIL);
+        QCStore.destroyStorage();
 
         final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));

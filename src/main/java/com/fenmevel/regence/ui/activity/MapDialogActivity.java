@@ -101,8 +101,8 @@ public class MapDialogActivity extends QCActivity implements RequestCallback, Vi
      * into these views.
      */
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.f_pharmacy_details);
         init();
         pingcarePharmacyGiverApi();
@@ -329,7 +329,9 @@ public class MapDialogActivity extends QCActivity implements RequestCallback, Vi
 
     @Override
     public void onFinish(int mRequestCode) {
-
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -553,8 +555,8 @@ public class MapDialogActivity extends QCActivity implements RequestCallback, Vi
         // Output format
         String output = "json";
 
-        // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        // Building the url to the web service (its host the setting "regence.directions_url" when given)
+        String url = System.getProperty("regence.directions_url", "https://maps.googleapis.com") + "/maps/api/directions/" + output + "?" + parameters;
         return url;
     }
 

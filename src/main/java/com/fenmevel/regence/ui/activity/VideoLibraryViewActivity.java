@@ -117,7 +117,7 @@ public class VideoLibraryViewActivity extends QCActivity implements View.OnClick
 
     public void setMediaListner() {
 
-        // vidAddress is the first URL of the last non-empty section read by prepareDummyData, so
+        // vidAddress is the first URL of the first non-empty section read by prepareDummyData, so
         // that video is loaded initially.
         video = Uri.parse(vidAddress);
         mVideoView.setVideoURI(video);
@@ -241,11 +241,10 @@ public class VideoLibraryViewActivity extends QCActivity implements View.OnClick
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
 
                 TableContentBean tableContentBean;
-                // The child index is shifted down by one past the first row, while the selection
-                // below still uses the unshifted position. For example, childPosition 2 plays
-                // child 1.
+                // The expandable list gives the child's own position within its group (the header
+                // row is already taken off), so the played child is the selected one.
                 if (childPosition > 0) {
-                    tableContentBean = mTableContentAdapter.getChild(groupPosition, childPosition - 1);
+                    tableContentBean = mTableContentAdapter.getChild(groupPosition, childPosition);
                 } else {
                     tableContentBean = mTableContentAdapter.getChild(groupPosition, childPosition);
                 }
@@ -377,7 +376,7 @@ public class VideoLibraryViewActivity extends QCActivity implements View.OnClick
                 sectionArray.setSectiontitle(sectionTittle);
                 ArrayList<TableContentBean> sectionArrayList = videoBean.get(i).getSectionarr();
 
-                if (sectionArrayList.size() > 0) {
+                if (sectionArrayList.size() > 0 && vidAddress == null) {
                     vidAddress = sectionArrayList.get(0).getUrl();
                 }
 

@@ -109,7 +109,9 @@ public class FragmentDialog extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater
+		// The activity's inflater puts the layout's map fragment in the activity's support
+		// fragment manager, where getMapObject looks for it.
+		View view = getActivity().getLayoutInflater()
 				.inflate(R.layout.f_pharmacy_details, container, false);
 		init(view);
 		pingcarePharmacyGiverApi();
@@ -556,7 +558,7 @@ public class FragmentDialog extends DialogFragment implements
 		String sensor = "sensor=false";
 		String parameters = str_origin + "&" + str_dest + "&" + sensor;
 		String output = "json";
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+		String url = System.getProperty("regence.directions_url", "https://maps.googleapis.com") + "/maps/api/directions/" + output + "?" + parameters;
 		return url;
 	}
 	
@@ -717,7 +719,9 @@ public class FragmentDialog extends DialogFragment implements
 
 	@Override
 	public void onFinish(int mRequestCode) {
-
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 	}
     /**
      * Maps the raw care-team JSON onto the model with Gson; a malformed body is logged and the

@@ -531,12 +531,15 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
                         timePickerModel.setIsEmergencyScreenVisible(isRiskFactor);
                         // With two readings the flow always ends here, whatever the risk flag. The
                         // flag is stored in prefs for a later screen. With one reading, a risk
-                        // flag opens the care-team dialog instead of leaving the screen.
+                        // flag opens the care-team dialog instead of leaving the screen; without
+                        // it the screen is left unless a tip dialog waits for its answer.
                         if (mMessurementCount == 2) {
                             mPrefs.updateEmergencyScreenDisplay(isRiskFactor);
                             onDismissFragment();
                         } else if (isRiskFactor) {
                             launchRiskFactorDialog(healthAssessmentSymptomsResponseModel);
+                        } else if (mTipDialog == null || !mTipDialog.isShowing()) {
+                            onDismissFragment();
                         }
                     } catch (JSONException | JsonParseException e) {
                         LogQ.logException(e);

@@ -630,9 +630,12 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
                         if (mMessurementCount!=2) {
                             if (isRiskFactor) {
                                 launchRiskFactorDialog(healthAssessmentSymptomsResponseModel);
+                            } else if (mTipDialog == null || !mTipDialog.isShowing()) {
+                                onDismissFragment();
                             }
                         }else {
                             mPref.updateEmergencyScreenDisplay(isRiskFactor);
+                            onDismissFragment();
                         }
                     } catch (JSONException | JsonParseException e) {
                         LogQ.logException(e);
@@ -956,7 +959,7 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             mPref.updateSyncDeviceClick(true);
         }
         if (requestCode == 201) {

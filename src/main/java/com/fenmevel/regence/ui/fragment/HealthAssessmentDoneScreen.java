@@ -1,7 +1,6 @@
 package com.fenmevel.regence.ui.fragment;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Html;
@@ -15,7 +14,6 @@ import com.fenmevel.regence.R;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.model.TimePickerModel;
-import com.fenmevel.regence.ui.activity.NewHomeScreenActivity;
 import com.fenmevel.regence.utility.Constants;
 import com.fenmevel.regence.utility.GoogleAyaltics;
 import com.fenmevel.regence.utility.QCUtility;
@@ -95,7 +93,7 @@ public class HealthAssessmentDoneScreen extends Fragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.h_ass_congrates_next_tv) {
-            startActivity(new Intent(getActivity(), NewHomeScreenActivity.class));
+            // Finishing HealthAssessmentActivity opens NewHomeScreenActivity.
             // The tutorial is marked as skipped only on the first run, before the activity is
             // closed.
             if (!appPrefs.isFirstHealthAssessmentComplete()) {

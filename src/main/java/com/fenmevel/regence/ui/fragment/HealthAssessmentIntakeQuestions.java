@@ -543,7 +543,7 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-        case R.id.internet_connection_error:
+        case R.id.internetloader_error:
         	pingServer();
         	break;
         // getAnsId runs before the check, so mAnsId holds the last selected answer, or 0 when

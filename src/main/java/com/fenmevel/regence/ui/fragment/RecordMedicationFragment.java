@@ -81,6 +81,11 @@ public class RecordMedicationFragment extends Fragment implements RequestCallbac
         this.todaysTimeSlot = (ArrayList<MedicineBean.Medicine>) bundle.getSerializable(TRACKED_MEDICINES);
         if (todaysTimeSlot != null && todaysTimeSlot.size() > 0)
             Collections.sort(todaysTimeSlot);
+        // The grid resolves a medicine's pending status only when it shows its cell; the cells
+        // not scrolled to yet start from the stored status too, so none is left null.
+        if (todaysTimeSlot != null)
+            for (MedicineBean.Medicine medicine : todaysTimeSlot)
+                medicine.setNewTakenStatus(medicine.getStatus());
         this.slot = bundle.getInt(SLOTS);
         this.date = bundle.getString(DATE);
         this.doCheckForAllMedStatus = bundle.getBoolean(DO_CHECK_ALL_MED);
