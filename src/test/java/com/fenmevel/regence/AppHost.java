@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.devices.DeviceCloudServer;
+import standin.directions.DirectionsServer;
 import standin.drugs.DrugDatabaseServer;
 import standin.keystore.StandInKeyStore;
 import standin.server.StandInServer;
@@ -57,6 +58,7 @@ public final class AppHost {
             System.setProperty("regence.base_url", sServer.baseUrl());
             DeviceCloudServer.start();
             DrugDatabaseServer.start();
+            DirectionsServer.start();
         }
         sServer.reset();
         DeviceCloudServer.reset();
