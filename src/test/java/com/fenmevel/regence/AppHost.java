@@ -1,12 +1,15 @@
 package com.fenmevel.regence;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevel.regence.model.AppPrefs;
@@ -18,6 +21,8 @@ import com.fenmevel.regence.ui.fragment.OnBoardingAuthenticationFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -166,15 +171,32 @@ public final class AppHost {
         waitUntil(condition);
     }
 
-    /** The texts that a person sees on the screen, in layout order. */
+    /**
+     * The texts that a person sees on the screen, in layout order (none while the window is not
+     * attached, as View.isShown() would say).
+     */
     public static List<String> visibleTexts(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getParent() == null) {
+            return new ArrayList<String>();
+        }
+        return texts(decor);
+    }
+
+    /** The texts shown in a dialog. */
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts of the views under {@code view} that are not hidden (GONE or INVISIBLE), in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -185,5 +207,81 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The latest dialog if it is still showing and is not a progress dialog; null otherwise. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
+    /** Whether a progress dialog (a server call in flight) is showing. */
+    public static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
+    public static void clickAndWaitForServer(View view) throws Exception {
+        view.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progressShowing();
+            }
+        });
+    }
+
+    /** Lays the window out as a frame would, so lists have their rows. */
+    public static void layout(Activity activity) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 4000);
+    }
+
+    /** Taps the radio of the answer row showing {@code answer} in a check-in question list. */
+    public static void chooseAnswer(Activity activity, ListView list, String answer) {
+        layout(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView option = (TextView) row.findViewById(R.id.h_ass_intake_ans1_tv);
+            if (option != null && answer.equals(option.getText().toString())) {
+                row.findViewById(R.id.h_ass_intake_ans_chk).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no answer row " + answer + " in " + texts(list));
+    }
+
+    /**
+     * Runs the sign-in activity that {@code activity} started for a result (against the device
+     * cloud stand-in) and hands its result back to it.
+     */
+    public static void signIn(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        final Activity signIn = Robolectric.buildActivity(
+                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
+                .setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn.isFinishing();
+            }
+        });
+        shadowOf(activity).receiveResult(started.intent, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Types a PIN into the PIN field on screen; the screens act on it half a second later. */
+    public static void typePin(Activity screen, String pin) {
+        ((EditText) screen.findViewById(R.id.pin_authentication_edit_field)).setText(pin);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

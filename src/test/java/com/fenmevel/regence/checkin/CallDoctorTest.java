@@ -37,20 +37,20 @@ public class CallDoctorTest {
         Activity checkIn = CheckinHost.startCheckIn();
         View view = CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "How are you feeling today?").getView();
         ListView answers = (ListView) view.findViewById(R.id.h_ass_intake_ans_list);
-        CheckinHost.chooseAnswer(checkIn, answers, "About the same");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "About the same");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "Are you more short of breath than usual?");
-        CheckinHost.chooseAnswer(checkIn, answers, "Yes, even when I am resting");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "Yes, even when I am resting");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
 
-        final Dialog doctor = CheckinHost.shownDialog();
+        final Dialog doctor = AppHost.shownDialog();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return CheckinHost.texts(doctor).contains("Dr. Alan Reyes");
+                return AppHost.texts(doctor).contains("Dr. Alan Reyes");
             }
         });
-        List<String> texts = CheckinHost.texts(doctor);
+        List<String> texts = AppHost.texts(doctor);
         assertTrue(texts.toString(), texts.contains("Shortness of breath at rest can be a warning sign. Please call your doctor now."));
         assertTrue(texts.toString(), texts.contains("5035550100"));
         assertTrue(texts.toString(), texts.contains("1120 NW 20th Ave, Portland\nOR 97209"));

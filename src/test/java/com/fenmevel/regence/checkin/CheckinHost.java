@@ -1,12 +1,9 @@
 package com.fenmevel.regence.checkin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
@@ -16,14 +13,10 @@ import com.fenmevel.regence.utility.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -101,7 +94,7 @@ final class CheckinHost {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(welcome).peekNextStartedActivity() != null || shownDialog() != null;
+                return shadowOf(welcome).peekNextStartedActivity() != null || AppHost.shownDialog() != null;
             }
         });
         return AppHost.next(welcome);
@@ -150,7 +143,7 @@ final class CheckinHost {
 
     /** Marks the medicine in the check-in's grid as taken or not taken. */
     static void markMedicine(Activity activity, GridView grid, String name, boolean taken) {
-        layout(activity);
+        AppHost.layout(activity);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (name.equals(((TextView) cell.findViewById(R.id.medication_detail_list_item_name_txt)).getText().toString())) {
@@ -159,7 +152,7 @@ final class CheckinHost {
                 return;
             }
         }
-        throw new AssertionError("no medicine " + name + " in " + texts(grid));
+        throw new AssertionError("no medicine " + name + " in " + AppHost.texts(grid));
     }
 
     /** Runs the main looper until the check-in shows a step of that class whose view holds {@code text}. */
@@ -167,88 +160,12 @@ final class CheckinHost {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(checkIn);
+                AppHost.layout(checkIn);
                 Fragment step = step(checkIn);
-                return type.isInstance(step) && step.getView() != null && !progressShowing()
-                        && (text == null || texts(step.getView()).contains(text));
+                return type.isInstance(step) && step.getView() != null && !AppHost.progressShowing()
+                        && (text == null || AppHost.texts(step.getView()).contains(text));
             }
         });
         return step(checkIn);
-    }
-
-    /** Lays the window out as a frame would, so lists have their rows. */
-    static void layout(Activity activity) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 4000);
-    }
-
-    /** Taps the radio of the answer row showing {@code answer} in the list. */
-    static void chooseAnswer(Activity activity, ListView list, String answer) {
-        layout(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView option = (TextView) row.findViewById(R.id.h_ass_intake_ans1_tv);
-            if (option != null && answer.equals(option.getText().toString())) {
-                row.findViewById(R.id.h_ass_intake_ans_chk).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no answer row " + answer + " in " + texts(list));
-    }
-
-    /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
-    static void clickAndWaitForServer(View view) throws Exception {
-        view.performClick();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progressShowing();
-            }
-        });
-    }
-
-    /** The latest dialog that is still showing, other than a progress dialog; null if none. */
-    static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog) ? dialog : null;
-    }
-
-    /** Whether a progress dialog (a server call in flight) is showing. */
-    static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The texts shown in a dialog. */
-    static List<String> texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
-    }
-
-    /** The texts of the views under {@code view} that are not hidden (GONE or INVISIBLE). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

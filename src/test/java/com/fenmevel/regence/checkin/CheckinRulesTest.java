@@ -73,8 +73,8 @@ public class CheckinRulesTest {
         shadowOf(getMainLooper()).idle();
         assertNull(CheckinHost.getStarted(myHealth));
 
-        Dialog refused = CheckinHost.shownDialog();
-        assertTrue(CheckinHost.texts(refused).contains("You have already completed daily check-in for today! "));
+        Dialog refused = AppHost.shownDialog();
+        assertTrue(AppHost.texts(refused).contains("You have already completed daily check-in for today! "));
         ((android.support.v7.app.AlertDialog) refused).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(myHealth.getFragmentManager().findFragmentById(R.id.home_content_frame) instanceof FeedDetailsFragment);
@@ -127,7 +127,7 @@ public class CheckinRulesTest {
 
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         View view = CheckinHost.step(checkIn).getView();
-        assertTrue(!CheckinHost.texts(view).contains("How are you feeling today?"));
+        assertTrue(!AppHost.texts(view).contains("How are you feeling today?"));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         view.findViewById(R.id.internetloader_error).performClick();
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "How are you feeling today?");
@@ -152,13 +152,13 @@ public class CheckinRulesTest {
         assertTrue(!CheckinHost.member(mServer).has("doses"));
 
         CheckinHost.markMedicine(checkIn, grid, "Furosemide 40 mg tablet", false);
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentRecordMedicationFragment.class, "Why did you miss Furosemide 40 mg tablet?");
-        CheckinHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_misc_ans_list), "I ran out of this medicine");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_misc_ans_list), "I ran out of this medicine");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
 
         view = CheckinHost.waitForStep(checkIn, FragmentDialog.class, "Alder Street Pharmacy ").getView();
-        List<String> texts = CheckinHost.texts(view);
+        List<String> texts = AppHost.texts(view);
         assertTrue(texts.toString(), texts.contains("5035550175"));
         view.findViewById(R.id.h_ass_pharmacy_later).performClick();
         CheckinHost.waitForStep(checkIn, HealthAssessmentMedicineResonse.class,

@@ -51,12 +51,12 @@ public class FinishCheckinTest {
         View view = CheckinHost.waitForStep(checkIn, HealthAssessmentMedicineResonse.class,
                 "Have you had any side effects from your medicines since your last check-in?").getView();
         ListView answers = (ListView) view.findViewById(R.id.h_ass_intake_ans_list);
-        CheckinHost.chooseAnswer(checkIn, answers, "No");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "No");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentMedicineResonse.class,
                 "Do you have enough of each of your medicines for the next week?");
-        CheckinHost.chooseAnswer(checkIn, answers, "Yes");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "Yes");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         view = CheckinHost.waitForStep(checkIn, HealthAssessmentDoneScreen.class, null).getView();
 
         view.findViewById(R.id.h_ass_congrates_next_tv).performClick();

@@ -57,19 +57,19 @@ public class IntakeQuestionsTest {
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(!CheckinHost.member(mServer).has("checkin"));
 
-        CheckinHost.chooseAnswer(checkIn, answers, "Better than yesterday");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "Better than yesterday");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "Are you more short of breath than usual?");
         // The answer's feedback heads the next question.
-        assertTrue(CheckinHost.texts(view).contains("Glad to hear you are feeling better."));
+        assertTrue(AppHost.texts(view).contains("Glad to hear you are feeling better."));
 
-        CheckinHost.chooseAnswer(checkIn, answers, "No");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "No");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "Have you stayed in a hospital in the last 30 days?");
 
         // The hospital question: "I was not admitted to a hospital."
         view.findViewById(R.id.h_ass_intake_picker_chk_upcoming_appointments).performClick();
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_picker_next_tv));
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_picker_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "When is your next doctor appointment?");
 
         // The appointment: tomorrow, 01:00 AM, from the date and time pickers.
@@ -84,7 +84,7 @@ public class IntakeQuestionsTest {
         Dialog timePicker = ShadowDialog.getLatestDialog();
         timePicker.findViewById(R.id.set).performClick();
         assertEquals("01:00 AM", ((TextView) view.findViewById(R.id.h_ass_picker_ed_time)).getText().toString());
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_picker_next_tv));
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_picker_next_tv));
 
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakecongratsScreen.class, null);
         JSONObject checkin = CheckinHost.member(mServer).getJSONObject("checkin");

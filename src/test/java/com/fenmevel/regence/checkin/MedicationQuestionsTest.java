@@ -53,22 +53,22 @@ public class MedicationQuestionsTest {
         GridView grid = (GridView) view.findViewById(R.id.h_ass_record_medicine_grid);
         CheckinHost.markMedicine(checkIn, grid, "Lisinopril 10 mg tablet", true);
         CheckinHost.markMedicine(checkIn, grid, "Furosemide 40 mg tablet", false);
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentRecordMedicationFragment.class, "Why did you miss Furosemide 40 mg tablet?");
-        CheckinHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_misc_ans_list), "I forgot");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_misc_ans_list), "I forgot");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
 
         view = CheckinHost.waitForStep(checkIn, HealthAssessmentMedicineResonse.class,
                 "Have you had any side effects from your medicines since your last check-in?").getView();
         ListView answers = (ListView) view.findViewById(R.id.h_ass_intake_ans_list);
-        CheckinHost.chooseAnswer(checkIn, answers, "Yes");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, answers, "Yes");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentMedicineResonse.class,
                 "Do you have enough of each of your medicines for the next week?");
         // The answer's feedback heads the next question.
-        assertTrue(CheckinHost.texts(view).contains("Please tell your care team about the side effects at your next visit."));
-        CheckinHost.chooseAnswer(checkIn, answers, "Yes");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        assertTrue(AppHost.texts(view).contains("Please tell your care team about the side effects at your next visit."));
+        AppHost.chooseAnswer(checkIn, answers, "Yes");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentDoneScreen.class, null);
 
         JSONObject member = CheckinHost.member(mServer);

@@ -43,7 +43,7 @@ public class StartCheckinTest {
         assertTrue(welcome.isFinishing());
         HealthAssessmentIntakeQuestions intake = (HealthAssessmentIntakeQuestions) CheckinHost.waitForStep(checkIn,
                 HealthAssessmentIntakeQuestions.class, "How are you feeling today?");
-        assertTrue(CheckinHost.texts(intake.getView()).containsAll(Arrays.asList(
+        assertTrue(AppHost.texts(intake.getView()).containsAll(Arrays.asList(
                 "Better than yesterday", "About the same", "Worse than yesterday", "Next")));
         AppPrefs prefs = AppPrefs.getAppPrefs(checkIn);
         assertTrue(prefs.isCHFPatient());

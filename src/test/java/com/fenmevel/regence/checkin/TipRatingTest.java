@@ -37,17 +37,17 @@ public class TipRatingTest {
     public void aTipRatedHelpfulIsStored() throws Exception {
         Activity checkIn = CheckinHost.startCheckIn();
         View view = CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "How are you feeling today?").getView();
-        CheckinHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_intake_ans_list), "Worse than yesterday");
-        CheckinHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_intake_ans_list), "Worse than yesterday");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
         CheckinHost.waitForStep(checkIn, HealthAssessmentIntakeQuestions.class, "Are you more short of breath than usual?");
 
         // The tip comes with the next question.
-        Dialog tip = CheckinHost.shownDialog();
-        List<String> texts = CheckinHost.texts(tip);
+        Dialog tip = AppHost.shownDialog();
+        List<String> texts = AppHost.texts(tip);
         assertTrue(texts.toString(), texts.contains("Tip"));
         assertTrue(texts.toString(), texts.contains("Rest, keep taking your medicines as prescribed, and tell your care team if you do not feel better tomorrow."));
 
-        CheckinHost.clickAndWaitForServer(tip.findViewById(R.id.helpful_img));
+        AppHost.clickAndWaitForServer(tip.findViewById(R.id.helpful_img));
 
         assertTrue(!tip.isShowing());
         JSONArray ratings = CheckinHost.member(mServer).getJSONObject("checkin").getJSONArray("tip_ratings");
@@ -56,6 +56,6 @@ public class TipRatingTest {
         assertEquals("TIP01", rating.getString("messageid"));
         assertEquals(1, rating.getInt("ha_helpful_tip_status"));
         // The check-in goes on with the question the tip came with.
-        assertTrue(CheckinHost.texts(view).contains("Are you more short of breath than usual?"));
+        assertTrue(AppHost.texts(view).contains("Are you more short of breath than usual?"));
     }
 }

@@ -121,7 +121,7 @@ public class GraphRulesTest {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return chart.isShown() && !GraphScreens.progressShowing();
+                return chart.isShown() && !AppHost.progressShowing();
             }
         });
         GraphAcitvity graph = (GraphAcitvity) GraphScreens.openGraphFrom(medication, R.id.medication_btn_show_chart);

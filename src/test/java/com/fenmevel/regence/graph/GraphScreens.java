@@ -1,9 +1,7 @@
 package com.fenmevel.regence.graph;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,13 +22,9 @@ import com.fenmevel.regence.widget.graphView.GraphData;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,9 +33,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
-
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the graph tests share: from the app's start to the graph screens, and their data. */
 final class GraphScreens {
@@ -110,82 +101,13 @@ final class GraphScreens {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(activity);
+                AppHost.layout(activity);
                 Fragment fragment = current(activity);
                 return type.isInstance(fragment) && fragment.getView() != null && fragment.getView().isShown()
-                        && !progressShowing();
+                        && !AppHost.progressShowing();
             }
         });
         return type.cast(current(activity));
-    }
-
-    /** Lays the window out as a frame would, so lists have their rows. */
-    static void layout(Activity activity) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 4000);
-    }
-
-    static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
-    static void clickAndWaitForServer(View view) throws Exception {
-        view.performClick();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progressShowing();
-            }
-        });
-    }
-
-    /** Taps the radio of the answer row showing {@code answer} in the list. */
-    static void chooseAnswer(Activity activity, ListView list, String answer) {
-        layout(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView option = (TextView) row.findViewById(R.id.h_ass_intake_ans1_tv);
-            if (option != null && answer.equals(option.getText().toString())) {
-                row.findViewById(R.id.h_ass_intake_ans_chk).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no answer row " + answer);
-    }
-
-    /**
-     * Runs the sign-in activity that the screen started for a result (against the device cloud
-     * stand-in) and hands its result back.
-     */
-    static void signIn(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        final Activity signIn = Robolectric.buildActivity(
-                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
-                .setup().get();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signIn.isFinishing();
-            }
-        });
-        shadowOf(activity).receiveResult(started.intent, shadowOf(signIn).getResultCode(),
-                shadowOf(signIn).getResultIntent());
-        shadowOf(getMainLooper()).idle();
-    }
-
-    /** The latest dialog that is still showing, other than a progress dialog; null if none. */
-    static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
     }
 
     static String text(View root, int id) {

@@ -55,11 +55,11 @@ public class RecordBpTest {
         View manual = GraphScreens.waitForIdleScreen(graph, GraphBPMessureManuallyScreen.class).getView();
         enter(manual, "150", "96");
         manual.findViewById(R.id.h_ass_next_tv).performClick();
-        Dialog second = GraphScreens.shownDialog();
+        Dialog second = AppHost.shownDialog();
         second.dismiss();
         assertEquals("Please record your second blood pressure reading.", text(manual, R.id.health_assess_weigth_text_b));
         enter(manual, "147", "93");
-        GraphScreens.clickAndWaitForServer(manual.findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.findViewById(R.id.h_ass_next_tv));
 
         // The average of the two, then back to the graph.
         View average = GraphScreens.waitForIdleScreen(graph, GraphAVGBPMessurmentScreen.class).getView();
@@ -90,11 +90,11 @@ public class RecordBpTest {
         View device = GraphScreens.waitForIdleScreen(graph, GraphBPRecordDeviceHealthAssessment.class).getView();
         assertEquals(graph.getString(R.string.ihealth_blood_pressure_monitor), text(device, R.id.health_assess_weigth_fitbit_description));
         device.findViewById(R.id.fit_bit_image).performClick();
-        GraphScreens.signIn(graph);
+        AppHost.signIn(graph);
         GraphScreens.waitChanged(device, R.id.h_ass_bp_systolic_bp_et, "");
         assertEquals("138", text(device, R.id.h_ass_bp_systolic_bp_et));
         assertEquals("88", text(device, R.id.h_ass_bp_dystolic_bp_et));
-        GraphScreens.clickAndWaitForServer(device.findViewById(R.id.health_assess_weigth_btn_next_container));
+        AppHost.clickAndWaitForServer(device.findViewById(R.id.health_assess_weigth_btn_next_container));
 
         View view = GraphScreens.waitForIdleScreen(graph, BpGraphFragment.class).getView();
         GraphScreens.waitChanged(view, R.id.text_bp_today_value, "0");
@@ -115,7 +115,7 @@ public class RecordBpTest {
      * the answer that asks for {@code session} ("once" or "twice") readings.
      */
     private void answerTimingQuestion(GraphAcitvity graph, String session) throws Exception {
-        GraphScreens.clickAndWaitForServer(graph.mRecordBtn);
+        AppHost.clickAndWaitForServer(graph.mRecordBtn);
         View question = GraphScreens.waitForIdleScreen(graph, GraphBPSittingWithDoctorQuestion.class).getView();
         JSONObject timing = mServer.state().list("vitals_bp_timing_questions").getJSONObject(0);
         assertEquals(timing.getString("value"), text(question, R.id.h_ass_intake_question));
@@ -126,8 +126,8 @@ public class RecordBpTest {
                 answer = answers.getJSONObject(i).getString("value");
             }
         }
-        GraphScreens.chooseAnswer(graph, (ListView) question.findViewById(R.id.h_ass_onbor_bp_ans_list), answer);
-        GraphScreens.clickAndWaitForServer(question.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(graph, (ListView) question.findViewById(R.id.h_ass_onbor_bp_ans_list), answer);
+        AppHost.clickAndWaitForServer(question.findViewById(R.id.h_ass_next_tv));
     }
 
     private static void enter(View screen, String systolic, String diastolic) {

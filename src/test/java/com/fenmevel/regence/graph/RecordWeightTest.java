@@ -47,18 +47,18 @@ public class RecordWeightTest {
     @Test
     public void weightByHandWithAGainThatCallsForTheDoctor() throws Exception {
         GraphAcitvity graph = openWeightGraph();
-        GraphScreens.clickAndWaitForServer(graph.mRecordBtn);
+        AppHost.clickAndWaitForServer(graph.mRecordBtn);
 
         View manual = GraphScreens.waitForIdleScreen(graph, GraphWeightMessurementManuallyScreen.class).getView();
         assertEquals("Record", text(manual, R.id.h_ass_next_tv));
         ((EditText) manual.findViewById(R.id.h_ass_weight_et)).setText("186");
         // BMI at 5'4".
         assertEquals("31.9", text(manual, R.id.h_ass_bmi_tv));
-        GraphScreens.clickAndWaitForServer(manual.findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.findViewById(R.id.h_ass_next_tv));
 
         // 6 lbs in three days: the member is asked to call the doctor (care team).
         GraphScreens.waitForIdleScreen(graph, GraphWeightMessurementManuallyScreen.class);
-        Dialog careTeam = GraphScreens.shownDialog();
+        Dialog careTeam = AppHost.shownDialog();
         assertEquals("Dr. Alan Reyes", text(careTeam.getWindow().getDecorView(), R.id.getprofile_tv_name));
         careTeam.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
 
@@ -84,12 +84,12 @@ public class RecordWeightTest {
         View device = GraphScreens.waitForIdleScreen(graph, GraphWeightSyncDeviceFragment.class).getView();
         assertEquals(graph.getString(R.string.fitbit_smart_body_analyzer), text(device, R.id.health_assess_weigth_fitbit_description));
         device.findViewById(R.id.fit_bit_image).performClick();
-        GraphScreens.signIn(graph);
+        AppHost.signIn(graph);
         GraphScreens.waitChanged(device, R.id.h_ass_weight_et, "");
         // 82 kg in whole pounds.
         assertEquals("181", text(device, R.id.h_ass_weight_et));
         assertTrue(GraphScreens.prefs().getFitbitAccessKey().length() > 0);
-        GraphScreens.clickAndWaitForServer(device.findViewById(R.id.health_assess_weigth_btn_next_container));
+        AppHost.clickAndWaitForServer(device.findViewById(R.id.health_assess_weigth_btn_next_container));
 
         View view = GraphScreens.waitForIdleScreen(graph, WeightGraphFragment.class).getView();
         GraphScreens.waitChanged(view, R.id.text_weight_today_value, "0");

@@ -62,15 +62,15 @@ public class SymptomGraphTest {
                 historyTime(daysAgo(3, 9)) + " | Short of breath with activity | Moderate"), rows(list));
 
         // Record: "Short of breath at rest" (high) asks to call the doctor.
-        GraphScreens.clickAndWaitForServer(graph.mRecordBtn);
+        AppHost.clickAndWaitForServer(graph.mRecordBtn);
         View record = GraphScreens.waitForIdleScreen(graph, HealthAssessmentSysmptomRecord.class).getView();
         ListView high = (ListView) record.findViewById(R.id.symptom_medicine_list_high);
         shadowOf(high).populateItems();
         assertEquals("Short of breath at rest",
                 ((TextView) high.getChildAt(0).findViewById(R.id.h_ass_intake_ans1_tv)).getText().toString());
         high.getChildAt(0).findViewById(R.id.h_ass_intake_ans_chk).performClick();
-        GraphScreens.clickAndWaitForServer(record.findViewById(R.id.h_ass_next_tv));
-        Dialog careTeam = GraphScreens.shownDialog();
+        AppHost.clickAndWaitForServer(record.findViewById(R.id.h_ass_next_tv));
+        Dialog careTeam = AppHost.shownDialog();
         GraphScreens.waitChanged(careTeam.getWindow().getDecorView(), R.id.getprofile_tv_name, "");
         careTeam.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
 

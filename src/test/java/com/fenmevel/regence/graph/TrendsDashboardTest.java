@@ -72,7 +72,7 @@ public class TrendsDashboardTest {
 
         // A tap on the weight graph: its history in a dialog.
         view.findViewById(R.id.graph_pager_weight).performClick();
-        Dialog history = GraphScreens.shownDialog();
+        Dialog history = AppHost.shownDialog();
         assertEquals("Morning Weight (lbs.)", text(history.getWindow().getDecorView(), R.id.graph_history_tag));
         List<HistoyRecords> rows = GraphScreens.historyRows(history.findViewById(R.id.list_graph_history));
         assertEquals(2, rows.size());
@@ -81,7 +81,7 @@ public class TrendsDashboardTest {
 
         // A tap on the symptom graph: their history.
         tap(view.findViewById(R.id.graph_pager_symptom));
-        history = GraphScreens.shownDialog();
+        history = AppHost.shownDialog();
         assertEquals("Symptoms", text(history.getWindow().getDecorView(), R.id.graph_history_tag));
         final ListView symptoms = (ListView) history.findViewById(R.id.list_graph_history);
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -121,7 +121,7 @@ public class TrendsDashboardTest {
 
         // A tap on today's bar: the blood-pressure history.
         view.findViewById(R.id.graph_bp_sec).performClick();
-        Dialog history = GraphScreens.shownDialog();
+        Dialog history = AppHost.shownDialog();
         assertEquals("Blood Pressure", text(history.getWindow().getDecorView(), R.id.graph_history_tag));
         List<HistoyRecords> rows = GraphScreens.historyRows(history.findViewById(R.id.list_graph_history));
         assertEquals(2, rows.size());

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.Callable;
 
-import standin.directions.DirectionsServer;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +42,6 @@ final class MapHost {
 
     static StandInServer reset() throws Exception {
         StandInServer server = AppHost.reset();
-        DirectionsServer.start();
         GeocoderStandIn.reset();
         GeocoderStandIn.put(PHARMACY_ADDRESS, PHARMACY.latitude, PHARMACY.longitude);
         return server;

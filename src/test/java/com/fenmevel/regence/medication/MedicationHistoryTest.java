@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.drugs.DrugDatabaseServer;
 import standin.server.StandInServer;
 
 import static com.fenmevel.regence.medication.MedicationScreens.cubeStatus;
@@ -49,7 +48,6 @@ public class MedicationHistoryTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHost.reset();
-        DrugDatabaseServer.start();
     }
 
     private static List<String> cubes(MedicationActivity activity) {

@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.drugs.DrugDatabaseServer;
 import standin.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -53,7 +52,6 @@ public class MedicationListTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHost.reset();
-        DrugDatabaseServer.start();
     }
 
     /** From the app's start to the medicine list, once it shows the server's list. */

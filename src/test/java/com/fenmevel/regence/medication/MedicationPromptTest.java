@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import standin.drugs.DrugDatabaseServer;
 import standin.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -46,7 +45,6 @@ public class MedicationPromptTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHost.reset();
-        DrugDatabaseServer.start();
     }
 
     /** Turns a picker as a finger would: the value and the picker's listener. */

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import standin.drugs.DrugDatabaseServer;
 import standin.server.StandInServer;
 
 import static com.fenmevel.regence.medication.MedicationScreens.cubeStatus;
@@ -58,7 +57,6 @@ public class MedicationRulesTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHost.reset();
-        DrugDatabaseServer.start();
     }
 
     private static JSONObject medication(int id, String name, String startDate, JSONArray slots, JSONArray days)

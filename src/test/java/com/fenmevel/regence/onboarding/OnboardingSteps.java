@@ -113,10 +113,4 @@ final class OnboardingSteps {
         activity.findViewById(R.id.ob_create_account_btn_next).performClick();
         shadowOf(getMainLooper()).idle();
     }
-
-    /** Types four digits into the PIN field on screen; the screens act half a second later. */
-    static void typePin(OnBoardingActivity activity, String pin) {
-        ((EditText) activity.findViewById(R.id.pin_authentication_edit_field)).setText(pin);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
 }

@@ -45,11 +45,11 @@ public class SetPinTest {
         OnboardingSteps.createAccount(onboarding, "walter.okafor@example.com", "Walter2016", "Walter2016");
         OnboardingSteps.waitFor(onboarding, PinAuthenticationFragment.class);
 
-        OnboardingSteps.typePin(onboarding, "2580");
+        AppHost.typePin(onboarding, "2580");
         OnboardingSteps.waitFor(onboarding, PinConfirmationFragment.class);
-        OnboardingSteps.typePin(onboarding, "2581");
+        AppHost.typePin(onboarding, "2581");
         assertEquals(View.VISIBLE, onboarding.findViewById(R.id.error_mismatch_pswd_msg).getVisibility());
-        OnboardingSteps.typePin(onboarding, "2580");
+        AppHost.typePin(onboarding, "2580");
 
         OnBoardingUserInformation pages = OnboardingSteps.waitFor(onboarding, OnBoardingUserInformation.class);
         Fragment page = pages.getFragmentManager().findFragmentById(R.id.child_fragment);

@@ -80,7 +80,7 @@ public class IdleTimeoutTest {
         assertTrue(started.getBooleanExtra(ForegroundActivity.CAME_FOR_PIN_TIME_EXCEED, false));
         ActivityController<ForegroundActivity> pin = Robolectric.buildActivity(ForegroundActivity.class, started).setup();
         final Activity pinScreen = pin.get();
-        SessionSteps.typePin(pinScreen, SessionSteps.PIN);
+        AppHost.typePin(pinScreen, SessionSteps.PIN);
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

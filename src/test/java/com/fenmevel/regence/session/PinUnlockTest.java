@@ -60,7 +60,7 @@ public class PinUnlockTest {
     public void rightPinUnlocksIntoTheHomeScreen() throws Exception {
         String loginToken = SessionSteps.prefs().getAccessToken();
         Activity pinScreen = pinScreenAtNextStart();
-        SessionSteps.typePin(pinScreen, SessionSteps.PIN);
+        AppHost.typePin(pinScreen, SessionSteps.PIN);
         SessionSteps.waitForStart(pinScreen);
         assertEquals(NewHomeScreenActivity.class, AppHost.next(pinScreen).getClass());
         assertTrue(pinScreen.isFinishing());
@@ -77,17 +77,17 @@ public class PinUnlockTest {
         EditText field = (EditText) pinScreen.findViewById(R.id.pin_authentication_edit_field);
 
         // A PIN that does not unwrap the stored key never reaches the server.
-        SessionSteps.typePin(pinScreen, "1357");
+        AppHost.typePin(pinScreen, "1357");
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("", field.getText().toString());
-        SessionSteps.typePin(pinScreen, "135");
+        AppHost.typePin(pinScreen, "135");
         assertEquals(View.INVISIBLE, error.getVisibility());
 
         // The PIN was changed on the server since (e.g. from another device): the server refuses.
         synchronized (mServer.state()) {
             mServer.state().memberByUserId("1001").put("pin", "8642");
         }
-        SessionSteps.typePin(pinScreen, SessionSteps.PIN);
+        AppHost.typePin(pinScreen, SessionSteps.PIN);
         final View shownError = error;
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override

@@ -69,12 +69,6 @@ final class SessionSteps {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Types a PIN into the PIN field of the screen; the screen checks it half a second later. */
-    static void typePin(Activity screen, String pin) {
-        ((EditText) screen.findViewById(R.id.pin_authentication_edit_field)).setText(pin);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
     /** A finger put down on the screen. */
     static void touch(Activity screen) {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);

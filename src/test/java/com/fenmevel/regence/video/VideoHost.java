@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListPopupWindow;
 import android.widget.MediaController;
-import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,40 +118,20 @@ final class VideoHost {
         AbsListView list = (AbsListView) activity.findViewById(R.id.table_content_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
+            if (AppHost.texts(row).contains(text)) {
                 int position = list.getPositionForView(row);
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 settle(activity);
                 return;
             }
         }
-        throw new AssertionError("no row " + text + " in " + texts(list));
+        throw new AssertionError("no row " + text + " in " + AppHost.texts(list));
     }
 
     /** The texts shown in the screen's list, in order. */
     static List<String> listTexts(Activity activity) {
         settle(activity);
-        return texts(activity.findViewById(R.id.table_content_list));
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return AppHost.texts(activity.findViewById(R.id.table_content_list));
     }
 
     static ShadowVideoView player(Activity activity) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.ui.fragment.HealthAssesmentSelectBPDigitalDeviceScreen;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentAVGBPMessurmentScreen;
@@ -37,7 +38,7 @@ public class BpAverageTest {
         Activity checkIn = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
-        VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
         HealthAssessmentBPMessureManuallyScreen manual = VitalsHost.waitForStep(checkIn, HealthAssessmentBPMessureManuallyScreen.class);
 
         VitalsHost.type(manual, R.id.h_ass_bp_systolic_bp_et, "138");
@@ -49,7 +50,7 @@ public class BpAverageTest {
         assertEquals("", VitalsHost.text(manual, R.id.h_ass_bp_systolic_bp_et));
         VitalsHost.type(manual, R.id.h_ass_bp_systolic_bp_et, "131");
         VitalsHost.type(manual, R.id.h_ass_bp_dystolic_bp_et, "85");
-        VitalsHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         HealthAssessmentAVGBPMessurmentScreen average = VitalsHost.waitForStep(checkIn, HealthAssessmentAVGBPMessurmentScreen.class);
         assertEquals("134", VitalsHost.text(average, R.id.h_ass_bp_systolic_bp_et));

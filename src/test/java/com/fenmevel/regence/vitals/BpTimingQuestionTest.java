@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.ui.fragment.HealthAssesmentSelectBPDigitalDeviceScreen;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentBPMessureManuallyScreen;
@@ -38,7 +39,7 @@ public class BpTimingQuestionTest {
         Activity checkIn = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
-        VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
         HealthAssessmentBPSittingWithDoctorQuestion question =
                 VitalsHost.waitForStep(checkIn, HealthAssessmentBPSittingWithDoctorQuestion.class);
         View view = question.getView();
@@ -50,8 +51,8 @@ public class BpTimingQuestionTest {
         assertEquals("Please select one option", shadowOf(refused).getMessage().toString());
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        VitalsHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_onbor_bp_ans_list), "No, I am taking it myself");
-        VitalsHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
+        AppHost.chooseAnswer(checkIn, (ListView) view.findViewById(R.id.h_ass_onbor_bp_ans_list), "No, I am taking it myself");
+        AppHost.clickAndWaitForServer(view.findViewById(R.id.h_ass_next_tv));
 
         VitalsHost.waitForStep(checkIn, HealthAssessmentBPMessureManuallyScreen.class);
         JSONObject vitals = VitalsHost.member(server, VitalsHost.HTN_USER).getJSONObject("vitals");

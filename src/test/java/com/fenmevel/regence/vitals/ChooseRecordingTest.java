@@ -2,6 +2,7 @@ package com.fenmevel.regence.vitals;
 
 import android.app.Activity;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.ui.fragment.HealthAssesmentSelectBPDigitalDeviceScreen;
@@ -35,16 +36,16 @@ public class ChooseRecordingTest {
         Activity checkIn = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
-        assertTrue(VitalsHost.texts(choice.getView()).contains("Blood Pressure"));
+        assertTrue(AppHost.texts(choice.getView()).contains("Blood Pressure"));
 
         choice.getView().findViewById(R.id.link_device_tv).performClick();
         LinkListFragment devices = VitalsHost.waitForStep(checkIn, LinkListFragment.class);
-        assertTrue(VitalsHost.texts(devices.getView()).containsAll(Arrays.asList("iHealth Blood Pressure Monitor", "Back")));
+        assertTrue(AppHost.texts(devices.getView()).containsAll(Arrays.asList("iHealth Blood Pressure Monitor", "Back")));
         devices.getView().findViewById(R.id.h_ass_next_tv).performClick();
         choice = VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
 
         // By hand: the blood pressure timing question comes first, as it is not answered today.
-        VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
         HealthAssessmentBPSittingWithDoctorQuestion question =
                 VitalsHost.waitForStep(checkIn, HealthAssessmentBPSittingWithDoctorQuestion.class);
         assertEquals(0, AppPrefs.getAppPrefs(checkIn).isVitalRecordingDeviceSelected());

@@ -73,7 +73,7 @@ public class DeviceBpTest {
 
         // Not signed in to iHealth yet: the sign-in comes first, then the cuff's readings.
         device.getView().findViewById(R.id.fit_bit_image).performClick();
-        VitalsHost.signIn(checkIn[0]);
+        AppHost.signIn(checkIn[0]);
         waitForReading(device);
         assertEquals("120", VitalsHost.text(device, R.id.h_ass_bp_sys_value));
         assertEquals("78", VitalsHost.text(device, R.id.h_ass_bp_dys_value));
@@ -87,7 +87,7 @@ public class DeviceBpTest {
         device.getView().findViewById(R.id.fit_bit_image).performClick();
         waitForReading(device);
         assertEquals("116", VitalsHost.text(device, R.id.h_ass_bp_sys_value));
-        VitalsHost.clickAndWaitForServer(device.getView().findViewById(R.id.health_assess_weigth_btn_next_container));
+        AppHost.clickAndWaitForServer(device.getView().findViewById(R.id.health_assess_weigth_btn_next_container));
 
         HealthAssessmentAVGBPMessurmentScreen average = VitalsHost.waitForStep(checkIn[0], HealthAssessmentAVGBPMessurmentScreen.class);
         assertEquals("118", VitalsHost.text(average, R.id.h_ass_bp_systolic_bp_et));
@@ -108,7 +108,7 @@ public class DeviceBpTest {
         Activity[] checkIn = new Activity[1];
         deviceScreen(server, checkIn);
 
-        VitalsHost.clickAndWaitForServer(checkIn[0].findViewById(R.id.h_ass_skip_tv));
+        AppHost.clickAndWaitForServer(checkIn[0].findViewById(R.id.h_ass_skip_tv));
 
         HealthAssessmentBPCompletionScreen done = VitalsHost.waitForStep(checkIn[0], HealthAssessmentBPCompletionScreen.class);
         assertEquals("You skipped your blood pressure reading today. Please take it tomorrow.",

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.ui.fragment.HealthAssDigtalDeviceRegistration;
@@ -43,9 +44,9 @@ public class DeviceRegistrationTest {
         Activity checkIn = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
-        VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.health_ass_synck_device));
+        AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.health_ass_synck_device));
         HealthAssDigtalDeviceRegistration registration = VitalsHost.waitForStep(checkIn, HealthAssDigtalDeviceRegistration.class);
-        assertTrue(VitalsHost.texts(registration.getView()).contains("Blood Pressure"));
+        assertTrue(AppHost.texts(registration.getView()).contains("Blood Pressure"));
 
         // No device chosen: refused.
         registration.getView().findViewById(R.id.h_ass_next_tv).performClick();
@@ -57,7 +58,7 @@ public class DeviceRegistrationTest {
         devices.setSelection(1);
         assertEquals("iHealth Blood Pressure Monitor", devices.getSelectedItem());
         registration.getView().findViewById(R.id.h_ass_next_tv).performClick();
-        VitalsHost.signIn(checkIn);
+        AppHost.signIn(checkIn);
 
         HealthAssessmentBPScaleDeviceConnection device = VitalsHost.waitForStep(checkIn, HealthAssessmentBPScaleDeviceConnection.class);
         assertEquals("iHealth Blood Pressure Monitor", VitalsHost.text(device, R.id.health_assess_weigth_fitbit_description));
@@ -75,13 +76,13 @@ public class DeviceRegistrationTest {
         HealthAssessmentWeightSyncDeviceScreen choice = VitalsHost.waitForStep(checkIn, HealthAssessmentWeightSyncDeviceScreen.class);
         choice.getView().findViewById(R.id.health_ass_sync_device).performClick();
         HealthAssDigtalDeviceRegistration registration = VitalsHost.waitForStep(checkIn, HealthAssDigtalDeviceRegistration.class);
-        assertTrue(VitalsHost.texts(registration.getView()).contains("Weight & BMI"));
+        assertTrue(AppHost.texts(registration.getView()).contains("Weight & BMI"));
 
         Spinner devices = (Spinner) registration.getView().findViewById(R.id.health_ass_time_spinner);
         devices.setSelection(1);
         assertEquals("FitBit Aria Scale", devices.getSelectedItem());
         registration.getView().findViewById(R.id.h_ass_next_tv).performClick();
-        VitalsHost.signIn(checkIn);
+        AppHost.signIn(checkIn);
 
         assertEquals("Your device has been set up successfully.", ShadowToast.getTextOfLatestToast());
         HealthAssessmentWeightBmiScaleScreen scale = VitalsHost.waitForStep(checkIn, HealthAssessmentWeightBmiScaleScreen.class);

@@ -48,7 +48,7 @@ public class DeviceWeightTest {
         assertEquals(label, VitalsHost.text(scale, R.id.health_assess_weigth_fitbit_description));
 
         scale.getView().findViewById(R.id.fit_bit_image).performClick();
-        VitalsHost.signIn(checkIn);
+        AppHost.signIn(checkIn);
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -57,7 +57,7 @@ public class DeviceWeightTest {
         });
         assertEquals(lbs, VitalsHost.text(scale, R.id.h_ass_weight_et));
 
-        VitalsHost.clickAndWaitForServer(scale.getView().findViewById(R.id.health_assess_weigth_btn_next_container));
+        AppHost.clickAndWaitForServer(scale.getView().findViewById(R.id.health_assess_weigth_btn_next_container));
         VitalsHost.waitForStep(checkIn, HealthAssessmentWeightCompletionScreen.class);
         assertEquals(Integer.parseInt(lbs), VitalsHost.readings(server, VitalsHost.CHF_USER, "weight").get(0).getInt("weight"));
         assertEquals(4, VitalsHost.stage(server, VitalsHost.CHF_USER));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.ui.fragment.HealthAssesmentSelectBPDigitalDeviceScreen;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentBPCompletionScreen;
@@ -39,7 +40,7 @@ public class ManualBpTest {
         checkIn[0] = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn[0], HealthAssesmentSelectBPDigitalDeviceScreen.class);
-        VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
         return VitalsHost.waitForStep(checkIn[0], HealthAssessmentBPMessureManuallyScreen.class);
     }
 
@@ -58,7 +59,7 @@ public class ManualBpTest {
         assertTrue(VitalsHost.readings(server, VitalsHost.HTN_USER, "bp").isEmpty());
 
         VitalsHost.type(manual, R.id.h_ass_bp_dystolic_bp_et, "78");
-        VitalsHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         HealthAssessmentBPCompletionScreen done = VitalsHost.waitForStep(checkIn[0], HealthAssessmentBPCompletionScreen.class);
         assertEquals("Your blood pressure is 124/78 mmHg, within your goal of 130/80 mmHg. Well done!",
@@ -77,7 +78,7 @@ public class ManualBpTest {
         Activity[] checkIn = new Activity[1];
         manualScreen(server, checkIn);
 
-        VitalsHost.clickAndWaitForServer(checkIn[0].findViewById(R.id.h_ass_skip_tv));
+        AppHost.clickAndWaitForServer(checkIn[0].findViewById(R.id.h_ass_skip_tv));
 
         HealthAssessmentBPCompletionScreen done = VitalsHost.waitForStep(checkIn[0], HealthAssessmentBPCompletionScreen.class);
         assertEquals("You skipped your blood pressure reading today. Please take it tomorrow.",

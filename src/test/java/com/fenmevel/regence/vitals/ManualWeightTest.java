@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentWeightCompletionScreen;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentWeightMessurementManuallyScreen;
@@ -42,7 +43,7 @@ public class ManualWeightTest {
         HealthAssessmentWeightMessurementManuallyScreen manual =
                 VitalsHost.waitForStep(checkIn[0], HealthAssessmentWeightMessurementManuallyScreen.class);
         Dialog hint = VitalsHost.shownDialog();
-        assertTrue(VitalsHost.texts(hint).contains(
+        assertTrue(AppHost.texts(hint).contains(
                 "Please weigh yourself each morning, after using the bathroom and before you eat."));
         hint.dismiss();
         return manual;
@@ -62,7 +63,7 @@ public class ManualWeightTest {
         VitalsHost.type(manual, R.id.h_ass_weight_et, "152");
         // BMI of 152 lbs at 64 inches.
         assertEquals("26.1", VitalsHost.text(manual, R.id.h_ass_bmi_tv));
-        VitalsHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         VitalsHost.waitForStep(checkIn[0], HealthAssessmentWeightCompletionScreen.class);
         List<JSONObject> weights = VitalsHost.readings(server, VitalsHost.CHF_USER, "weight");
@@ -82,7 +83,7 @@ public class ManualWeightTest {
         assertEquals("150", VitalsHost.text(manual, R.id.h_ass_weight_et));
         assertTrue(!manual.getView().findViewById(R.id.h_ass_weight_et).isEnabled());
         assertEquals("A morning weight has already been recorded.", VitalsHost.text(manual, R.id.health_assess_weigth_text_a));
-        VitalsHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         HealthAssessmentWeightCompletionScreen done = VitalsHost.waitForStep(checkIn[0], HealthAssessmentWeightCompletionScreen.class);
         assertEquals("Your morning weight of 150 lbs is recorded for today.", VitalsHost.text(done, R.id.weight_comp_feedback_Value));

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
@@ -18,13 +15,10 @@ import com.fenmevel.regence.ui.fragment.HealthAssessmentRecordMedicationFragment
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +30,6 @@ import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -178,9 +171,9 @@ final class VitalsHost {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(checkIn);
+                AppHost.layout(checkIn);
                 Fragment step = step(checkIn);
-                return type.isInstance(step) && step.getView() != null && !progressShowing();
+                return type.isInstance(step) && step.getView() != null && !AppHost.progressShowing();
             }
         });
         return type.cast(step(checkIn));
@@ -191,29 +184,9 @@ final class VitalsHost {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                layout(checkIn);
+                AppHost.layout(checkIn);
                 return step(checkIn) instanceof HealthAssessmentRecordMedicationFragment
                         || step(checkIn) instanceof HealthAssessmentMedicineResonse;
-            }
-        });
-    }
-
-    /** Lays the window out as a frame would, so lists have their rows. */
-    static void layout(Activity activity) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 4000);
-    }
-
-    /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
-    static void clickAndWaitForServer(View view) throws Exception {
-        view.performClick();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progressShowing();
             }
         });
     }
@@ -226,40 +199,6 @@ final class VitalsHost {
         return ((TextView) step.getView().findViewById(id)).getText().toString();
     }
 
-    /** Taps the radio of the answer row showing {@code answer} in the list. */
-    static void chooseAnswer(Activity activity, ListView list, String answer) {
-        layout(activity);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView option = (TextView) row.findViewById(R.id.h_ass_intake_ans1_tv);
-            if (option != null && answer.equals(option.getText().toString())) {
-                row.findViewById(R.id.h_ass_intake_ans_chk).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no answer row " + answer + " in " + texts(list));
-    }
-
-    /**
-     * Runs the sign-in activity that the check-in started for a result (against the device cloud
-     * stand-in) and hands its result back to the check-in.
-     */
-    static void signIn(Activity checkIn) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(checkIn).getNextStartedActivityForResult();
-        final Activity signIn = Robolectric.buildActivity(
-                Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent)
-                .setup().get();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signIn.isFinishing();
-            }
-        });
-        shadowOf(checkIn).receiveResult(started.intent, shadowOf(signIn).getResultCode(),
-                shadowOf(signIn).getResultIntent());
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** The latest dialog that is still showing, other than a progress dialog; null if none. */
     static Dialog shownDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -269,39 +208,5 @@ final class VitalsHost {
             }
         }
         return null;
-    }
-
-    static boolean progressShowing() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static List<String> texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView());
-    }
-
-    /** The texts of the views under {@code view} that are not hidden (GONE or INVISIBLE). */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -41,11 +41,11 @@ public class VitalsRulesTest {
             public Boolean call() {
                 Dialog dialog = VitalsHost.shownDialog();
                 return dialog != null && dialog.findViewById(R.id.getprofile_tv_name) != null
-                        && !VitalsHost.progressShowing()
+                        && !AppHost.progressShowing()
                         && ((android.widget.TextView) dialog.findViewById(R.id.getprofile_tv_name)).getText().length() > 0;
             }
         });
-        return VitalsHost.texts(VitalsHost.shownDialog());
+        return AppHost.texts(VitalsHost.shownDialog());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class VitalsRulesTest {
         Activity checkIn = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
-        VitalsHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.h_ass_next_tv));
         HealthAssessmentBPMessureManuallyScreen manual = VitalsHost.waitForStep(checkIn, HealthAssessmentBPMessureManuallyScreen.class);
         VitalsHost.type(manual, R.id.h_ass_bp_systolic_bp_et, "186");
         VitalsHost.type(manual, R.id.h_ass_bp_dystolic_bp_et, "112");
@@ -101,14 +101,14 @@ public class VitalsRulesTest {
         HealthAssessmentBPScaleDeviceConnection device = VitalsHost.waitForStep(checkIn, HealthAssessmentBPScaleDeviceConnection.class);
 
         device.getView().findViewById(R.id.fit_bit_image).performClick();
-        VitalsHost.signIn(checkIn);
+        AppHost.signIn(checkIn);
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return VitalsHost.shownDialog() != null;
             }
         });
-        assertTrue(VitalsHost.texts(VitalsHost.shownDialog()).contains(
+        assertTrue(AppHost.texts(VitalsHost.shownDialog()).contains(
                 "No new blood pressure reading was found on your device. Please take a new reading and sync again."));
         assertEquals("", VitalsHost.text(device, R.id.h_ass_bp_sys_value));
     }

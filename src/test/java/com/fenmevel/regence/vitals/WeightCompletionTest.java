@@ -3,6 +3,7 @@ package com.fenmevel.regence.vitals;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.model.TimePickerModel;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentWeightCompletionScreen;
@@ -40,7 +41,7 @@ public class WeightCompletionTest {
             hint.dismiss();
         }
         VitalsHost.type(manual, R.id.h_ass_weight_et, "149");
-        VitalsHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
+        AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         HealthAssessmentWeightCompletionScreen done = VitalsHost.waitForStep(checkIn, HealthAssessmentWeightCompletionScreen.class);
         assertEquals("Your weight today is 149 lbs, up 1 lb since yesterday.", VitalsHost.text(done, R.id.weight_comp_feedback_Value));

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import standin.drugs.DrugDatabaseServer;
 import standin.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
@@ -48,7 +47,6 @@ final class WizardRun {
      * screen, the PIN typed. Returns the onboarding screen that the PIN screen opened.
      */
     static OnBoardingActivity resumeAt(StandInServer server, int status) throws Exception {
-        DrugDatabaseServer.start();
         synchronized (server.state()) {
             JSONObject member = member(server);
             member.put("email", EMAIL);
