@@ -135,13 +135,6 @@ public class DeviceCloudServer {
         return baseUrl;
     }
 
-    /** Stops answering; the settings keep pointing here, so the app finds the clouds unreachable. */
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
-            sServer = null;
-        }
-    }
 
     /** Forgets all readings and every sign-in. */
     public static synchronized void reset() {

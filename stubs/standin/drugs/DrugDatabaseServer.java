@@ -83,12 +83,6 @@ public class DrugDatabaseServer {
         return baseUrl();
     }
 
-    public static synchronized void stop() {
-        if (sServer != null) {
-            sServer.stop(0);
-            sServer = null;
-        }
-    }
 
     public static synchronized String baseUrl() {
         return "http://127.0.0.1:" + sServer.getAddress().getPort();

@@ -48,9 +48,14 @@ public class AESUtils {
      * AES/CBC of the UTF-8 text, as Base64 without line breaks.
      */
     public static String encrypt(String plainText) {
+        return encrypt(plainText, KEY, IV);
+    }
+
+    /** AES/CBC under the given key and IV, as Base64 without line breaks (EncryptUrl has its own pair). */
+    static String encrypt(String plainText, byte[] key, byte[] iv) {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
             return Base64.encodeToString(cipher.doFinal(plainText.getBytes(UTF_8)), Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             LogQ.logException(e);
@@ -63,6 +68,11 @@ public class AESUtils {
      * does not decrypt with the key (bad padding).
      */
     public static String decrypt(String encryptedText) {
+        return decrypt(encryptedText, KEY, IV);
+    }
+
+    /** Reverse of encrypt(String, byte[], byte[]); null for what it can't read. */
+    static String decrypt(String encryptedText, byte[] key, byte[] iv) {
         if (encryptedText == null) {
             LogQ.e(TAG, "Nothing to decrypt");
             return null;
@@ -75,7 +85,7 @@ public class AESUtils {
                 return null;
             }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
             return new String(cipher.doFinal(encrypted), UTF_8);
         } catch (IllegalArgumentException e) {
             LogQ.e(TAG, "Not Base64: " + e.getMessage());

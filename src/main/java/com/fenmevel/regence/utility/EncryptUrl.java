@@ -1,23 +1,10 @@
 package com.fenmevel.regence.utility;
 
-import android.util.Base64;
-
-import java.nio.charset.Charset;
-import java.security.GeneralSecurityException;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Keeps URLs out of the code as plain text: AES/CBC with its own key, as Base64. HttpConstants
  * reads its base URL through decrypt.
  */
 public class EncryptUrl {
-
-    private static final String TAG = "EncryptUrl";
-    private static final Charset UTF_8 = Charset.forName("UTF-8");
-    private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
     private static final byte[] KEY = {
             (byte) 0x60, (byte) 0xab, (byte) 0x8c, (byte) 0xac, (byte) 0x4e, (byte) 0xb0, (byte) 0x11, (byte) 0xeb,
@@ -30,14 +17,7 @@ public class EncryptUrl {
     }
 
     public static String encrypt(String url) {
-        try {
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
-            return Base64.encodeToString(cipher.doFinal(url.getBytes(UTF_8)), Base64.NO_WRAP);
-        } catch (GeneralSecurityException e) {
-            LogQ.logException(e);
-            return null;
-        }
+        return AESUtils.encrypt(url, KEY, IV);
     }
 
     /**
@@ -45,26 +25,6 @@ public class EncryptUrl {
      * encrypt with this key.
      */
     public static String decrypt(String encryptedUrl) {
-        if (encryptedUrl == null) {
-            LogQ.e(TAG, "Nothing to decrypt");
-            return null;
-        }
-        try {
-            byte[] encrypted = Base64.decode(encryptedUrl, Base64.NO_WRAP);
-            if (encrypted.length == 0) {
-                // Base64 skips characters outside its alphabet, so such text decodes to nothing
-                LogQ.e(TAG, "Nothing readable to decrypt");
-                return null;
-            }
-            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
-            return new String(cipher.doFinal(encrypted), UTF_8);
-        } catch (IllegalArgumentException e) {
-            LogQ.e(TAG, "Not Base64: " + e.getMessage());
-            return null;
-        } catch (GeneralSecurityException e) {
-            LogQ.e(TAG, "Cannot decrypt: " + e);
-            return null;
-        }
+        return AESUtils.decrypt(encryptedUrl, KEY, IV);
     }
 }
