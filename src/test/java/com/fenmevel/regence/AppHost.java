@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.model.TimePickerModel;
 import com.fenmevel.regence.storage.QCStore;
+import com.fenmevel.regence.utility.Constants;
 import com.fenmevel.regence.ui.activity.NewHomeScreenActivity;
 import com.fenmevel.regence.ui.activity.SplashActivity;
 import com.fenmevel.regence.ui.fragment.OnBoardingAuthenticationFragment;
@@ -26,10 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.devices.DeviceCloudServer;
@@ -74,6 +79,41 @@ public final class AppHost {
         clearStatic(OnBoardingAuthenticationFragment.class, "onPinScreen", false);
         preloadFrameworkDrawables();
         return sServer;
+    }
+
+    private static TimeZone sSavedZone;
+
+    /**
+     * Makes the local time {@code hour} o'clock today: the zone is UTC moved by whole hours, so the
+     * local date stays the UTC date. The app's shared formats (Constants) take that zone too, as
+     * in a process started in it; the UTC one stays UTC. {@link #restoreZone()} undoes it.
+     */
+    public static void atHour(int hour) {
+        if (sSavedZone == null) {
+            sSavedZone = TimeZone.getDefault();
+        }
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        setZone(new SimpleTimeZone((hour - utcHour) * 3600000, "test-hour-" + hour));
+    }
+
+    public static void restoreZone() {
+        if (sSavedZone != null) {
+            setZone(sSavedZone);
+            sSavedZone = null;
+        }
+    }
+
+    private static void setZone(TimeZone zone) {
+        TimeZone.setDefault(zone);
+        try {
+            for (Field field : Constants.class.getFields()) {
+                if (field.get(null) instanceof DateFormat && field.get(null) != Constants.reminderUtcFormat) {
+                    ((DateFormat) field.get(null)).setTimeZone(zone);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Static state of the app that a new process would start without. */

@@ -18,8 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -32,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * check-in, and finding what the check-in screens show.
  */
 final class CheckinHost {
-    private static TimeZone sSavedZone;
 
     private CheckinHost() {
     }
@@ -40,24 +37,14 @@ final class CheckinHost {
     /**
      * Makes the local time {@code hour} o'clock today (the seed member is a CHF patient, who may
      * start a check-in only from 4 to 11 once her first one is done).
-     * The zone is UTC moved by whole hours, so the local date stays the UTC date. Call
-     * {@link #restoreZone()} after the test.
+     * Call {@link #restoreZone()} after the test.
      */
     static void setHour(int hour) {
-        if (sSavedZone == null) {
-            sSavedZone = TimeZone.getDefault();
-        }
-        // The app's shared formats (Constants) are made in the real zone, as for every other test.
-        Constants.DATE_FORMAT.getTimeZone();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "checkin-test"));
+        AppHost.atHour(hour);
     }
 
     static void restoreZone() {
-        if (sSavedZone != null) {
-            TimeZone.setDefault(sSavedZone);
-            sSavedZone = null;
-        }
+        AppHost.restoreZone();
     }
 
     /** Today as the app and the server write it. */

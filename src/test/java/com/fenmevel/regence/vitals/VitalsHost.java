@@ -24,8 +24,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -42,30 +40,21 @@ final class VitalsHost {
     /** The seed's hypertension (HTN) member, who records blood pressure. */
     static final String HTN_USER = "1004";
 
-    private static TimeZone sSavedZone;
-
     private VitalsHost() {
     }
 
     /**
      * The stand-ins and a clean app, at {@code hour} o'clock today (slot and morning checks depend
-     * on it). The zone is the UTC offset moved by whole hours, so the local date is the UTC date.
+     * on it).
      */
     static StandInServer reset(int hour) throws Exception {
         StandInServer server = AppHost.reset();
-        if (sSavedZone == null) {
-            sSavedZone = TimeZone.getDefault();
-        }
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(new SimpleTimeZone((hour - utcHour) * 3600000, "vitals-test"));
+        AppHost.atHour(hour);
         return server;
     }
 
     static void restoreZone() {
-        if (sSavedZone != null) {
-            TimeZone.setDefault(sSavedZone);
-            sSavedZone = null;
-        }
+        AppHost.restoreZone();
     }
 
     static String today() {
