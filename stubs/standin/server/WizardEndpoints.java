@@ -34,8 +34,8 @@ import java.util.TimeZone;
  * each slot that one of the member's medications is taken at (time "" until one is saved, which
  * the app shows as the slot's default), health_assm_reminder [{reminder, enable}] once saved,
  * current_date.</li>
- * <li>POST /health-reminder (104): time (as the app shows it, "hh:mm a") and enable of the daily
- * check-in reminder, kept as "HH:mm".</li>
+ * <li>POST /health-reminder (104): time ("HH:mm" UTC) and enable of the daily check-in
+ * reminder.</li>
  * <li>GET /careteam/get (47): the member's care team.</li>
  * <li>POST /careteam/add (25): doctors, care_members, pharmacy → added to the team.</li>
  * <li>POST /careteam/update (106): the whole team; an entry with a careteam_id the team holds
@@ -377,12 +377,8 @@ final class WizardEndpoints {
     }
 
     static JSONObject saveHealthReminder(JSONObject member, JSONObject request) throws JSONException {
-        SimpleDateFormat shown = new SimpleDateFormat("hh:mm a", Locale.US);
-        shown.setLenient(false);
-        String time;
-        try {
-            time = new SimpleDateFormat("HH:mm", Locale.US).format(shown.parse(request.optString("time", "")));
-        } catch (ParseException e) {
+        String time = utcTime(request.optString("time", ""));
+        if (time == null) {
             return StandInServer.fail(400, "Please set a time for the reminder.");
         }
         JSONObject value = new JSONObject();

@@ -89,11 +89,16 @@ public final class AppHost {
      * in a process started in it; the UTC one stays UTC. {@link #restoreZone()} undoes it.
      */
     public static void atHour(int hour) {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        inZone(new SimpleTimeZone((hour - utcHour) * 3600000, "test-hour-" + hour));
+    }
+
+    /** The device is set to the zone, as at {@link #atHour(int)}. */
+    public static void inZone(TimeZone zone) {
         if (sSavedZone == null) {
             sSavedZone = TimeZone.getDefault();
         }
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        setZone(new SimpleTimeZone((hour - utcHour) * 3600000, "test-hour-" + hour));
+        setZone(zone);
     }
 
     public static void restoreZone() {

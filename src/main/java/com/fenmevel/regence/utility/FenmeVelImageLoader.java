@@ -56,7 +56,8 @@ public class FenmeVelImageLoader {
     /**
      * Stores a bitmap the app already has (e.g. an uploaded profile photo) under the URL the
      * server gave it, so the next display of that URL needs no download. Older copies of that URL
-     * in the memory cache are dropped.
+     * in the memory cache are dropped. The disk cache recycles what it saves, so it gets a copy
+     * and the caller's bitmap stays drawable.
      */
     public void saveImage(String url, Bitmap bitmap) {
         if (url == null || bitmap == null) {
@@ -64,7 +65,7 @@ public class FenmeVelImageLoader {
         }
         MemoryCacheUtils.removeFromCache(url, mImageLoader.getMemoryCache());
         try {
-            mImageLoader.getDiskCache().save(url, bitmap);
+            mImageLoader.getDiskCache().save(url, bitmap.copy(Bitmap.Config.ARGB_8888, false));
         } catch (IOException e) {
             LogQ.logException(e);
         }

@@ -37,9 +37,11 @@ public class TimeZoneUtils {
 
     /**
      * Converts a server time to local time when the given formats carry no time zone of their own:
-     * the time is read as UTC with the pattern of {@code from} and written in the device's time
-     * zone with the pattern of {@code to}. For example "13:30" read as "HH:mm" gives "01:30 PM" on
-     * a device in UTC. Returns null for a missing or unreadable time.
+     * the time is read as UTC with the pattern of {@code from} and written with the pattern of
+     * {@code to} in the zone of Constants.reminderLocalFormat, the zone that the way back
+     * (Utils.getReminderTime) reads it in, so a round trip keeps the UTC time. For example "13:30"
+     * read as "HH:mm" gives "01:30 PM" on a device in UTC. Returns null for a missing or unreadable
+     * time.
      */
     public static String convertTimeZone(Context context, String time, SimpleDateFormat from, SimpleDateFormat to) {
         if (time == null) {
@@ -48,7 +50,7 @@ public class TimeZoneUtils {
         SimpleDateFormat utcFormat = (SimpleDateFormat) from.clone();
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat localFormat = (SimpleDateFormat) to.clone();
-        localFormat.setTimeZone(TimeZone.getDefault());
+        localFormat.setTimeZone(Constants.reminderLocalFormat.getTimeZone());
         try {
             return localFormat.format(utcFormat.parse(time));
         } catch (ParseException e) {
@@ -58,11 +60,12 @@ public class TimeZoneUtils {
     }
 
     /**
-     * Shifts a UTC time by the offset of the given time zone at that moment, giving the local
-     * wall-clock time in milliseconds.
+     * The moment at which the given time zone's clock reads what the device's clock reads at
+     * {@code utcTime}. The graphs' start dates (Utils.getStartDate) are already the device's local
+     * midnights, so in the device's own zone they stay as they are.
      */
     public static long toLocalTime(long utcTime, TimeZone timeZone) {
-        return utcTime + timeZone.getOffset(utcTime);
+        return utcTime + TimeZone.getDefault().getOffset(utcTime) - timeZone.getOffset(utcTime);
     }
 
     public static long toLocalTime(Date utcDate, TimeZone timeZone) {

@@ -73,8 +73,8 @@ public class RecordWeightTest {
     }
 
     @Test
-    public void weightFromTheScale() throws Exception {
-        DeviceCloudServer.putWeight(82, System.currentTimeMillis() - 60000);
+    public void weightFromTheScaleWithAGainThatCallsForTheDoctor() throws Exception {
+        DeviceCloudServer.putWeight(84.5, System.currentTimeMillis() - 60000);
         GraphAcitvity graph = openWeightGraph();
         // The member chose the Fitbit scale earlier.
         GraphScreens.prefs().saveHealthDeviceType(1);
@@ -86,15 +86,21 @@ public class RecordWeightTest {
         device.findViewById(R.id.fit_bit_image).performClick();
         AppHost.signIn(graph);
         GraphScreens.waitChanged(device, R.id.h_ass_weight_et, "");
-        // 82 kg in whole pounds.
-        assertEquals("181", text(device, R.id.h_ass_weight_et));
+        // 84.5 kg in whole pounds.
+        assertEquals("186", text(device, R.id.h_ass_weight_et));
         assertTrue(GraphScreens.prefs().getFitbitAccessKey().length() > 0);
         AppHost.clickAndWaitForServer(device.findViewById(R.id.health_assess_weigth_btn_next_container));
 
+        // 6 lbs in three days: the care team's answer fills the dialog; Later goes back to the graph.
+        GraphScreens.waitForIdleScreen(graph, GraphWeightSyncDeviceFragment.class);
+        Dialog careTeam = AppHost.shownDialog();
+        assertEquals("Dr. Alan Reyes", text(careTeam.getWindow().getDecorView(), R.id.getprofile_tv_name));
+        careTeam.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
         View view = GraphScreens.waitForIdleScreen(graph, WeightGraphFragment.class).getView();
+        assertFalse(graph.isFinishing());
         GraphScreens.waitChanged(view, R.id.text_weight_today_value, "0");
-        assertEquals("181", text(view, R.id.text_weight_today_value));
-        assertEquals(181, mMember.getJSONArray("readings").getJSONObject(1).getInt("weight"));
+        assertEquals("186", text(view, R.id.text_weight_today_value));
+        assertEquals(186, mMember.getJSONArray("readings").getJSONObject(1).getInt("weight"));
     }
 
     private GraphAcitvity openWeightGraph() throws Exception {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -99,6 +100,26 @@ public class WeightGraphTest {
         assertEquals("8", text(view, R.id.text_weigth_change_value));
         assertEquals(30, GraphScreens.plotted(weightPager, 0, 0).length);
         assertEquals(6, rows(list).size());
+    }
+
+    @Test
+    public void readingsStandOnTheirLocalDayWestAndEastOfUtc() throws Exception {
+        try {
+            for (String zone : new String[]{"America/Los_Angeles", "Asia/Tokyo"}) {
+                AppHost.inZone(TimeZone.getTimeZone(zone));
+                mServer = AppHost.reset();
+                GraphScreens.member(mServer, GraphScreens.CHF_USER).put("readings", GraphScreens.list(
+                        GraphScreens.weight(186, daysAgo(2, 9)), GraphScreens.weight(182, GraphScreens.earlierToday())));
+                View view = GraphScreens.waitForScreen(GraphScreens.openGraph(GraphScreens.openMyHealth(mServer,
+                        GraphScreens.CHF_USER), R.id.feeddetails_layout_weight), WeightGraphFragment.class).getView();
+                assertArrayEquals(zone, new double[]{0, 0, 0, 0, 186, 184, 182}, GraphScreens.plotted(
+                        (CustomGraphPager) view.findViewById(R.id.graph_pager_weight), 0, 0), 0.01);
+                assertArrayEquals(zone, new double[]{0, 0, 0, 0, 31.9, 31.55, 31.2}, GraphScreens.plotted(
+                        (CustomGraphPager) view.findViewById(R.id.graph_pager_bmi), 0, 0), 0.01);
+            }
+        } finally {
+            AppHost.restoreZone();
+        }
     }
 
     @Test

@@ -12,8 +12,6 @@ import com.fenmevel.regence.ui.activity.GraphAcitvity;
 import com.fenmevel.regence.ui.activity.HomeActivity;
 import com.fenmevel.regence.ui.activity.MedicationActivity;
 import com.fenmevel.regence.ui.fragment.HealthAssessmentSysmptomRecord;
-import com.fenmevel.regence.utility.Constants;
-import com.fenmevel.regence.utility.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -201,13 +199,11 @@ public class MyHealthFeedTest {
 
             synchronized (mServer.state()) {
                 JSONObject reminders = member.getJSONObject("reminders");
-                // 17:00 UTC is 9 AM in Los Angeles; the check-in reminder goes back as shown there.
-                assertEquals("09:00", reminders.getJSONObject("health").getString("time"));
+                // The app's shared formats keep the zone that the process started in: no
+                // reminder's UTC time moves.
+                assertEquals("17:00", reminders.getJSONObject("health").getString("time"));
                 assertEquals(1, reminders.getJSONObject("health").getInt("enable"));
-                // The medicine reminder, 13:00 UTC = 05:00 AM there, goes back through the app's
-                // local reminder format.
-                assertEquals(Utils.getReminderTime(Constants.reminderLocalFormat, "05:00 AM", Constants.reminderUtcFormat),
-                        reminders.getJSONObject("morning").getString("time"));
+                assertEquals("13:00", reminders.getJSONObject("morning").getString("time"));
                 assertEquals(1, reminders.getJSONObject("morning").getInt("enable"));
             }
         } finally {

@@ -210,6 +210,8 @@ public class ProfileTest {
         }
         assertTrue(url, url.startsWith(mServer.baseUrl()));
         assertEquals(url, AppPrefs.getAppPrefs(edit).getUserImage());
+        // The image cache keeps a copy: the photo on the screen can still be drawn.
+        assertFalse(shown.isRecycled());
     }
 
     private static byte[] png(int width, int height) throws Exception {

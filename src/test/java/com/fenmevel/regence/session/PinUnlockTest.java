@@ -53,6 +53,7 @@ public class PinUnlockTest {
         AppHost.logIn();
         Activity pinScreen = SessionSteps.start();
         assertEquals(ForegroundActivity.class, pinScreen.getClass());
+        assertEquals(pinScreen.getString(R.string.enter_pin), SessionSteps.text(pinScreen, R.id.pin_authentication_heading));
         return pinScreen;
     }
 
@@ -125,6 +126,7 @@ public class PinUnlockTest {
         assertFalse(SessionSteps.prefs().isComeFromForgroundActivity());
         assertTrue(QCStore.getStore().getIsForgotPinStatus());
         assertTrue(shown(onboarding) instanceof PinAuthenticationFragment);
+        assertEquals("Create a 4-digit PIN", SessionSteps.text(onboarding, R.id.pin_authentication_heading));
 
         // The new PIN, twice: the server keeps it and the device wraps the key under it.
         typeNewPin(onboarding, PinAuthenticationFragment.class, "1122");

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -36,7 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReminderSettingsTest {
 
     @Test
-    public void reminderTimesAreReadAndSaved() throws Exception {
+    public void reminderTimesAreReadAndSavedInUtc() throws Exception {
+        AppHost.inZone(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            readAndSaved();
+        } finally {
+            AppHost.restoreZone();
+        }
+    }
+
+    private static void readAndSaved() throws Exception {
         final StandInServer server = AppHost.reset();
         final SettingsActivity settings = SettingsHost.openSettings();
         Fragment page = openReminders(settings);
@@ -48,10 +59,10 @@ public class ReminderSettingsTest {
         assertEquals("10:00 PM", time(page, R.id.add_reminder_slot_night));
         assertEquals("08:00 AM", time(page, R.id.add_reminder_slot_health));
 
-        pick(page, R.id.add_reminder_slot_morning, "07", "30");
-        assertEquals("07:30 AM", time(page, R.id.add_reminder_slot_morning));
-        pick(page, R.id.add_reminder_slot_health, "09", "15");
-        assertEquals("09:15 AM", time(page, R.id.add_reminder_slot_health));
+        pick(page, R.id.add_reminder_slot_morning, "07", "15");
+        assertEquals("07:15 AM", time(page, R.id.add_reminder_slot_morning));
+        pick(page, R.id.add_reminder_slot_health, "10", "05");
+        assertEquals("10:05 AM", time(page, R.id.add_reminder_slot_health));
         row(page, R.id.add_reminder_slot_eve).findViewById(R.id.checkbox).performClick();
 
         page.getView().findViewById(R.id.set_reminder_save_btn).performClick();
@@ -69,15 +80,17 @@ public class ReminderSettingsTest {
         });
         assertEquals("Reminder added successfully", ShadowToast.getTextOfLatestToast());
         JSONObject reminders = member.getJSONObject("reminders");
-        assertEquals("07:30", reminders.getJSONObject("morning").getString("time"));
+        // Los Angeles is 8 hours behind UTC in winter, 7 in summer.
+        boolean summer = TimeZone.getDefault().inDaylightTime(new Date());
+        assertEquals(summer ? "14:15" : "15:15", reminders.getJSONObject("morning").getString("time"));
         assertEquals(0, reminders.getJSONObject("evening").getInt("enable"));
-        assertEquals("09:15", reminders.getJSONObject("health").getString("time"));
+        assertEquals(summer ? "17:05" : "18:05", reminders.getJSONObject("health").getString("time"));
 
         page = openReminders(settings);
-        assertEquals("07:30 AM", time(page, R.id.add_reminder_slot_morning));
+        assertEquals("07:15 AM", time(page, R.id.add_reminder_slot_morning));
         assertFalse(((CheckBox) row(page, R.id.add_reminder_slot_eve).findViewById(R.id.checkbox)).isChecked());
         assertTrue(((CheckBox) row(page, R.id.add_reminder_slot_night).findViewById(R.id.checkbox)).isChecked());
-        assertEquals("09:15 AM", time(page, R.id.add_reminder_slot_health));
+        assertEquals("10:05 AM", time(page, R.id.add_reminder_slot_health));
     }
 
     private static Fragment openReminders(final SettingsActivity settings) throws Exception {

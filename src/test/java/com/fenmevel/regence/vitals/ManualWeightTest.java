@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
@@ -50,8 +51,9 @@ public class ManualWeightTest {
     }
 
     @Test
-    public void theWeightIsCheckedAndStored() throws Exception {
+    public void theWeightIsCheckedAndStoredAndAGainCallsForTheDoctor() throws Exception {
         StandInServer server = VitalsHost.reset(9);
+        VitalsHost.addWeight(server, VitalsHost.CHF_USER, 147, 1);
         Activity[] checkIn = new Activity[1];
         HealthAssessmentWeightMessurementManuallyScreen manual = manualScreen(server, checkIn);
 
@@ -65,11 +67,16 @@ public class ManualWeightTest {
         assertEquals("26.1", VitalsHost.text(manual, R.id.h_ass_bmi_tv));
         AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
+        // 5 lbs since yesterday: the doctor's dialog tells the server's message.
+        Dialog doctor = VitalsHost.shownDialog();
+        String message = ((TextView) doctor.findViewById(R.id.h_ass_care_giver_feed)).getText().toString();
+        assertTrue(message, message.startsWith("Your weight today is 152 lbs, up 5 lbs") && message.contains("A gain of 5 lbs"));
+        doctor.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
         VitalsHost.waitForStep(checkIn[0], HealthAssessmentWeightCompletionScreen.class);
         List<JSONObject> weights = VitalsHost.readings(server, VitalsHost.CHF_USER, "weight");
-        assertEquals(1, weights.size());
-        assertEquals(152, weights.get(0).getInt("weight"));
-        assertEquals(0, weights.get(0).getInt("slot"));
+        assertEquals(2, weights.size());
+        assertEquals(152, weights.get(1).getInt("weight"));
+        assertEquals(0, weights.get(1).getInt("slot"));
         assertEquals(4, VitalsHost.stage(server, VitalsHost.CHF_USER));
     }
 

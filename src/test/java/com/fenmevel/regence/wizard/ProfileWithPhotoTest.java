@@ -5,10 +5,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -43,6 +45,7 @@ import standin.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,8 @@ public class ProfileWithPhotoTest {
         });
         String url = (String) WizardRun.serverValue(server, "profile_image");
         assertEquals(url, AppPrefs.getAppPrefs(activity).getUserImage());
+        assertFalse(((BitmapDrawable) ((ImageView) view.findViewById(R.id.edit_profile_img_user)).getDrawable())
+                .getBitmap().isRecycled());
         synchronized (server.state()) {
             JSONArray images = server.state().list("images");
             JSONObject image = images.getJSONObject(images.length() - 1);

@@ -45,6 +45,7 @@ public class EnterPinFragment extends Fragment implements RequestCallback, View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.f_pin_authentication, container, false);
         prefs = AppPrefs.getAppPrefs(getActivity());
+        ((TextView) mView.findViewById(R.id.pin_authentication_heading)).setText(R.string.enter_pin);
         View layout = mView.findViewById(R.id.pin_authentication_edit_layout);
         mPasswordField = (EditText) layout.findViewById(R.id.pin_authentication_edit_field);
         mDots = new TextView[]{(TextView) layout.findViewById(R.id.ob_pin_authentication_ostric_tv1),

@@ -42,6 +42,7 @@ import com.fenmevel.regence.ui.activity.HomeActivity;
 import com.fenmevel.regence.ui.activity.MedicationActivity;
 import com.fenmevel.regence.ui.activity.NewHomeScreenActivity;
 import com.fenmevel.regence.ui.activity.QCActivity;
+import com.fenmevel.regence.utility.Constants;
 import com.fenmevel.regence.utility.FormatterUtility;
 import com.fenmevel.regence.utility.GoogleAyaltics;
 import com.fenmevel.regence.utility.LogQ;
@@ -310,7 +311,7 @@ private View mView = null;
 									// This anonymous callback is passed on, so a successful
 									// health-reminder call runs this onSuccess again and requests
 									// the feed again.
-									QuantifiedAPI.requestForAddHealthReminder(QCStore.getStore(), healthAssessReminder, enableHealthAssessReminder, this);
+									QuantifiedAPI.requestForAddHealthReminder(QCStore.getStore(), Utils.getReminderTime(Constants.reminderLocalFormat, healthAssessReminder, Constants.reminderUtcFormat), enableHealthAssessReminder, this);
 								}
 
 								QuantifiedAPI.requestForAddReminder(QCStore.getStore(), reminderTimes, new RequestCallback() {

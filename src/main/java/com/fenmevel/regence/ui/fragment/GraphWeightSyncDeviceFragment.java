@@ -720,6 +720,7 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
+			if (mRequestCode != 47)
 			switch (mRequestType) {
 
 				case GETTING_SCHEDULE_WEIGHT_API :

@@ -584,8 +584,8 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 			if(mProgressDialog!=null){
 				mProgressDialog.dismiss();
 			}
-			// Routing uses the last stored mRequestType, not mRequestCode. If a second request
-			// starts before the first answers, the first response is parsed as the second type.
+			// Routing uses the last stored mRequestType; the care-team reply (47) is routed below.
+			if(mRequestCode!=47)
 			switch (mRequestType) {
 			case TIPRECORD:
 				mTipDialog.dismiss();
@@ -605,8 +605,8 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 			} 
 		}
 		
-		// Request code 47 is checked apart from mRequestType. This lets the care-team response
-		// fill the risk dialog even though it does not change mRequestType.
+		// Request code 47 is checked apart from mRequestType. The care-team response only fills
+		// the risk dialog.
 		if(mRequestCode==47){
 			setRiskData(response);
 		}
@@ -844,6 +844,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 			HealthAssessmentSymptomsResponseModel healthAssessmentSymptomsResponseModel) {
 		
 		final boolean isRiskFactor = healthAssessmentSymptomsResponseModel.isEmergency_call_button();
+		mFeedbackMessage= healthAssessmentSymptomsResponseModel.getMessage();
 		try {
 			if(response.has("interaction")){
 				 if(response.getJSONObject("interaction").has("interactionId")){
@@ -864,9 +865,6 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 			}
 		} catch (JSONException e) {
 			LogQ.logException(e);
-			// mFeedbackMessage is only set on a JSON error. Otherwise the risk dialog's feed text
-			// keeps its earlier value, which may be null.
-			mFeedbackMessage= healthAssessmentSymptomsResponseModel.getMessage();
 		}
 	}
 	

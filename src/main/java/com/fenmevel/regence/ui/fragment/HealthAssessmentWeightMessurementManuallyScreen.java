@@ -633,6 +633,7 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 	 */
 	public void displayIntrectionMessage (JSONObject response,HealthAssessmentSymptomsResponseModel healthAssessmentSymptomsResponseModel) {
 		boolean isRiskFactor=healthAssessmentSymptomsResponseModel.isEmergency_call_button();
+		mFeedbackMessage= healthAssessmentSymptomsResponseModel.getMessage();
 		try {
 			if (response.has("interaction")) {
 				JSONObject interaction = response.getJSONObject("interaction");
@@ -654,7 +655,6 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 			}
 		} catch (JSONException e) {
 			LogQ.logException(e);
-			mFeedbackMessage= healthAssessmentSymptomsResponseModel.getMessage();
 		}
 	}
 

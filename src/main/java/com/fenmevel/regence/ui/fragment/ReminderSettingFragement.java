@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,11 +79,15 @@ public class ReminderSettingFragement extends Fragment implements RequestCallbac
 
     private ImageView morningSlotIcon, noonSlotIcon, eveningSlotIcon, nightSlotIcon;
     /**
-     * "HH:mm" is the 24-hour form exchanged with the server. The local form pins Locale.US so the
-     * marker is always "AM"/"PM", which is what getTime compares against.
+     * "HH:mm" is the 24-hour UTC form exchanged with the server. The local form pins Locale.US so
+     * the marker is always "AM"/"PM", which is what getTime compares against.
      */
     private SimpleDateFormat reminderUtcFormat = new SimpleDateFormat("HH:mm");
     private SimpleDateFormat reminderLocalFormat = new SimpleDateFormat("hh:mm a", Locale.US);
+
+    {
+        reminderUtcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Tracks which request the shared RequestCallback methods are answering.
@@ -650,7 +655,7 @@ public class ReminderSettingFragement extends Fragment implements RequestCallbac
                     reminderDatas.add(new ReminderData(newReminderTime, checkboxes[i].isChecked() ? 1 : 0, i));
                 }
             }
-            QuantifiedAPI.requestForAddHealthReminder(QCStore.getStore(), textViews[4].getText().toString(), checkboxes[4].isChecked() ? 1 : 0, this);
+            QuantifiedAPI.requestForAddHealthReminder(QCStore.getStore(), Utils.getReminderTime(reminderLocalFormat, textViews[4].getText().toString(), reminderUtcFormat), checkboxes[4].isChecked() ? 1 : 0, this);
 
             // request_type is read when the callbacks arrive, not when a request is sent, so
             // whichever response comes back is handled as an update.
