@@ -9,7 +9,6 @@
 package standin.devices;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -17,10 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -37,6 +33,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.LoopbackServer;
 
 /**
  * One server for both clouds, driven through static methods:
@@ -111,20 +109,14 @@ public class DeviceCloudServer {
      */
     public static synchronized String start() throws IOException {
         if (sServer == null) {
-            sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            sServer.createContext("/", new HttpHandler() {
+            sServer = LoopbackServer.start(new LoopbackServer.Handler() {
                 @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    try {
-                        answer(exchange);
-                    } finally {
-                        exchange.close();
-                    }
+                public void answer(HttpExchange exchange) throws IOException {
+                    DeviceCloudServer.answer(exchange);
                 }
             });
-            sServer.start();
         }
-        String baseUrl = "http://127.0.0.1:" + sServer.getAddress().getPort();
+        String baseUrl = LoopbackServer.baseUrl(sServer);
         System.setProperty("regence.fitbit_url", baseUrl);
         System.setProperty("regence.fitbit_auth_url", baseUrl);
         System.setProperty("regence.fitbit_consumer_key", FITBIT_CONSUMER_KEY);
@@ -182,7 +174,7 @@ public class DeviceCloudServer {
 
     private static synchronized void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = LoopbackServer.form(exchange.getRequestURI().getRawQuery());
         try {
             Matcher iHealthData = IHEALTH_DATA.matcher(path);
             Matcher fitbitWeight = FITBIT_WEIGHT.matcher(path);
@@ -403,20 +395,6 @@ public class DeviceCloudServer {
         return URLEncoder.encode(value, "UTF-8");
     }
 
-    private static Map<String, String> parseForm(String form) throws UnsupportedEncodingException {
-        Map<String, String> fields = new HashMap<String, String>();
-        if (form == null || form.isEmpty()) {
-            return fields;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            fields.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return fields;
-    }
-
     private static void redirect(HttpExchange exchange, String location) throws IOException {
         System.out.println("device clouds: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                 + " -> 302");
@@ -427,13 +405,6 @@ public class DeviceCloudServer {
     private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         System.out.println("device clouds: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath()
                 + " -> " + status);
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
+        LoopbackServer.send(exchange, status, contentType + "; charset=UTF-8", body.getBytes("UTF-8"));
     }
 }

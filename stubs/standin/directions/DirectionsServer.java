@@ -7,7 +7,6 @@
 package standin.directions;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -15,11 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Locale;
+
+import standin.LoopbackServer;
 
 /**
  * GET {@value #PATH}?origin=lat,lng&amp;destination=lat,lng[&amp;sensor=false] answers, as the
@@ -47,40 +44,30 @@ public class DirectionsServer {
     /** Starts once (127.0.0.1, a free port), sets the app's setting; returns the base URL. */
     public static synchronized String start() throws IOException {
         if (sServer == null) {
-            sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            sServer.createContext("/", new HttpHandler() {
+            sServer = LoopbackServer.start(new LoopbackServer.Handler() {
                 @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    try {
-                        answer(exchange);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        send(exchange, 500, "text/plain", new byte[0]);
-                    } finally {
-                        exchange.close();
-                    }
+                public void answer(HttpExchange exchange) throws IOException, JSONException {
+                    DirectionsServer.answer(exchange);
                 }
             });
-            sServer.start();
         }
         System.setProperty(SETTING, baseUrl());
         return baseUrl();
     }
 
-
     public static synchronized String baseUrl() {
-        return "http://127.0.0.1:" + sServer.getAddress().getPort();
+        return LoopbackServer.baseUrl(sServer);
     }
 
     private static void answer(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         if (!"GET".equals(exchange.getRequestMethod()) || !PATH.equals(path)) {
             System.out.println("directions stand-in: " + exchange.getRequestMethod() + " " + path + " -> 404");
-            send(exchange, 404, "text/plain", "Not Found".getBytes("UTF-8"));
+            LoopbackServer.send(exchange, 404, "text/plain", "Not Found".getBytes("UTF-8"));
             return;
         }
-        double[] origin = point(parameter(exchange.getRequestURI().getRawQuery(), "origin"));
-        double[] destination = point(parameter(exchange.getRequestURI().getRawQuery(), "destination"));
+        double[] origin = point(LoopbackServer.form(exchange.getRequestURI().getRawQuery()).get("origin"));
+        double[] destination = point(LoopbackServer.form(exchange.getRequestURI().getRawQuery()).get("destination"));
         JSONObject reply = new JSONObject();
         JSONArray routes = new JSONArray();
         if (origin == null || destination == null) {
@@ -91,7 +78,7 @@ public class DirectionsServer {
         }
         reply.put("routes", routes);
         System.out.println("directions stand-in: GET " + path + " -> " + reply.getString("status"));
-        send(exchange, 200, "application/json", reply.toString().getBytes("UTF-8"));
+        LoopbackServer.send(exchange, 200, "application/json", reply.toString().getBytes("UTF-8"));
     }
 
     /** The straight route from origin to destination as one leg of one step. */
@@ -191,27 +178,4 @@ public class DirectionsServer {
         }
     }
 
-    private static String parameter(String rawQuery, String name) throws IOException {
-        if (rawQuery == null) {
-            return null;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            if (key.equals(name)) {
-                return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return null;
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
-    }
 }

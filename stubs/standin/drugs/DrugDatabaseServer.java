@@ -7,7 +7,6 @@
 package standin.drugs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -20,9 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import standin.LoopbackServer;
 
 /**
  * The calls the app makes, under {@value #API} (plain JSON, no envelope):
@@ -63,29 +61,19 @@ public class DrugDatabaseServer {
     public static synchronized String start() throws IOException, JSONException {
         if (sServer == null) {
             sDrugs = loadDrugs();
-            sServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-            sServer.createContext("/", new HttpHandler() {
+            sServer = LoopbackServer.start(new LoopbackServer.Handler() {
                 @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    try {
-                        answer(exchange);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        send(exchange, 500, "text/plain", new byte[0]);
-                    } finally {
-                        exchange.close();
-                    }
+                public void answer(HttpExchange exchange) throws IOException, JSONException {
+                    DrugDatabaseServer.answer(exchange);
                 }
             });
-            sServer.start();
         }
         System.setProperty(SETTING, baseUrl());
         return baseUrl();
     }
 
-
     public static synchronized String baseUrl() {
-        return "http://127.0.0.1:" + sServer.getAddress().getPort();
+        return LoopbackServer.baseUrl(sServer);
     }
 
     private static JSONArray loadDrugs() throws IOException, JSONException {
@@ -114,13 +102,13 @@ public class DrugDatabaseServer {
             if (drug == null || !drug.optBoolean("image")) {
                 notFound(exchange, path);
             } else {
-                send(exchange, 200, "image/png", pill(drug.optString("color", "#FFFFFF")));
+                LoopbackServer.send(exchange, 200, "image/png", pill(drug.optString("color", "#FFFFFF")));
             }
             return;
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("SHAREDKEY ")) {
-            send(exchange, 401, "text/plain", "Unauthorized".getBytes("UTF-8"));
+            LoopbackServer.send(exchange, 401, "text/plain", "Unauthorized".getBytes("UTF-8"));
             return;
         }
         if (!path.startsWith(API)) {
@@ -158,7 +146,7 @@ public class DrugDatabaseServer {
             return;
         }
         System.out.println("drug database stand-in: GET " + path + " -> 200");
-        send(exchange, 200, "application/json", reply.toString().getBytes("UTF-8"));
+        LoopbackServer.send(exchange, 200, "application/json", reply.toString().getBytes("UTF-8"));
     }
 
     private static JSONObject search(String text, String type, Map<String, List<String>> query) throws JSONException {
@@ -273,17 +261,7 @@ public class DrugDatabaseServer {
 
     private static void notFound(HttpExchange exchange, String path) throws IOException {
         System.out.println("drug database stand-in: GET " + path + " -> 404");
-        send(exchange, 404, "text/plain", "Not Found".getBytes("UTF-8"));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
+        LoopbackServer.send(exchange, 404, "text/plain", "Not Found".getBytes("UTF-8"));
     }
 
     /** A 64 x 64 PNG: an oval pill of the colour ("#RRGGBB") with a dark rim, on transparent. */

@@ -56,13 +56,9 @@ final class CheckinEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.registerStage(STAGE_INTAKE, new Endpoint() {
+        server.registerStage(STAGE_INTAKE, new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 JSONObject data = request.optJSONObject("data");
                 int step = request.optInt("step", 1);
                 if (data != null && data.has("questionid")) {
@@ -71,13 +67,9 @@ final class CheckinEndpoints {
                 return intakeQuestion(state, member, step);
             }
         });
-        server.registerStage(STAGE_MEDICATION, new Endpoint() {
+        server.registerStage(STAGE_MEDICATION, new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 JSONObject data = request.optJSONObject("data");
                 int step = request.optInt("step", 1);
                 if (data == null) {
@@ -97,13 +89,9 @@ final class CheckinEndpoints {
                 return StandInServer.ok(reply);
             }
         });
-        server.register("POST", "/healthassessment/helpful_tip_status", new Endpoint() {
+        server.register("POST", "/healthassessment/helpful_tip_status", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 if (!request.has("messageid") || !request.has("ha_helpful_tip_status")) {
                     return StandInServer.fail(400, "messageid and ha_helpful_tip_status are required");
                 }

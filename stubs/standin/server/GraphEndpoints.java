@@ -87,7 +87,7 @@ final class GraphEndpoints {
                 return StandInServer.ok(new JSONObject().put("data", medicationData(member, start, end, slot)));
             }
         });
-        server.register("POST", "/goal", new MedicationEndpoints.MemberEndpoint() {
+        server.register("POST", "/goal", new MemberEndpoint() {
             @Override
             JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return updateGoal(member, request);
@@ -96,7 +96,7 @@ final class GraphEndpoints {
     }
 
     /** A graph call: the member of the access token and the window it asks for. */
-    abstract static class WindowEndpoint extends MedicationEndpoints.MemberEndpoint {
+    abstract static class WindowEndpoint extends MemberEndpoint {
         @Override
         JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
             long start = time(request.optString("start_date", null));

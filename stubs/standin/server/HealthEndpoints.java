@@ -42,13 +42,9 @@ final class HealthEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.register("GET", "/health/summary", new Endpoint() {
+        server.register("GET", "/health/summary", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 JSONObject user = new JSONObject();
                 user.put("profile_image", member.optString("profile_image"));
                 JSONObject reply = new JSONObject();
@@ -58,35 +54,23 @@ final class HealthEndpoints {
                 return StandInServer.ok(reply);
             }
         });
-        server.register("GET", "/users/profile/get", new Endpoint() {
+        server.register("GET", "/users/profile/get", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 JSONObject reply = new JSONObject();
                 reply.put("user", profile(member));
                 return StandInServer.ok(reply);
             }
         });
-        server.register("POST", "/users/profile/edit", new Endpoint() {
+        server.register("POST", "/users/profile/edit", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return editProfile(member, request, state);
             }
         });
-        server.registerStage(6, new Endpoint() {
+        server.registerStage(6, new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return symptoms(member, request, state);
             }
         });

@@ -105,20 +105,6 @@ final class MedicationEndpoints {
         });
     }
 
-    /** The app sends its access token with every medication call. */
-    abstract static class MemberEndpoint implements Endpoint {
-        @Override
-        public JSONObject handle(JSONObject request, State state) throws JSONException {
-            JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-            if (member == null) {
-                return StandInServer.fail(401, "Invalid access token");
-            }
-            return handle(request, member, state);
-        }
-
-        abstract JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException;
-    }
-
     /**
      * "dates": each day from the earliest start up to {@code upTo} on which a dose is scheduled or
      * was recorded, ascending; "new_med_exists": the member's NDC codes still waiting.

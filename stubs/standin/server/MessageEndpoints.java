@@ -58,54 +58,34 @@ final class MessageEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.register("POST", "/messages/", new Endpoint() {
+        server.register("POST", "/messages/", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return listFolder(state, member, request.optString("label"),
                         request.optInt("offset"), request.optInt("limit"));
             }
         });
-        server.register("POST", "/messages/archive", new Endpoint() {
+        server.register("POST", "/messages/archive", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return archive(member, request.optJSONArray("messages"), request.optString("label"));
             }
         });
-        server.register("GET", "/messages/restore", new Endpoint() {
+        server.register("GET", "/messages/restore", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return restore(member, request.optJSONArray("restore_message_id"));
             }
         });
-        server.register("POST", "/messages/get", new Endpoint() {
+        server.register("POST", "/messages/get", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return readThread(state, member, request.optInt("message_id"));
             }
         });
-        server.register("GET", "/users/caregivers", new Endpoint() {
+        server.register("GET", "/users/caregivers", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 JSONArray caregivers = new JSONArray();
                 JSONObject nurse = state.nurseByUserId(member.optString("nurse_id", null));
                 if (nurse != null) {
@@ -118,23 +98,15 @@ final class MessageEndpoints {
                 return StandInServer.ok(new JSONObject().put("caregivers", caregivers));
             }
         });
-        server.register("POST", "/messages/send", new Endpoint() {
+        server.register("POST", "/messages/send", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 return send(state, member, request);
             }
         });
-        server.register("GET", "/messages/badge", new Endpoint() {
+        server.register("GET", "/messages/badge", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token"));
-                if (member == null) {
-                    return unauthorised();
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 int unread = 0;
                 String userId = member.optString("user_id");
                 for (JSONObject message : messages(member)) {
@@ -146,10 +118,6 @@ final class MessageEndpoints {
                 return StandInServer.ok(new JSONObject().put("badge_count", unread));
             }
         });
-    }
-
-    private static JSONObject unauthorised() throws JSONException {
-        return StandInServer.fail(401, "Invalid access token");
     }
 
     private static JSONObject listFolder(State state, JSONObject member, String label, int offset, int limit)

@@ -8,7 +8,6 @@ package standin.server;
 
 import com.fenmevel.regence.utility.AESUtils;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -18,16 +17,14 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.LoopbackServer;
 
 /**
  * Endpoints are looked up by method and path relative to {@link #baseUrl()}, e.g.
@@ -116,25 +113,12 @@ public class StandInServer {
         if (mServer != null) {
             return;
         }
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        mServer.createContext("/", new HttpHandler() {
+        mServer = LoopbackServer.start(new LoopbackServer.Handler() {
             @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    answer(exchange);
-                } finally {
-                    exchange.close();
-                }
+            public void answer(HttpExchange exchange) throws IOException {
+                StandInServer.this.answer(exchange);
             }
         });
-        mServer.start();
-    }
-
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            mServer = null;
-        }
     }
 
     /** e.g. "http://127.0.0.1:40123"; the app's BASE_URL setting takes this value. */
@@ -142,7 +126,7 @@ public class StandInServer {
         if (mServer == null) {
             throw new IllegalStateException("server not started");
         }
-        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+        return LoopbackServer.baseUrl(mServer);
     }
 
     /** A success envelope: sets "statusCode" to "200" on {@code reply} and returns it. */
@@ -215,11 +199,11 @@ public class StandInServer {
     private static JSONObject readRequest(HttpExchange exchange) throws IOException {
         Map<String, String> fields = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();
-        parseForm(exchange.getRequestURI().getRawQuery(), fields);
+        fields.putAll(LoopbackServer.form(exchange.getRequestURI().getRawQuery()));
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());
         if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(new String(body, "UTF-8"), fields);
+            fields.putAll(LoopbackServer.form(new String(body, "UTF-8")));
         } else if (contentType.startsWith("multipart/form-data")) {
             parseMultipart(body, contentType, fields, files);
         }
@@ -295,29 +279,13 @@ public class StandInServer {
             return;
         }
         byte[] bytes = Base64.getDecoder().decode(image.optString("data"));
-        exchange.getResponseHeaders().set("Content-Type", image.optString("type", "image/png"));
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        LoopbackServer.send(exchange, 200, image.optString("type", "image/png"), bytes);
         System.out.println("stand-in server: GET " + IMAGES_PATH + name + " -> 200");
     }
 
     /** e.g. "http://127.0.0.1:40123/images/profile-1002-1.png" for an image of the "images" list. */
     public String imageUrl(String name) {
         return baseUrl() + IMAGES_PATH + name;
-    }
-
-    private static void parseForm(String form, Map<String, String> into) throws IOException {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -331,14 +299,7 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
+        LoopbackServer.send(exchange, status, "text/plain; charset=UTF-8", body == null ? new byte[0] : body.getBytes("UTF-8"));
     }
 
     /** Starts a server on the seed state and prints its base URL; it runs until killed. */

@@ -62,13 +62,9 @@ final class VitalsEndpoints {
     }
 
     static void register(StandInServer server) {
-        server.registerStage(CheckinEndpoints.STAGE_VITALS, new Endpoint() {
+        server.registerStage(CheckinEndpoints.STAGE_VITALS, new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                if (member == null) {
-                    return StandInServer.fail(401, "Invalid access token");
-                }
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
                 JSONObject data = request.optJSONObject("data");
                 if (data == null) {
                     data = new JSONObject();

@@ -64,87 +64,72 @@ final class WizardEndpoints {
     }
 
     static void register(final StandInServer server) {
-        server.register("POST", "/users/patients", new Endpoint() {
+        server.register("POST", "/users/patients", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : saveProfile(member, request);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return saveProfile(member, request);
             }
         });
-        server.register("POST", "/users/upload", new Endpoint() {
+        server.register("POST", "/users/upload", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : savePicture(member, request, state, server);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return savePicture(member, request, state, server);
             }
         });
-        server.register("GET", "/boarding/nurse", new Endpoint() {
+        server.register("GET", "/boarding/nurse", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : nurse(member, state, server);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return nurse(member, state, server);
             }
         });
-        server.register("GET", "/ndc", new Endpoint() {
+        server.register("GET", "/ndc", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : openNdcCodes(member);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return openNdcCodes(member);
             }
         });
-        server.register("POST", "/ndc/updateNDC", new Endpoint() {
+        server.register("POST", "/ndc/updateNDC", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : updateNdcCodes(member, request);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return updateNdcCodes(member, request);
             }
         });
-        server.register("POST", "/medications/reminder", new Endpoint() {
+        server.register("POST", "/medications/reminder", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : saveMedicineReminders(member, request);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return saveMedicineReminders(member, request);
             }
         });
-        server.register("GET", "/health-reminder", new Endpoint() {
+        server.register("GET", "/health-reminder", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : reminders(member);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return reminders(member);
             }
         });
-        server.register("POST", "/health-reminder", new Endpoint() {
+        server.register("POST", "/health-reminder", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : saveHealthReminder(member, request);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return saveHealthReminder(member, request);
             }
         });
-        server.register("GET", "/careteam/get", new Endpoint() {
+        server.register("GET", "/careteam/get", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : StandInServer.ok(careTeam(member));
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return StandInServer.ok(careTeam(member));
             }
         });
-        server.register("POST", "/careteam/add", new Endpoint() {
+        server.register("POST", "/careteam/add", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : saveCareTeam(member, request, false);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return saveCareTeam(member, request, false);
             }
         });
-        server.register("POST", "/careteam/update", new Endpoint() {
+        server.register("POST", "/careteam/update", new MemberEndpoint() {
             @Override
-            public JSONObject handle(JSONObject request, State state) throws JSONException {
-                JSONObject member = state.memberByAccessToken(request.optString("access_token", null));
-                return member == null ? notSignedIn() : saveCareTeam(member, request, true);
+            JSONObject handle(JSONObject request, JSONObject member, State state) throws JSONException {
+                return saveCareTeam(member, request, true);
             }
         });
-    }
-
-    private static JSONObject notSignedIn() throws JSONException {
-        return StandInServer.fail(401, "Your session has expired. Please sign in again.");
     }
 
     private static JSONObject user(JSONObject member) throws JSONException {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' com.google.android.gms.analytics.HitBuilders
  * (play-services-analytics is served by no registry this build reaches). The builders make the
- * parameter maps that Tracker.send keeps.
+ * parameter maps that Tracker.send takes.
  */
 package com.google.android.gms.analytics;
 
@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Hit parameter keys follow the Measurement Protocol names: "&t" hit type, "&ec" category,
- * "&ea" action, "&el" label ("&cd" screen name and "&tid" tracking id are added by Tracker).
+ * "&ea" action, "&el" label.
  */
 public class HitBuilders {
 
@@ -18,8 +18,6 @@ public class HitBuilders {
     public static final String KEY_CATEGORY = "&ec";
     public static final String KEY_ACTION = "&ea";
     public static final String KEY_LABEL = "&el";
-    public static final String KEY_SCREEN_NAME = "&cd";
-    public static final String KEY_TRACKING_ID = "&tid";
 
     public static class ScreenViewBuilder {
 
