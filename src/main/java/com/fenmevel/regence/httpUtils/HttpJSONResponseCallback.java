@@ -48,6 +48,8 @@ public class HttpJSONResponseCallback extends TextHttpResponseHandler {
 					// null JSON.
 					callback.onFailure(mRequestCode, statusCode, null,throwable);
 				}
+			} else {
+				callback.onFailure(mRequestCode, statusCode, null, throwable);
 			}
 
 			// The library also invokes onFinish() below, so callback.onFinish can be reached more

@@ -606,7 +606,7 @@ public class EditProfileActivity extends QCActivity implements OnPhotoUploadList
         try {
             // The server's message is shown only when the response includes one; the progress
             // dialog is dismissed in every case.
-            if(response.has("message")){
+            if(response != null && response.has("message")){
              Utils.showToast(this,response.get("message").toString());
 
        }

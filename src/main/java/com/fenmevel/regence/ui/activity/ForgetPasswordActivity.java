@@ -257,8 +257,8 @@ public class ForgetPasswordActivity extends QCActivity implements View.OnClickLi
 			{
 				String errormsg;
 				try {
-					// Only makes sure "statusCode" exists; a missing key throws and ends in the
-					// catch with nothing shown. The value is then replaced by "message".
+					// Only makes sure "statusCode" exists; a missing key or body throws and ends in
+					// the catch with nothing shown. The value is then replaced by "message".
 					errormsg = response.getString("statusCode");
 					errormsg = response.getString("message");
 					if(errormsg == null)
@@ -268,7 +268,7 @@ public class ForgetPasswordActivity extends QCActivity implements View.OnClickLi
 					mForgotpasswordMsg.setVisibility(View.VISIBLE);
 					isForgetPasswordMsgDisplay=true;
 					mForgotpasswordMsg.setTextColor(getResources().getColor(R.color.access_key_error_message_color));
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					LogQ.logException(e);
 				}
 			}

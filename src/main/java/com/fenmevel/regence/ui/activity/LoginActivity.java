@@ -353,7 +353,7 @@ public class LoginActivity extends QCActivity implements View.OnClickListener, R
                     break;
             }
 
-        } catch (JsonParseException | JSONException e) {
+        } catch (JsonParseException | JSONException | NullPointerException e) {
             LogQ.logException(e);
             errorMsg = "Unable to login.\nPlease try again!";
 

@@ -157,12 +157,12 @@ public class EmailSettingsFragment extends Fragment implements RequestCallback, 
         removeProgressBar();
         try {
 
-            // Assumes the error body is not null. If "message" is absent, the JSONException is
-            // only logged and no toast is shown.
+            // If the error body or its "message" is absent, the exception is only logged and no
+            // toast is shown.
             String message = response.getString("message");
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
         }
 

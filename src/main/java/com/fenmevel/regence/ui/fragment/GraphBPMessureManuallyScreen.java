@@ -339,11 +339,10 @@ public class GraphBPMessureManuallyScreen extends Fragment implements View.OnCli
 	@Override
 	public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
 		try {
-			// This throws a NullPointerException if the failure arrives with no JSON body, because
-			// getString is called on a null response. When the message key is missing, the message
-			// from any earlier response is shown again, since mFeedbackMessage is not reset.
+			// When the failure has no JSON body or no message key, the message from any earlier
+			// response is shown again, since mFeedbackMessage is not reset.
 			mFeedbackMessage = response.getString("message");
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			LogQ.logException(e);
 		}
 		if (mFeedbackMessage != null) {

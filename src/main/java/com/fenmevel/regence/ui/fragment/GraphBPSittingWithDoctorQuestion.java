@@ -356,13 +356,13 @@ public class GraphBPSittingWithDoctorQuestion extends Fragment implements View.O
         if(mProgressDialog != null && mProgressDialog.isShowing())
             mProgressDialog.dismiss();
         try {
-            // This expects the failure body to carry a "message" field. If it is absent, the
-            // JSONException is only logged and no toast appears.
+            // This expects the failure body to carry a "message" field. If the body or the field is
+            // absent, the exception is only logged and no toast appears.
             String message = response.getString("message");
             if(message!=null && !message.equals("")){
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
         }
 

@@ -330,14 +330,14 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
     }
 
     /**
-     * If response is null, getString throws NullPointerException, which is not caught. Without a
-     * "message" key, the previous mFeedbackMessage is shown if it is non-null.
+     * With a null response or without a "message" key, the previous mFeedbackMessage is shown if
+     * it is non-null.
      */
     @Override
     public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
         try {
             mFeedbackMessage = response.getString("message");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
         }
 

@@ -370,13 +370,12 @@ public class HealthAssessmentBPSittingWithDoctorQuestion extends Fragment implem
             onDismissFragment();
         }
         try {
-            // A failure that carries no JSON body throws a NullPointerException here, which the
-            // JSONException catch does not handle.
+            // A failure that carries no JSON body or no message shows no toast.
             String message = failureResponse.getString("message");
             if (message != null && !message.equals("")) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
         }
     }

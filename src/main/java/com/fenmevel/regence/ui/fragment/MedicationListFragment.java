@@ -356,7 +356,7 @@ public class MedicationListFragment extends Fragment implements
             if (response.getString("message").contains("not exist")) {
                 emptyListMessage.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
             Utils.showToast(getActivity(), "Some Technical Error occurred.");
         } catch (JsonParseException e) {

@@ -292,11 +292,11 @@ public class MeetTheNurses extends Fragment implements View.OnClickListener,
 	public void onFailure(int mRequestCode, int statusCode, JSONObject response,
 			Throwable throwable) {
 		removeProgressBar();
-		// A failure body without a "message" field falls back to a generic toast.
+		// A missing failure body or "message" field falls back to a generic toast.
 		try {
 			Utils.showToast(getActivity(),
 					response.getString("message"));
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			LogQ.logException(e);
 			Utils.showToast(getActivity(),
 					"Some Technical error occured.");

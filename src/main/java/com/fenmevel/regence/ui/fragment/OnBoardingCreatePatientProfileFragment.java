@@ -788,7 +788,7 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
         try {
             Toast.makeText(getActivity(), response.getString("message"),
                     Toast.LENGTH_SHORT).show();
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
         }
     }

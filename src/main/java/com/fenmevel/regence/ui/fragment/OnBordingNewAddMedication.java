@@ -783,7 +783,7 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
             case GET_MEDICINE_LIST:
                 removeProgressDialog();
                 Gson obGson = new Gson();
-                if (response.has("data")) {
+                if (response != null && response.has("data")) {
                     AddMedicationListBean medicationBean = obGson.fromJson(response.toString(), AddMedicationListBean.class);
                     if (medicationBean.getData() != null && medicationBean.getData().size() > 0) {
                         ValueStatus = 7;

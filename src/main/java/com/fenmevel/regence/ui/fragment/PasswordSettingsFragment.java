@@ -273,11 +273,11 @@ public class PasswordSettingsFragment extends Fragment implements RequestCallbac
     public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
          removeProgressBar();
         try {
-            // The failure body is expected to carry a "message" field; when it is missing, the
-            // exception is logged and no toast appears.
+            // The failure body is expected to carry a "message" field; when it or the body is
+            // missing, the exception is logged and no toast appears.
             String message  = response.getString("message");
             Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
         }
     }

@@ -480,11 +480,11 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 
 	@Override
 	public void onFailure(int mRequestCode, int statusCode, JSONObject errorResponse, Throwable e) {
-		// A null errorResponse throws NullPointerException here, which this catch does not handle.
+		// A null errorResponse or a missing message shows no toast.
 		try {
 			String errorMessage = errorResponse.getString("message");
 			Utils.showToast(getActivity(), errorMessage);
-		} catch (JSONException e1) {
+		} catch (JSONException | NullPointerException e1) {
 			LogQ.logException(e1);
 		}
 		

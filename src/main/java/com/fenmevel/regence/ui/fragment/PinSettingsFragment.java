@@ -198,7 +198,7 @@ public class PinSettingsFragment extends Fragment implements RequestCallback,
 			
 			String message = response.getString("message");
 			Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
-		} catch (JSONException e1) {
+		} catch (JSONException | NullPointerException e1) {
 			LogQ.logException(e1);
 			Toast.makeText(getActivity(), "Failed to change the PIN", Toast.LENGTH_SHORT).show();
 		}

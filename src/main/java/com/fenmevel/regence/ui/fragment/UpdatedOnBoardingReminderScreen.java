@@ -540,11 +540,11 @@ public class UpdatedOnBoardingReminderScreen extends Fragment implements View.On
     @Override
     public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
         removeProgressBar();
-        // The failure text comes from the response's "message" field. If that field is missing, a
-        // generic text is shown instead.
+        // The failure text comes from the response's "message" field. If the body or that field is
+        // missing, a generic text is shown instead.
         try {
             Utils.showToast(getActivity(), response.getString("message"));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             LogQ.logException(e);
             Utils.showToast(getActivity(), "Some Technical error occured.");
         }
