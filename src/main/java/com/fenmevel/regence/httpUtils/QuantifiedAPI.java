@@ -804,10 +804,8 @@ public class QuantifiedAPI {
                 questionData.put("slot", hAssSymptomsRequestModel.getData().getSlot());
                 questionData.put("added_date", hAssSymptomsRequestModel.getData().getAdded_date());
             }
-            // getData() is used here without a null check, although the block above does check it.
-            // A null data object therefore throws a NullPointerException, and only the listed
-            // exceptions are caught.
-            if (hAssSymptomsRequestModel.getData().getMedicine_missed_list() != null) {
+            // The lists are read only when the data object is present, as in the block above.
+            if (hAssSymptomsRequestModel.getData() != null && hAssSymptomsRequestModel.getData().getMedicine_missed_list() != null) {
                 for (int i = 0; i < hAssSymptomsRequestModel
                         .getData().getMedicine_missed_list().size(); i++) {
                     medicineMissedList.put(hAssSymptomsRequestModel.getData()
@@ -815,7 +813,7 @@ public class QuantifiedAPI {
                 }
                 questionData.put("medicine_missed_list", medicineMissedList);
             }
-            if (hAssSymptomsRequestModel.getData().getMedicine_taken_list() != null) {
+            if (hAssSymptomsRequestModel.getData() != null && hAssSymptomsRequestModel.getData().getMedicine_taken_list() != null) {
                 for (int i = 0; i < hAssSymptomsRequestModel
                         .getData().getMedicine_taken_list().size(); i++) {
                     medicineTakenList.put(hAssSymptomsRequestModel.getData()
@@ -857,8 +855,8 @@ public class QuantifiedAPI {
                 questionData.put("added_date", hAssSymptomsRequestModel.getData()
                         .getAdded_date());
             }
-            // Same unchecked getData() access as in requestForMedicationSymptom.
-            if (hAssSymptomsRequestModel.getData().getMedicine_missed_list() != null) {
+            // Same checked getData() access as in requestForMedicationSymptom.
+            if (hAssSymptomsRequestModel.getData() != null && hAssSymptomsRequestModel.getData().getMedicine_missed_list() != null) {
                 for (int i = 0; i < hAssSymptomsRequestModel.getData()
                         .getMedicine_missed_list().size(); i++) {
                     medicineMissedList.put(hAssSymptomsRequestModel.getData().
@@ -866,7 +864,7 @@ public class QuantifiedAPI {
                 }
                 questionData.put("medicine_missed_list", medicineMissedList);
             }
-            if (hAssSymptomsRequestModel.getData().getMedicine_taken_list() != null) {
+            if (hAssSymptomsRequestModel.getData() != null && hAssSymptomsRequestModel.getData().getMedicine_taken_list() != null) {
                 for (int i = 0; i < hAssSymptomsRequestModel.getData()
                         .getMedicine_taken_list().size(); i++) {
                     medicineTakenList.put(hAssSymptomsRequestModel.getData()
@@ -910,8 +908,8 @@ public class QuantifiedAPI {
                 questionData.put("isComplete", hAssSymptomsRequestModel.getData().getIsComplete());
                 questionData.put("added_date", hAssSymptomsRequestModel.getData().getAdded_date());
             }
-            // Same unchecked getData() access as in the other medication steps.
-            if (hAssSymptomsRequestModel.getData().getMedicine_missed_list() != null) {
+            // Same checked getData() access as in the other medication steps.
+            if (hAssSymptomsRequestModel.getData() != null && hAssSymptomsRequestModel.getData().getMedicine_missed_list() != null) {
                 for (int i = 0; i < hAssSymptomsRequestModel.getData().
                         getMedicine_missed_list().size(); i++) {
                     medicineMissedList.put(hAssSymptomsRequestModel.getData()
@@ -919,7 +917,7 @@ public class QuantifiedAPI {
                 }
                 questionData.put("medicine_missed_list", medicineMissedList);
             }
-            if (hAssSymptomsRequestModel.getData().getMedicine_taken_list() != null) {
+            if (hAssSymptomsRequestModel.getData() != null && hAssSymptomsRequestModel.getData().getMedicine_taken_list() != null) {
                 for (int i = 0; i < hAssSymptomsRequestModel.getData()
                         .getMedicine_taken_list().size(); i++) {
                     medicineTakenList.put(hAssSymptomsRequestModel.getData().
@@ -1180,8 +1178,7 @@ public class QuantifiedAPI {
                 }
             }
         }
-        // Each iteration reads its fields from element 0, except for the zip code check, which
-        // uses element i. Every pharmacy entry therefore repeats the first pharmacy.
+        // Each iteration reads its fields from element i.
         if (pharmacyList != null && pharmacyList.size() > 0) {
             for (int i = 0; i < pharmacyList.size(); i++) {
                 JSONObject pharmacy = new JSONObject();
@@ -1189,18 +1186,18 @@ public class QuantifiedAPI {
                     // This assert only runs when assertions are enabled, and it does not guard the
                     // pharmacy list.
                     assert careMemberList != null;
-                    pharmacy.put("name", pharmacyList.get(0).getFirst_name());
-                    pharmacy.put("mobile_number", pharmacyList.get(0).
+                    pharmacy.put("name", pharmacyList.get(i).getFirst_name());
+                    pharmacy.put("mobile_number", pharmacyList.get(i).
                             getMobile_number());
                     if (pharmacyList.get(i).getZip_code() != null) {
-                        pharmacy.put("zip_code", pharmacyList.get(0).getZip_code());
+                        pharmacy.put("zip_code", pharmacyList.get(i).getZip_code());
                     }
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("city", pharmacyList.get(0).getCity());
-                    pharmacy.put("address", pharmacyList.get(0).getAddress());
-                    if (pharmacyList.get(0).getCareteam_id() != 0) {
-                        pharmacy.put("careteam_id", pharmacyList.get(0).getCareteam_id());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("city", pharmacyList.get(i).getCity());
+                    pharmacy.put("address", pharmacyList.get(i).getAddress());
+                    if (pharmacyList.get(i).getCareteam_id() != 0) {
+                        pharmacy.put("careteam_id", pharmacyList.get(i).getCareteam_id());
                     }
                     pharmacyJsonArray.put(pharmacy);
 
@@ -1295,24 +1292,24 @@ public class QuantifiedAPI {
                 }
             }
         }
-        // As in the update request, every pharmacy entry reads its fields from element 0.
+        // As in the update request, every pharmacy entry reads its fields from element i.
         if (pharmacyList != null && pharmacyList.size() > 0) {
             for (int i = 0; i < pharmacyList.size(); i++) {
                 JSONObject pharmacy = new JSONObject();
                 try {
                     assert careMemberList != null;
-                    pharmacy.put("name", pharmacyList.get(0).getFirst_name());
-                    pharmacy.put("mobile_number", pharmacyList.get(0).
+                    pharmacy.put("name", pharmacyList.get(i).getFirst_name());
+                    pharmacy.put("mobile_number", pharmacyList.get(i).
                             getMobile_number());
                     if (pharmacyList.get(i).getZip_code() != null) {
-                        pharmacy.put("zip_code", pharmacyList.get(0).getZip_code());
+                        pharmacy.put("zip_code", pharmacyList.get(i).getZip_code());
                     }
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("city", pharmacyList.get(0).getCity());
-                    pharmacy.put("address", pharmacyList.get(0).getAddress());
-                    if (pharmacyList.get(0).getCareteam_id() != 0) {
-                        pharmacy.put("careteam_id", pharmacyList.get(0).getCareteam_id());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("city", pharmacyList.get(i).getCity());
+                    pharmacy.put("address", pharmacyList.get(i).getAddress());
+                    if (pharmacyList.get(i).getCareteam_id() != 0) {
+                        pharmacy.put("careteam_id", pharmacyList.get(i).getCareteam_id());
                     }
                     pharmacyJsonArray.put(pharmacy);
 
@@ -1401,22 +1398,22 @@ public class QuantifiedAPI {
                 }
             }
         }
-        // Pharmacy entries again read their fields from element 0.
+        // Pharmacy entries again read their fields from element i.
         if (pharmacyList != null && pharmacyList.size() > 0) {
             for (int i = 0; i < pharmacyList.size(); i++) {
                 JSONObject pharmacy = new JSONObject();
                 try {
                     assert careMemberList != null;
-                    pharmacy.put("name", pharmacyList.get(0).getFirst_name());
-                    pharmacy.put("mobile_number", pharmacyList.get(0).
+                    pharmacy.put("name", pharmacyList.get(i).getFirst_name());
+                    pharmacy.put("mobile_number", pharmacyList.get(i).
                             getMobile_number());
                     if (pharmacyList.get(i).getZip_code() != null) {
-                        pharmacy.put("zip_code", pharmacyList.get(0).getZip_code());
+                        pharmacy.put("zip_code", pharmacyList.get(i).getZip_code());
                     }
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("city", pharmacyList.get(0).getCity());
-                    pharmacy.put("address", pharmacyList.get(0).getAddress());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("city", pharmacyList.get(i).getCity());
+                    pharmacy.put("address", pharmacyList.get(i).getAddress());
                     pharmacyJsonArray.put(pharmacy);
 
                 } catch (JSONException | IndexOutOfBoundsException e) {
@@ -1505,22 +1502,22 @@ public class QuantifiedAPI {
             }
         }
         // Pharmacies and doctors always send careteam_id, even when it is -1. Pharmacy entries
-        // repeat element 0.
+        // read element i.
         if (pharmacyList != null && pharmacyList.size() > 0) {
             for (int i = 0; i < pharmacyList.size(); i++) {
                 JSONObject pharmacy = new JSONObject();
                 try {
                     assert careMemberList != null;
-                    pharmacy.put("name", pharmacyList.get(0).getFirst_name());
-                    pharmacy.put("mobile_number", pharmacyList.get(0).
+                    pharmacy.put("name", pharmacyList.get(i).getFirst_name());
+                    pharmacy.put("mobile_number", pharmacyList.get(i).
                             getMobile_number());
                     if (pharmacyList.get(i).getZip_code() != null) {
-                        pharmacy.put("zip_code", pharmacyList.get(0).getZip_code());
+                        pharmacy.put("zip_code", pharmacyList.get(i).getZip_code());
                     }
-                    pharmacy.put("address", pharmacyList.get(0).getAddress());
-                    pharmacy.put("state", pharmacyList.get(0).getState());
-                    pharmacy.put("city", pharmacyList.get(0).getCity());
-                    pharmacy.put("careteam_id", pharmacyList.get(0).getCareteam_id());
+                    pharmacy.put("address", pharmacyList.get(i).getAddress());
+                    pharmacy.put("state", pharmacyList.get(i).getState());
+                    pharmacy.put("city", pharmacyList.get(i).getCity());
+                    pharmacy.put("careteam_id", pharmacyList.get(i).getCareteam_id());
                     pharmacyJsonArray.put(pharmacy);
 
                 } catch (JSONException | IndexOutOfBoundsException e) {
