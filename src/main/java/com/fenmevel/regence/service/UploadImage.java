@@ -103,9 +103,12 @@ public class UploadImage extends AsyncTask<String, String, InputStream>{
     				LogQ.logException(e);
     			}
 
-    			// decodeFile returns null for an unreadable path, making the compress call throw a
-    			// NullPointerException that is not caught here.
+    			// decodeFile returns null for an unreadable path; the task then ends with a null
+    			// stream.
     			Bitmap b=BitmapFactory.decodeFile(imagepath);
+    			if (b == null) {
+    				return null;
+    			}
     			ByteArrayOutputStream baos=new ByteArrayOutputStream();
     			// PNG is lossless, so the quality value 0 has no effect on the output.
     			b.compress(Bitmap.CompressFormat.PNG, 0, baos);
