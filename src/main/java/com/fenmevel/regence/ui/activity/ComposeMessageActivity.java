@@ -50,8 +50,14 @@ public class ComposeMessageActivity  extends QCActivity implements
 		setToolBarLogo(toolbar);
 
 		setSupportActionBar(toolbar);
-		// This local shadows the field, so the field stays null until saveData or a configuration
-		// change fills it.
+		if (savedInstanceState != null) {
+			this.bundle = savedInstanceState.getBundle("bundle");
+			// A reply to a send in flight cannot reach a recreated screen, so it must not block it.
+			if (this.bundle != null)
+				this.bundle.remove("extraProgressbarDisplayStatus");
+		}
+		// This local shadows the field, so the field stays null until restored state, saveData or
+		// a configuration change fills it.
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null)
 		{
