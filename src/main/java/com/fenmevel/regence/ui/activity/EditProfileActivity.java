@@ -241,6 +241,7 @@ public class EditProfileActivity extends QCActivity implements OnPhotoUploadList
 
         mPhoneno.setText(" Phone Number");
         mPhoneEt.addTextChangedListener(new TextWatcher() {
+            private boolean mDashDeleted;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -251,30 +252,41 @@ public class EditProfileActivity extends QCActivity implements OnPhotoUploadList
                 // Existing dashes are stripped and reinserted from scratch, so the result depends
                 // only on the digits typed. For example "5551234567" becomes "555-123-4567", which
                 // is exactly the 12 characters the length filter allows.
-                String s1 = mPhoneEt.getText().toString().replace("-", "");
+                String text = mPhoneEt.getText().toString();
+                String s1 = text.replace("-", "");
                 StringBuilder sb = new StringBuilder(s1);
                 int start1 = mPhoneEt.getSelectionStart();
-                // Each inserted dash moves the cursor one place right so it stays after the
-                // character just typed. The second check runs on the already lengthened builder,
-                // which is why it tests position 7 and not 6.
+                // The cursor stays after the same digit: the digits before it are counted, and a
+                // backspace on a dash deletes the digit before that dash.
+                int digitsBefore = 0;
+                for (int i = 0; i < start1 && i < text.length(); i++) {
+                    if (text.charAt(i) != '-') {
+                        ++digitsBefore;
+                    }
+                }
+                if (mDashDeleted && digitsBefore > 0) {
+                    sb.deleteCharAt(digitsBefore - 1);
+                    --digitsBefore;
+                }
+                mDashDeleted = false;
+                // The second check runs on the already lengthened builder, which is why it tests
+                // position 7 and not 6.
                 if (sb.length() > 3) {
                     sb.insert(3, '-');
-                    start1++;
                 }
                 if (sb.length() > 7) {
                     sb.insert(7, '-');
-                    start1++;
                 }
+                start1 = digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 6 ? 1 : 0);
                 mPhoneEt.setText(sb.toString());
-                // The cursor is clamped to the new length, because the shifted position can pass
-                // the end of the text when a dash lands at the tail.
+                // The cursor is clamped to the new length.
                 mPhoneEt.setSelection(Math.min(start1, sb.length()));
                 mPhoneEt.addTextChangedListener(this);
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                mDashDeleted = count == 1 && after == 0 && s.charAt(start) == '-';
             }
 
             @Override
@@ -444,6 +456,8 @@ public class EditProfileActivity extends QCActivity implements OnPhotoUploadList
         if (firstname.isEmpty()) {
             QCUtility.alertDialog(this, "Please enter your first name, last name, gender, phone number and height.");
         }else if (lastname.isEmpty()) {
+            QCUtility.alertDialog(this, "Please enter your first name, last name, gender, phone number and height.");
+         }else if (mRadioGroup.getCheckedRadioButtonId() == -1) {
             QCUtility.alertDialog(this, "Please enter your first name, last name, gender, phone number and height.");
          }else if (mobileno.isEmpty()) {
             QCUtility.alertDialog(this, "Please enter your first name, last name, gender, phone number and height.");
