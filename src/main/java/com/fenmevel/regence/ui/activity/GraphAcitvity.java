@@ -58,7 +58,14 @@ public class GraphAcitvity extends QCActivity  implements View.OnClickListener {
 		});
 		// With no extra, the weight chart is shown.
 		int graphType= getIntent().getIntExtra(GRAPH_TYPE,R.id.feeddetails_layout_weight);
-		openFragment(graphType);
+		if (savedInstanceState == null) {
+			openFragment(graphType);
+		} else {
+			// The restored fragment stays; only the toolbar state that openFragment sets is set again.
+			WhiteLabelUtility.changeButtonTheame(this, prefs,mRecordBtn);
+			WhiteLabelUtility.changeButtonTheame(this, prefs,mChartBtn);
+			isFirstRecordingFrag = graphType == R.id.navigation_tittle_value_yes;
+		}
 	}
 
   public void  openFragment(int graphType){
@@ -129,10 +136,10 @@ public class GraphAcitvity extends QCActivity  implements View.OnClickListener {
 		{
 			finish();
 		}else {
-			// On the last entry, the default back runs, which closes the activity; otherwise one
+			// On the last entry, the activity is closed; otherwise one
 			// screen is popped.
 			if (getFragmentManager().getBackStackEntryCount() == 1)
-				super.onBackPressed();
+				finish();
 			else {
 				getFragmentManager().popBackStack();
 			}
