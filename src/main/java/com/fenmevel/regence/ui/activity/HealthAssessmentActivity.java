@@ -53,9 +53,8 @@ public class HealthAssessmentActivity extends QCActivity implements View.OnClick
             // Tells ForegroundActivity that the background limit caused this launch.
             intent.putExtra("CameDueToPinTimeExceed", true);
             startActivity(intent);
-            // This finish also starts NewHomeScreenActivity, after ForegroundActivity has been
-            // started.
-            finish();
+            // Closes this screen without starting NewHomeScreenActivity over ForegroundActivity.
+            super.finish();
         } else {
             super.onBecameForground();
         }
