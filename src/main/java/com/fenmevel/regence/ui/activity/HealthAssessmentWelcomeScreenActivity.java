@@ -219,7 +219,7 @@ public class HealthAssessmentWelcomeScreenActivity extends QCActivity implements
             {
                 try {
                     // getString throws if "condition" is absent, which leaves mCondition null, and
-                    // the equalsIgnoreCase call below would then throw.
+                    // the checks below then match neither condition.
                     mCondition = response.getString("condition");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -238,10 +238,10 @@ public class HealthAssessmentWelcomeScreenActivity extends QCActivity implements
                 }
                 // Only "CHF" and "HTN" update the patient type. Any other condition keeps the
                 // previously stored flags.
-                if (mCondition.equalsIgnoreCase("CHF")) {
+                if ("CHF".equalsIgnoreCase(mCondition)) {
                     prefs.updateCHFPatient(true);
                     prefs.updateHTNPatient(false);
-                } else if (mCondition.equalsIgnoreCase("HTN")) {
+                } else if ("HTN".equalsIgnoreCase(mCondition)) {
                     prefs.updateHTNPatient(true);
                     prefs.updateCHFPatient(false);
                 }
