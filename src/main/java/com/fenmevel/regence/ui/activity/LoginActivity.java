@@ -390,7 +390,7 @@ public class LoginActivity extends QCActivity implements View.OnClickListener, R
         String temp = s.trim();
         String initialSpaces = "";
         if (temp.length() != s.length()) {
-            int startCharInt = s.charAt(temp.indexOf(0));
+            int startCharInt = s.indexOf(temp);
             initialSpaces = s.substring(0, startCharInt);
         }
         return temp.substring(0, 1).toUpperCase() +
