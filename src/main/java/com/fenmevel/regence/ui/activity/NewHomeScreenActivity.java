@@ -19,12 +19,20 @@ import org.json.JSONObject;
  */
 public class NewHomeScreenActivity extends QCActivity {
 
+    private boolean mDestroyed;
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_newhomescreen_activity);
         setToolBarLogo((Toolbar) findViewById(R.id.tool_bar));
-        if (savedInstanceState == null) {
+        if (getFragmentManager().findFragmentById(R.id.home_screen_container) == null) {
             if (QCUtility.haveNetworkConnection(this)) {
                 HealthAssessmentRequestModel model = new HealthAssessmentRequestModel();
                 model.setAccess_token(mStore.getAccessToken());
@@ -53,7 +61,7 @@ public class NewHomeScreenActivity extends QCActivity {
     }
 
     private void openHomeFragment(String json) {
-        if (isFinishing() || getFragmentManager().findFragmentById(R.id.home_screen_container) != null) {
+        if (mDestroyed || isFinishing() || getFragmentManager().findFragmentById(R.id.home_screen_container) != null) {
             return;
         }
         NewHomeScreenFragment fragment = new NewHomeScreenFragment();
