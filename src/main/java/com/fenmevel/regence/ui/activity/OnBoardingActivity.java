@@ -144,6 +144,9 @@ public class OnBoardingActivity extends QCActivity {
                     }
                 }
             });
+        } else {
+            Utils.showToast(this, "No network connection.");
+            openFragment(new OnBoardingAuthenticationFragment());
         }
     }
 
