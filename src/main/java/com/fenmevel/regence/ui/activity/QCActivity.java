@@ -237,6 +237,7 @@ public abstract class QCActivity extends ActionBarActivity implements
 				// activity start.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
+				isForeGroundActivityOnTop = true;
 			}
 			hasCameFromBackground = false;
 		}
