@@ -115,8 +115,7 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
         if (isProgressBarDisplay) {
             mProgressDialog = customDialog(this);
         }
-        // The same restore is done twice; this second call replaces the first dialog reference
-        // with a new one.
+        // The same restore is done twice; customDialog dismisses the dialog the first call showed.
         if(savedInstanceState != null)
             isProgressBarDisplay = savedInstanceState.getBoolean("extraProgressbarDisplayStatus", false);
 
@@ -213,6 +212,9 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
 	private void pingServer() {
 
         if (QCUtility.haveNetworkConnection(this)) {
+            mRequestType = RequestType.READ_MESSAGE;
+            mInternetConnectionLayout.setVisibility(View.GONE);
+            mRootLayout.setVisibility(View.VISIBLE);
             isProgressBarDisplay = true;
             mProgressDialog = customDialog(this);
             // Throws NumberFormatException if messageId is missing or not numeric.
@@ -244,6 +246,7 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
     // custom method for progress dialog create
     public ProgressDialog customDialog(Activity mActivity) {
         ProgressDialog mDialog;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
         mDialog = new ProgressDialog(mActivity);
         mDialog.setMessage(mActivity.getResources().getString(R.string.please_wait));
         mDialog.setCancelable(false);
@@ -292,6 +295,7 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
             }
             
             if (readTrailDetails.getMessage() != null) {
+                mTrailMessageListLayout.removeAllViews();
                 // Entry 0 is the message itself, shown above. Entries from index 1 onward form the
                 // trail, so a single-entry list adds no trail views.
                 for (int i = 1; i < readTrailDetails.getMessage().size(); i++) {
@@ -379,7 +383,7 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
     public void onFailure(int mRequestCode, int statusCode,JSONObject response, Throwable throwable) {
         removeProgressBar();
         showToolBarButton(false);
-        mInternetConnectionLayout.setVisibility(View.GONE);
+        mInternetConnectionLayout.setVisibility(View.VISIBLE);
         mRootLayout.setVisibility(View.GONE);
     }
 
