@@ -154,10 +154,12 @@ public class VideoLibraryViewActivity extends QCActivity implements View.OnClick
                 mProgressBar.setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 // On a playback error the view is pointed at mediaUrl, the last item the user
-                // picked. Returning true marks the error as handled, so the default error dialog
-                // is not shown.
-                video = Uri.parse(mediaUrl);
-                mVideoView.setVideoURI(video);
+                // picked, unless none was picked or it is the address already loaded. Returning
+                // true marks the error as handled, so the default error dialog is not shown.
+                if (mediaUrl != null && !Uri.parse(mediaUrl).equals(video)) {
+                    video = Uri.parse(mediaUrl);
+                    mVideoView.setVideoURI(video);
+                }
                 if (mVideoView.isPlaying()) {
                     mVideoView.stopPlayback();
                     mediaController.show(0);
