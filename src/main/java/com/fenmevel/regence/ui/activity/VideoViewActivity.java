@@ -117,8 +117,10 @@ public class VideoViewActivity extends QCActivity implements View.OnClickListene
 	public void setMediaListner() {
 
 			// If the tutorial list was empty, vidAddress is still null at this point.
-			video = Uri.parse(vidAddress);
-			mVideoView.setVideoURI(video);
+			if (vidAddress != null) {
+				video = Uri.parse(vidAddress);
+				mVideoView.setVideoURI(video);
+			}
 
 			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
@@ -147,10 +149,12 @@ public class VideoViewActivity extends QCActivity implements View.OnClickListene
 
 					mProgressBar.setVisibility(View.GONE);
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					// On error the player reloads mediaUrl, which is only set once a list row has
-					// been tapped.
-					video = Uri.parse(mediaUrl);
-					mVideoView.setVideoURI(video);
+					// On error the player reloads mediaUrl, the row last tapped, unless none was tapped or
+					// it is the address already loaded.
+					if (mediaUrl != null && !Uri.parse(mediaUrl).equals(video)) {
+						video = Uri.parse(mediaUrl);
+						mVideoView.setVideoURI(video);
+					}
 
 					if (mVideoView.isPlaying()) {
 						mVideoView.stopPlayback();
