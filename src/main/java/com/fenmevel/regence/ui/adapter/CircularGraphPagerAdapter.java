@@ -210,6 +210,8 @@ public class CircularGraphPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public void onFailure(int mRequestCode, int statusCode,
                               JSONObject response, Throwable throwable) {
+            if (lastHittedPosition == position)
+                lastHittedPosition = -1;
         }
     }
 
