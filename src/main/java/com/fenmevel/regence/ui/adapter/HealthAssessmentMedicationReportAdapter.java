@@ -145,6 +145,8 @@ public class HealthAssessmentMedicationReportAdapter extends BaseAdapter {
             }
         }
 
+        mViewHolder.mMedicationPic.setImageResource(R.mipmap.icon_med_image);
+        mViewHolder.mMedicationPic.setTag(medicineBean.getMedicine_drug_id());
         if (medicineBean.getMedicine_drug_id() != null) {
             requestForImage(medicineBean.getMedicine_drug_id(), mViewHolder.mMedicationPic);
         }
@@ -181,10 +183,11 @@ public class HealthAssessmentMedicationReportAdapter extends BaseAdapter {
                 super.onSuccess(statusCode, headers, response);
                 Gson obGson = new Gson();
                 NdcCodeImageFromDrugDb ndcCodeBean = obGson.fromJson(response.toString(), NdcCodeImageFromDrugDb.class);
-                // The image is applied only when the response's drug id matches the one requested.
-                // This guards against a reply for an older row landing on a cell that has since
-                // been recycled for another drug.
-                if (ndcCodeBean.getDrugID() != null && ndcCodeBean.getDrugID().equals(drugId)) {
+                // The image is applied only when the response's drug id matches the one requested
+                // and the view is still bound to that drug id. This keeps a reply for an older row
+                // from landing on a cell that has since been recycled for another drug.
+                if (ndcCodeBean.getDrugID() != null && ndcCodeBean.getDrugID().equals(drugId)
+                        && drugId.equals(mMedicationPic.getTag())) {
                     // The context must be a QCActivity, or the cast fails.
                     if (ndcCodeBean.getItems() != null && ndcCodeBean.getItems().size() > 0) {
                         ((QCActivity) context).mImageLoader.displayImage(ndcCodeBean.getItems().get(0).getImageUrl(),
