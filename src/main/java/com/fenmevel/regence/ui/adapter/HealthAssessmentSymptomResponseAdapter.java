@@ -65,9 +65,10 @@ public class HealthAssessmentSymptomResponseAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The listener is set before the text, and the checkbox's checked state is never set from
-        // the model. A recycled view therefore keeps its old check mark, and any later change to
-        // that mark is written to the new position.
+        // The old listener is cleared and the checked state is set from the model before the
+        // listener for this position is set, so a recycled view shows this position's check mark.
+        mViewHolder.mCheck.setOnCheckedChangeListener(null);
+        mViewHolder.mCheck.setChecked(mAnsList.get(position).isSelected());
         mViewHolder.mCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
