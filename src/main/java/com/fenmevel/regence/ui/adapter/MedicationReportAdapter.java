@@ -167,8 +167,10 @@ public class MedicationReportAdapter extends BaseAdapter {
         });
 
 
-        // The image request is asynchronous, and its result goes to whichever item the recycled
-        // view shows when the response arrives.
+        // The image request is asynchronous, and its result is applied only if the recycled view
+        // still shows the same drug id when the response arrives.
+        mViewHolder.mMedicationPic.setImageResource(R.mipmap.icon_med_image);
+        mViewHolder.mMedicationPic.setTag(R.id.medication_tracking_list_item_img, medicineBean.getMedicine_drug_id());
         if (medicineBean.getMedicine_drug_id() != null) {
             requestForImage(medicineBean.getMedicine_drug_id(), mViewHolder.mMedicationPic);
         }
@@ -201,6 +203,8 @@ public class MedicationReportAdapter extends BaseAdapter {
                 Gson obGson = new Gson();
                 NdcCodeImageFromDrugDb ndcCodeBean = obGson.fromJson(response.toString(), NdcCodeImageFromDrugDb.class);
 
+                if (!drugId.equals(mMedicationPic.getTag(R.id.medication_tracking_list_item_img)))
+                    return;
                 if (ndcCodeBean.getDrugID() != null && ndcCodeBean.getDrugID().equals(drugId))
                     if (ndcCodeBean.getItems() != null && ndcCodeBean.getItems().size() > 0)
                         ((QCActivity) context).mImageLoader.displayImage(ndcCodeBean.getItems().get(0).getImageUrl(), mMedicationPic, R.mipmap.icon_med_image);
