@@ -54,20 +54,33 @@ public class CareTeamForm {
         mLastNameEt.addTextChangedListener(new CustomTextWatcher(mLastNameEt, mErrorField));
         mPhoneEt.addTextChangedListener(new CustomTextWatcher(mPhoneEt, mErrorField));
         mPhoneEt.addTextChangedListener(new TextWatcher() {
+            private boolean mDashDeleted;
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mPhoneEt.removeTextChangedListener(this);
                 // Rebuilt from the bare digits on every edit: "5035550100" becomes "503-555-0100".
-                StringBuilder sb = new StringBuilder(mPhoneEt.getText().toString().replace("-", ""));
+                String text = mPhoneEt.getText().toString();
+                StringBuilder sb = new StringBuilder(text.replace("-", ""));
                 int curPos = mPhoneEt.getSelectionStart();
+                int digitsBefore = 0;
+                for (int i = 0; i < curPos && i < text.length(); i++) {
+                    if (text.charAt(i) != '-') {
+                        ++digitsBefore;
+                    }
+                }
+                if (mDashDeleted && digitsBefore > 0) {
+                    sb.deleteCharAt(digitsBefore - 1);
+                    --digitsBefore;
+                }
+                mDashDeleted = false;
                 if (sb.length() > 3) {
                     sb.insert(3, "-");
-                    ++curPos;
                 }
                 if (sb.length() > 7) {
                     sb.insert(7, "-");
-                    ++curPos;
                 }
+                curPos = digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 6 ? 1 : 0);
                 mPhoneEt.setText(sb.toString());
                 mPhoneEt.setSelection(Math.max(0, Math.min(curPos, sb.length())));
                 mPhoneEt.addTextChangedListener(this);
@@ -75,6 +88,7 @@ public class CareTeamForm {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                mDashDeleted = count == 1 && after == 0 && s.charAt(start) == '-';
             }
 
             @Override
