@@ -171,7 +171,8 @@ public class ComposeMessageFragment extends Fragment implements RequestCallback,
 		// dialog is shown again until a callback removes it.
 		if (extraProgressbarDisplayStatus) {
 
-			mProgressDialog = customDialog(getActivity());
+			if (mProgressDialog == null || !mProgressDialog.isShowing())
+				mProgressDialog = customDialog(getActivity());
 		}
 
 		/* For Message Trail Coding */
@@ -570,8 +571,9 @@ public class ComposeMessageFragment extends Fragment implements RequestCallback,
 	public void onSuccess(int mRequestCode, int statusCode, JSONObject response)
 			throws JSONException {
 		// A status code of -1 skips the whole response, so the progress dialog stays until
-		// onFinish or onFailure dismisses it.
-		if (statusCode != -1) {
+		// onFinish or onFailure dismisses it. A reply to a fragment that has left its activity
+		// (the screen was recreated) is skipped too.
+		if (statusCode != -1 && getActivity() != null) {
 			removeProgressBar();
 
 			try {
