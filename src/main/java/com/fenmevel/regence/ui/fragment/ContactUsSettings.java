@@ -3,6 +3,7 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,6 +86,10 @@ public class ContactUsSettings extends Fragment implements View.OnClickListener,
                 callIntent.setData(Uri.parse("tel:" + getContactNo()));
                 getActivity().startActivity(callIntent);
             } catch (IllegalArgumentException e) {
+                LogQ.logException(e);
+            } catch (ActivityNotFoundException e) {
+                LogQ.logException(e);
+            } catch (SecurityException e) {
                 LogQ.logException(e);
             }
         } else if (v == emailTxt) {
