@@ -205,13 +205,14 @@ private View mView = null;
 	 * first call reuses the saved response and later calls go to the network.
 	 */
 	private void checkForServer() {
-		if (isSave) {
+		if (isSave && mStrResponse != null) {
 			isSave = false;
 			resetData(mStrResponse);
 		} else {
-			// After a time zone change the feed request is not sent here. It is sent from the
-			// reminder callback in updateReminderWithCurrentTimeZone(), and only when the device
-			// has a network connection.
+			isSave = false;
+			// After a time zone change the feed request is not sent here. It is sent from
+			// updateReminderWithCurrentTimeZone(): from the reminder callback when the device has
+			// a network connection, and directly otherwise, which shows the offline layout.
 			if(!isTimeZoneChanged()) {
 				pingServer();
 			}
@@ -332,13 +333,15 @@ private View mView = null;
 						}
 
 						@Override public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
-
+							pingServer();
 						}
 
 						@Override public void onFinish(int mRequestCode) {
 
 						}
 					});
+		} else {
+			pingServer();
 		}
 	}
 
