@@ -254,9 +254,9 @@ public class FragmentDialog extends DialogFragment implements
 		}
 		    }
 			mDrNameTv.setText(resultname);
-			// Assumes the first doctor's mobile number is non-null; an empty string hides the call
-			// icon but keeps any earlier number text.
-			if(!careTeamResponseModel.getDoctors().get(0).getMobile_number().equals("")){
+			// A null or empty mobile number for the first doctor hides the call icon but keeps any
+			// earlier number text.
+			if(careTeamResponseModel.getDoctors().get(0).getMobile_number() != null && !careTeamResponseModel.getDoctors().get(0).getMobile_number().equals("")){
 				mdrPhImage.setVisibility(View.VISIBLE);
 				mDrPhonenoTv.setText(careTeamResponseModel.getDoctors().get(0).getMobile_number());
 			}else{
