@@ -213,7 +213,7 @@ public class GetProfileFragment extends Fragment implements RequestCallback,
 
         // A status of -1 is ignored here, so neither the dialog is closed nor the view filled;
         // onFinish still closes the dialog.
-        if (statusCode != -1) {
+        if (statusCode != -1 && getActivity() != null) {
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
             }
@@ -399,7 +399,7 @@ public class GetProfileFragment extends Fragment implements RequestCallback,
 
     /**
      * Same request path as in onActivityCreated, used for a retry tap and after an edit returns,
-     * but the edit button visibility is left as it is.
+     * and it shows or hides the edit button the same way.
      */
     private void pingServer() {
 
@@ -407,6 +407,8 @@ public class GetProfileFragment extends Fragment implements RequestCallback,
 
             mInternetConnectionLayout.setVisibility(View.GONE);
             mLinearLayout.setVisibility(View.VISIBLE);
+            ((HomeActivity) getActivity()).mEditImageView
+                    .setVisibility(View.VISIBLE);
 
             isProgressBarDisplay = true;
             mProgressDialog = QCUtility.customDialog(getActivity());
@@ -416,6 +418,8 @@ public class GetProfileFragment extends Fragment implements RequestCallback,
                     store.getUserId(), this);
 
         } else {
+            ((HomeActivity) getActivity()).mEditImageView
+                    .setVisibility(View.INVISIBLE);
             mInternetConnectionLayout.setVisibility(View.VISIBLE);
             mLinearLayout.setVisibility(View.INVISIBLE);
         }
