@@ -130,8 +130,10 @@ public class GraphBPMessureManuallyScreen extends Fragment implements View.OnCli
 		WhiteLabelUtility.changeButtonTheame(getActivity(), mPrefs, mNextTv);
 		setScreenType();
 		setCurrentDate(view);
-		// mBPList is rebuilt on every init, including after a configuration change.
-		mBPList = new ArrayList<BPVAlues>();
+		// mBPList is created on the first init and kept across a configuration change.
+		if (mBPList == null) {
+			mBPList = new ArrayList<BPVAlues>();
+		}
 		((QCActivity) getActivity()).setupUI(view);
 		// The graph activity's record button is hidden only when this screen is hosted by
 		// GraphAcitvity.
@@ -287,7 +289,7 @@ public class GraphBPMessureManuallyScreen extends Fragment implements View.OnCli
 
 		} else {
 			// Without a network the user is told, and the readings stay in mBPList. In the "twice"
-			// flow another tap adds to that list again.
+			// flow another tap replaces the second reading in that list.
 			Utils.showToast(getActivity(), getString(R.string.internet_connection_error));
 		}
 	}
@@ -378,8 +380,8 @@ public class GraphBPMessureManuallyScreen extends Fragment implements View.OnCli
 	private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
 		viewGroup.removeAllViewsInLayout();
 		View subview = inflater.inflate(R.layout.f_health_assessment_bp_messurement_manually, viewGroup, true);
-		// init also recreates mBPList, so a rotation between the first and second reading of a
-		// "twice" session drops the first reading. mMessurementCount is not reset, so the next tap
+		// init keeps the existing mBPList, so a rotation between the first and second reading of a
+		// "twice" session keeps the first reading. mMessurementCount is not reset, so the next tap
 		// is still treated as the second reading.
 		init(subview);
 
@@ -434,6 +436,9 @@ public class GraphBPMessureManuallyScreen extends Fragment implements View.OnCli
 					bpValues.setSystolic_bp(systolicIntVal);
 					int dySystolicIntVal = getDystolicValue();
 					bpValues.setDiastolic_bp(dySystolicIntVal);
+					while (mBPList.size() > 1) {
+						mBPList.remove(mBPList.size() - 1);
+					}
 					mBPList.add(bpValues);
 
 					if (mSystolicEt.getText().toString() != null && mDystolicEt.getText().toString() != null && 
