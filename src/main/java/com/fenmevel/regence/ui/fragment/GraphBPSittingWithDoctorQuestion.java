@@ -122,6 +122,9 @@ public class GraphBPSittingWithDoctorQuestion extends Fragment implements View.O
         // The old views are cleared so the re-inflated layout does not stack on top of them. init
         // then attaches a fresh header and footer to the new list.
         viewGroup.removeAllViewsInLayout();
+        AdapterView.OnItemClickListener itemClickListener = mAnsList.getOnItemClickListener();
+        int listVisibility = mAnsList.getVisibility();
+        CharSequence questionText = mQuestion.getText();
 
         View mView = inflater.inflate(R.layout.f_health_assessment_bp_sitting_doctor_question, viewGroup, true);
         // New header and footer instances are needed because a view can belong to only one parent.
@@ -131,6 +134,16 @@ public class GraphBPSittingWithDoctorQuestion extends Fragment implements View.O
         initHeader(mHeader);
         initFooter(mFooter);
         init(mView, mHeader, mFooter);
+
+        mQuestion.setText(questionText);
+        WhiteLabelUtility.changeButtonTheame(getActivity(), AppPrefs.getAppPrefs(getActivity()),mNext);
+        mNext.setOnClickListener(this);
+        mAnsList.setOnItemClickListener(itemClickListener);
+        mAnsList.setVisibility(listVisibility);
+        if (mHealthAssessmentIntakeAnsAdapter != null) {
+            mAnsList.setAdapter(mHealthAssessmentIntakeAnsAdapter);
+            QCUtility.ChangeColorScrollBar(mAnsList,null,getActivity());
+        }
     }
 
     private void init(View mView, View mHeader, View mFooter) {
