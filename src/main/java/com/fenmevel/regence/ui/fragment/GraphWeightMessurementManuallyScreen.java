@@ -224,9 +224,8 @@ public class GraphWeightMessurementManuallyScreen extends Fragment implements Vi
 			questionReplyData.setSlot(getCurrentTimeSlot());
 			questionReplyData.setDay(getCurrentDay());
 			String weightValue=mWeight.getText().toString();
-			// isValid already rejects an empty field before this is reached, so the 0 fallback
-			// only applies if the method is called some other way. Integer.parseInt throws on
-			// values that are not whole numbers or are too large, and nothing catches that here.
+			// isValid already rejects an empty field and text that is not a whole number before this
+			// is reached, so the 0 fallback only applies if the method is called some other way.
 			if(!weightValue.isEmpty()){
 
 				questionReplyData.setPatient_weight(Integer.parseInt(weightValue));
@@ -253,6 +252,14 @@ public class GraphWeightMessurementManuallyScreen extends Fragment implements Vi
 		else if(WeightValue.equals("0")||WeightValue.equals("00")){
 			Ischeck=false;
 			QCUtility.alertDialog(getActivity(), getString(R.string.weight_value_blank_alert), getString(R.string.error));
+		}
+		else{
+			try{
+				Integer.parseInt(WeightValue);
+			}catch (NumberFormatException e) {
+				Ischeck=false;
+				QCUtility.alertDialog(getActivity(), getString(R.string.weight_value_blank_alert), getString(R.string.error));
+			}
 		}
 		return Ischeck;
 	}
