@@ -387,6 +387,7 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 			public void onClick(View v) {
 
 				callToDocotor(mRiskFactorPhTv.getText().toString());
+				d.dismiss();
 				getActivity().onBackPressed();
 
 			}
@@ -612,8 +613,8 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 	}
 
 	/**
-	 * Rejects an empty field and the exact strings "0" and "00", showing the same blank-value
-	 * alert for both.
+	 * Rejects an empty field, the exact strings "0" and "00", and text that does not parse as a
+	 * number, showing the same blank-value alert for all.
 	 */
 	private boolean isValid() {
 
@@ -633,10 +634,25 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 			QCUtility.alertDialog(getActivity(),
 					getString(R.string.weight_value_blank_alert),
 					getString(R.string.error));
+		} else if (!isParsableWeight(WeightValue)) {
+
+			Ischeck = false;
+			QCUtility.alertDialog(getActivity(),
+					getString(R.string.weight_value_blank_alert),
+					getString(R.string.error));
 		}
 
 		return Ischeck;
 
+	}
+
+	private boolean isParsableWeight(String value) {
+		try {
+			Float.parseFloat(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void showAnimation() {
