@@ -168,6 +168,9 @@ public class HealthAssDigtalDeviceRegistration extends Fragment implements
                 return;
             }
             screenType();
+            // For BP patients the next screen is set by the server reply, and onSuccess dismisses.
+            if (!appPrefs.isCHFPatient() && dismissListener != null)
+                return;
         }
 
         // With no listener the fragment goes back itself, and only then is the device marked
@@ -442,6 +445,10 @@ public class HealthAssDigtalDeviceRegistration extends Fragment implements
     @Override
     public void onFailure(int mRequestCode, int statusCode,
             JSONObject errorResponse, Throwable e) {
+        removeProgress();
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), "Something went wrong. Please try again.",
+                    Toast.LENGTH_SHORT).show();
     }
 
     @Override
