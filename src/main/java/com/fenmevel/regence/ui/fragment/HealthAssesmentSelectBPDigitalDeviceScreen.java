@@ -205,12 +205,12 @@ public class HealthAssesmentSelectBPDigitalDeviceScreen extends Fragment
                     openVitalRecordingScreen();
                 } else {
                 	ScreenTypeDigitalDeviceRegisterScreen();
+                	onDismissFragment();
                 }
             } else
             	openVitalRecordingScreen();
-            // When openVitalRecordingScreen ran, the listener has already been called once, so in
-            // those cases it is called twice.
-            onDismissFragment();
+            // When openVitalRecordingScreen ran, the listener has already been called once, so it
+            // is called here only on the registration path.
         }
     }
 
@@ -258,14 +258,14 @@ public class HealthAssesmentSelectBPDigitalDeviceScreen extends Fragment
         	mPref.updateHASyncQuseionAsk(true);
             Constants.healthAssessmentScreen = Constants.HealthAssessmentScreen.SCREEN_ONBOR_BP_MESSUREMENT_MANUALLY;
         }
-    	// This calls the listener, and onSuccess calls it again right after this method returns.
+    	// This calls the listener; onSuccess does not call it again on this path.
     	onDismissFragment();
     }
 
     @Override
     public void onFailure(int mRequestCode, int statusCode,
             JSONObject errorResponse, Throwable e) {
-
+        removeProgress();
     }
 
     @Override
