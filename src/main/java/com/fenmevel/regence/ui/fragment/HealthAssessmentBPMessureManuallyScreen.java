@@ -163,9 +163,11 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
         WhiteLabelUtility.changeButtonTheame(getActivity(), mPrefs, mNextTv);
         setScreenType();
         setCurrentDate(view);
-        // The list is reset here. A rotation during the two-reading flow therefore drops a stored
-        // first reading, although mMessurementCount keeps its value.
-        mBPList = new ArrayList<BPVAlues>();
+        // The list is created only once here. A rotation during the two-reading flow therefore
+        // keeps a stored first reading, as mMessurementCount keeps its value.
+        if (mBPList == null) {
+            mBPList = new ArrayList<BPVAlues>();
+        }
         ((QCActivity) getActivity()).setupUI(view);
         ((HealthAssessmentActivity) getActivity()).mSkip.setVisibility(View.VISIBLE);
         ((HealthAssessmentActivity) getActivity()).mSkip.setOnClickListener(this);
@@ -366,8 +368,8 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
     }
 
     /**
-     * The layout is rebuilt in place. init rebinds every view field and listener, resets mBPList
-     * and sets the screen type again.
+     * The layout is rebuilt in place. init rebinds every view field and listener and sets the
+     * screen type again; mBPList keeps the readings already entered.
      */
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
         viewGroup.removeAllViewsInLayout();
@@ -392,6 +394,9 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
                     // arrives this field stays null or empty. Only the exact value "twice", in any
                     // letter case, selects the two-reading flow. Any other non-null value submits
                     // a single reading at once.
+                    if (bpSessionCount == null) {
+                        break;
+                    }
                     if (bpSessionCount.equalsIgnoreCase("twice")) {
                         if (mMessurementCount == 1) {
                             // The list is rebuilt on the first reading. That way the second
@@ -419,6 +424,9 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
                             if (mSystolicEt.getText().toString() != null && mDystolicEt.getText().toString() != null && !mSystolicEt.getText().toString().equalsIgnoreCase("0") && !mDystolicEt.getText().toString().equalsIgnoreCase("0")) {
                                 timePickerModel.setBpSecondSysReading(Integer.parseInt(mSystolicEt.getText().toString()));
                                 timePickerModel.setBpSecondDysReading(Integer.parseInt(mDystolicEt.getText().toString()));
+                            }
+                            if (mBPList.size() > 1) {
+                                mBPList.remove(mBPList.size() - 1);
                             }
                             getBPMessurementList();
                             pingBPMessurement();
