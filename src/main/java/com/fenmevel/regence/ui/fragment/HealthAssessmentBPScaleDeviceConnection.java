@@ -268,7 +268,7 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
      * Type of the request currently sent to the server
      */
     private enum RequestType {
-        BP_MESURMENT_API, GETTING_SCHEDULE_BP_API, TIPRECORD, GETTING_SKIP_BP_API
+        BP_MESURMENT_API, GETTING_SCHEDULE_BP_API, TIPRECORD, GETTING_SKIP_BP_API, CARE_TEAM_API
     }
 
     private void pingServer() {
@@ -452,8 +452,8 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
                             if ( mSystolicEt.getText().toString()!=null&&mDystolicEt.getText().toString()!=null &&
                                     !mSystolicEt.getText().toString().equalsIgnoreCase("0")&&
                                     !mDystolicEt.getText().toString().equalsIgnoreCase("0")) {
-                                timePickerModel.setBpFirstSysReading(Integer.parseInt(mSystolicEt.getText().toString()));
-                                timePickerModel.setBpFirstDysReading(Integer.parseInt(mDystolicEt.getText().toString()));
+                                timePickerModel.setBpFirstSysReading((int) Float.parseFloat(mSystolicEt.getText().toString()));
+                                timePickerModel.setBpFirstDysReading((int) Float.parseFloat(mDystolicEt.getText().toString()));
                             }
                             mTittle.setVisibility(View.VISIBLE);
                            mTittle.setText("Record your second blood pressure reading.");
@@ -469,11 +469,14 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
                             if ( mSystolicEt.getText().toString()!=null&&mDystolicEt.getText().toString()!=null &&
                                     !mSystolicEt.getText().toString().equalsIgnoreCase("0")&&
                                     !mDystolicEt.getText().toString().equalsIgnoreCase("0")) {
-                                timePickerModel.setBpSecondSysReading(Integer.parseInt(mSystolicEt.getText().toString()));
-                                timePickerModel.setBpSecondDysReading(Integer.parseInt(mDystolicEt.getText().toString()));
+                                timePickerModel.setBpSecondSysReading((int) Float.parseFloat(mSystolicEt.getText().toString()));
+                                timePickerModel.setBpSecondDysReading((int) Float.parseFloat(mDystolicEt.getText().toString()));
                             }
                             //Setting to record
                             mNextTv.setText("Record");
+                            if (mBPList.size() > 1) {
+                                mBPList.remove(mBPList.size() - 1);
+                            }
                             getBPMessurementList();
                             pingBPMessurement();
                         }
@@ -911,6 +914,7 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
     private void pingcareGiverApi() {
         if (QCUtility.haveNetworkConnection(getActivity())) {
             mProgressDialog = QCUtility.customDialog(getActivity());
+            mRequestType = RequestType.CARE_TEAM_API;
             QuantifiedAPI.requestForCareTeam(QCStore.getStore().getAccessToken(), QCStore.getStore().getUserId(), this);
         }
     }
