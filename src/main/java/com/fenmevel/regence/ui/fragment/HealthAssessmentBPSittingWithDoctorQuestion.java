@@ -88,8 +88,8 @@ public class HealthAssessmentBPSittingWithDoctorQuestion extends Fragment implem
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LogQ.d("ItemClick", "itemclick");
-                // Header and footer are added as non-selectable list rows, so this guard does not
-                // remove their offset from the position handed to the adapter.
+                // Header and footer are added as non-selectable list rows; setItemCheckedValue
+                // takes the list position and removes the header offset itself.
                 if (position >= 0) {
                     mHealthAssessmentIntakeAnsAdapter.setItemCheckedValue(position);
                     mHealthAssessmentIntakeAnsAdapter.notifyDataSetChanged();
@@ -128,15 +128,26 @@ public class HealthAssessmentBPSittingWithDoctorQuestion extends Fragment implem
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
         // removeAllViewsInLayout skips the usual layout request; the inflate that follows attaches
         // new children to the same root.
+        ListView oldList = mAnsList;
+        CharSequence questionText = mQuestion.getText();
         viewGroup.removeAllViewsInLayout();
         View mView = inflater.inflate(R.layout.f_health_assessment_bp_sitting_doctor_question, viewGroup, true);
         View mHeader = inflater.inflate(R.layout.e_h_ass_question_header, null);
         View mFooter = inflater.inflate(R.layout.e_h_ass_question_footer, null);
         initHeader(mHeader);
         initFooter(mFooter);
-        // Only the views are rebuilt here: no adapter, click listeners or question text are
-        // restored, so the list stays empty until new data is set.
+        // The views are rebuilt here, then the adapter, click listeners and question text are
+        // restored onto them.
         init(mView, mHeader, mFooter);
+        WhiteLabelUtility.changeButtonTheame(getActivity(), AppPrefs.getAppPrefs(getActivity()), mNext);
+        mNext.setOnClickListener(this);
+        mAnsList.setOnItemClickListener(oldList.getOnItemClickListener());
+        mAnsList.setVisibility(oldList.getVisibility());
+        mQuestion.setText(questionText);
+        if (mHealthAssessmentIntakeAnsAdapter != null) {
+            mAnsList.setAdapter(mHealthAssessmentIntakeAnsAdapter);
+            QCUtility.ChangeColorScrollBar(mAnsList, null, getActivity());
+        }
     }
 
     private void init(View mView, View mHeader, View mFooter) {
