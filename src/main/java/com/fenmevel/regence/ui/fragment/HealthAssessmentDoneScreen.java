@@ -87,6 +87,13 @@ public class HealthAssessmentDoneScreen extends Fragment implements View.OnClick
         viewGroup.removeAllViewsInLayout();
         View view = inflater.inflate(R.layout.f_health_assessment_done, viewGroup, true);
         init(view);
+        String message = TimePickerModel.getInstance().getFeedmessage();
+        if (message != null && !message.isEmpty()) {
+            mRecordTittle.setVisibility(View.VISIBLE);
+            mRecordTittle.setText(Html.fromHtml(message));
+        } else {
+            mRecordTittle.setVisibility(View.GONE);
+        }
 
     }
 
