@@ -1030,8 +1030,7 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
 	
 	/**
 	 * Runs when the next question arrives, using the model kept by DisplayData. It shows any
-	 * pending dialog and then clears the tip and ok flags. isHelpFulMessageDisplay is not cleared
-	 * here.
+	 * pending dialog and then clears the tip, ok and helpful flags.
 	 */
 	private void feedBackDisplay(HealthAssessmentSymptomsResponseModel healthAssessmentSymptomsResponseModel) {
     	if(isOkmessageDisplay){
@@ -1043,6 +1042,7 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
 		}
     	isTipDIsplay = false;
     	isOkmessageDisplay = false;
+    	isHelpFulMessageDisplay = false;
     	mFeedbackTextView.setVisibility(View.GONE);
 	}
 
