@@ -196,8 +196,8 @@ public class HealthAssessmentIntakecongratsScreen extends Fragment implements Vi
     private void pingDrSittingScreen() {
         LogQ.e("", "");
         if (QCUtility.haveNetworkConnection(getActivity())) {
-            // The progress dialog is dismissed only in onSuccess; onFailure and onFinish do
-            // nothing, so after a failure it stays open.
+            // The progress dialog is dismissed in onSuccess, or in onFailure where an error
+            // toast is shown and the screen does not move on.
             mProgressDialog = QCUtility.customDialog(getActivity());
             HealthAssessmentRequestModel hAssSymptomsRequestModel = new HealthAssessmentRequestModel();
             hAssSymptomsRequestModel.setAccess_token(QCStore.getStore().getAccessToken());
@@ -250,7 +250,10 @@ public class HealthAssessmentIntakecongratsScreen extends Fragment implements Vi
 
     @Override
     public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
-
+        removeProgress();
+        if (getActivity() != null) {
+            Utils.showToast(getActivity(), getActivity().getResources().getString(R.string.internet_connection_error));
+        }
     }
 
     @Override
