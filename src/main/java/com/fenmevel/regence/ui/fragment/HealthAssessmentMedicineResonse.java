@@ -172,19 +172,29 @@ public class HealthAssessmentMedicineResonse extends Fragment implements
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        // Rebuilds the layout for the new orientation. The new header and footer are not wired
-        // through initHeader or initFooter, so the Next button and question views bound here still
-        // refer to the old views.
+        // Rebuilds the layout for the new orientation and rebinds the header, footer, list
+        // listener and adapter to the new views.
         populateViewForOrientation(inflater, (ViewGroup) getView());
 
     }
 
     private void populateViewForOrientation(LayoutInflater inflater, ViewGroup viewGroup) {
+        AdapterView.OnItemClickListener itemClickListener = mAnsList.getOnItemClickListener();
+        CharSequence question = mQuestion.getText(), feedback = mFeedback.getText();
         viewGroup.removeAllViewsInLayout();
         View mView = inflater.inflate(R.layout.f_health_assessment_medicine_response, viewGroup, true);
         View mHeader = inflater.inflate(R.layout.e_h_ass_medication_question_header, null);
         View mFooter = inflater.inflate(R.layout.e_h_ass_question_footer, null);
+        initHeader(mHeader);
+        initFooter(mFooter);
         init(mView, mHeader, mFooter);
+        mQuestion.setText(question);
+        mFeedback.setText(feedback);
+        mNextView.setOnClickListener(this);
+        mAnsList.setOnItemClickListener(itemClickListener);
+        if (mHealthAssessmentMedicationAnsAdapter != null) {
+            mAnsList.setAdapter(mHealthAssessmentMedicationAnsAdapter);
+        }
 
 
     }
@@ -315,7 +325,7 @@ public class HealthAssessmentMedicineResonse extends Fragment implements
 
     /**
      * Replaces mAnswerList with the response's list, so the adapter and this fragment share one
-     * list. With no answers, mAnswerList is empty and the previous adapter stays attached.
+     * list. With no answers, mAnswerList is empty and the previous adapter is detached.
      */
     public void setdata(HealthAssessmentSymptomsResponseModel data) {
         mQuestionId = data.getData().getQuestion().getId().toString();
@@ -327,6 +337,9 @@ public class HealthAssessmentMedicineResonse extends Fragment implements
             mHealthAssessmentMedicationAnsAdapter = new HealthAssessmentMedicationAnsAdapter(getActivity(), data.getData().getAnswer());
             mAnsList.setAdapter(mHealthAssessmentMedicationAnsAdapter);
 
+        } else {
+            mHealthAssessmentMedicationAnsAdapter = null;
+            mAnsList.setAdapter(null);
         }
     }
 
