@@ -87,10 +87,14 @@ public class HealthAssessmentRibbonNextScreen extends Fragment implements
 
 	private void populateViewForOrientation(LayoutInflater inflater,
 			ViewGroup viewGroup) {
+		CharSequence feedBack = mFeedBack.getText();
+		CharSequence screenTittle = mSceenTittle.getText();
 		viewGroup.removeAllViewsInLayout();
 		View view = inflater.inflate(
 				R.layout.f_health_assessment_ribbon_next, viewGroup, true);
 		init(view);
+		mFeedBack.setText(feedBack);
+		mSceenTittle.setText(screenTittle);
 
 	}
 
