@@ -87,9 +87,9 @@ public class DeviceWeightTest {
             assertEquals("tel:" + ((TextView) doctor.findViewById(R.id.h_ass_care_giver_phone_tv)).getText(),
                     call.getData().toString());
             doctor.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
-            // The weight's answer and Later each move the check-in on; the care team's answer does not.
+            // Only Later moves the check-in on: the weight's answer leaves the screen under the dialog.
             shadowOf(getMainLooper()).idle();
-            assertEquals(steps + 2, checkIn.getFragmentManager().getBackStackEntryCount());
+            assertEquals(steps + 1, checkIn.getFragmentManager().getBackStackEntryCount());
         }
         VitalsHost.waitForStep(checkIn, HealthAssessmentWeightCompletionScreen.class);
         shadowOf(getMainLooper()).idle();

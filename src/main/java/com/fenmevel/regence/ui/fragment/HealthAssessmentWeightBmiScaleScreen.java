@@ -109,6 +109,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 	private float weightValue;
 	private String mWeight_value;
 	private boolean isTipDisplay=false;
+	private boolean isIntractionDisplay=false;
 	private TimePickerModel timePickerModel;
 	/**
 	 * Tags the request in flight so onSuccess knows how to parse the shared callback's response.
@@ -493,8 +494,9 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 	}
 	
 	/**
-	 * Rejects only the literal strings "", "0" and "00". Values like "000" or "0.0" pass this
-	 * check and are sent; pingAnsServer then truncates them to 0.
+	 * Rejects the literal strings "", "0" and "00", and text that does not parse as a number.
+	 * Values like "000" or "0.0" pass this check and are sent; pingAnsServer then truncates them
+	 * to 0.
 	 */
 	private boolean isValid() {
 		boolean Ischeck=true;
@@ -505,6 +507,13 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 		}else if(WeightValue.equals("0") || WeightValue.equals("00")){
 			Ischeck=false;
 			QCUtility.alertDialog(getActivity(), getString(R.string.weight_value_blank_alert), getString(R.string.error));
+		}else{
+			try{
+				Float.parseFloat(WeightValue.trim());
+			}catch(NumberFormatException e){
+				Ischeck=false;
+				QCUtility.alertDialog(getActivity(), getString(R.string.weight_value_blank_alert), getString(R.string.error));
+			}
 		}
 		return Ischeck;
 	}
@@ -727,6 +736,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 	
 	private void tipDialog(final HealthAssessmentSymptomsResponseModel response,String tittle){
 		mTipDialog = new Dialog(getActivity(), R.style.style_dialog);
+		isIntractionDisplay = true;
 		mTipDialog.setContentView(R.layout.d_intake_tip);
 		ScrollView mRootScrollView=(ScrollView) mTipDialog.findViewById(R.id.sl_root_view); 
  		 QCUtility.ChangeColorScrollBar(mRootScrollView, mPref.getWLButtonColor(), getActivity());
@@ -815,7 +825,8 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 	
 	/**
 	 * Used for both the weight and the skip response. It stores the feedback message, may open a
-	 * tip or risk dialog, locks the field, and then signals dismissal right away.
+	 * tip or risk dialog, locks the field, and signals dismissal unless a dialog was opened, in
+	 * which case the dialog dismisses it.
 	 */
 	private void relodlist(JSONObject response) {
 		try {
@@ -825,9 +836,12 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 			// when the response carries an interactionId.
 			timePickerModel.clear();
 			timePickerModel.setFeedmessage(healthAssessmentSymptomsResponseModel.getMessage());
+			isIntractionDisplay = false;
 			displayIntrectionMessage(response, healthAssessmentSymptomsResponseModel); 
 			mWeight.setEnabled(false);
-			onDismissFragment();
+			if (!isIntractionDisplay) {
+				onDismissFragment();
+			}
 		}
 		catch (JsonParseException e) {
 			LogQ.logException(e);
@@ -899,6 +913,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
    	 	wlp.height = WindowManager.LayoutParams.MATCH_PARENT; 
     	window.setAttributes(wlp); 
     	dlg.show();
+    	isIntractionDisplay = true;
 	}
 
 
