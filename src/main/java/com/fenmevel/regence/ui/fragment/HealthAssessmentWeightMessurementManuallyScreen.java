@@ -340,8 +340,8 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 
 
 	/**
-	 * Rejects an empty entry and the exact strings "0" and "00". Other zero-valued strings such as
-	 * "000" pass this check.
+	 * Rejects an empty entry, the exact strings "0" and "00", and text that is not a whole number.
+	 * Other zero-valued strings such as "000" pass this check.
 	 */
 	private boolean isValid(){
 		boolean Ischeck = true;
@@ -357,6 +357,13 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 			Ischeck = false;
 			QCUtility.alertDialog(getActivity(), getString(R.string.weight_value_blank_alert), getString(R.string.error));
 
+		}else{
+			try{
+				Integer.parseInt(WeightValue);
+			}catch (NumberFormatException e) {
+				Ischeck = false;
+				QCUtility.alertDialog(getActivity(), getString(R.string.weight_value_blank_alert), getString(R.string.error));
+			}
 		}
 
 
@@ -596,7 +603,8 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 
 	/**
 	 * Runs after a weight or skip is submitted. It resets the shared TimePickerModel, stores the
-	 * server message as feedback, shows any interaction dialog and then dismisses this screen.
+	 * server message as feedback, shows any interaction dialog and dismisses this screen unless a
+	 * dialog was opened, in which case the dialog dismisses it.
 	 */
 	private void relodlist (JSONObject response ) {
 		try {
@@ -607,9 +615,12 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 			timePickerModel = TimePickerModel.getInstance();
 			timePickerModel.clear();
 			timePickerModel.setFeedmessage(healthAssessmentSymptomsResponseModel.getMessage());
+			isIntractionDisplay = false;
 			displayIntrectionMessage(response,healthAssessmentSymptomsResponseModel);
 			mWeight.setEnabled(true);
-			onDismissFragment();
+			if (!isIntractionDisplay) {
+				onDismissFragment();
+			}
 
 
 		} catch (JsonParseException e) {
@@ -665,6 +676,7 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 	 */
 	private void tipDialog(final HealthAssessmentSymptomsResponseModel response, String tittle) {
 		mTipDialog = new Dialog(getActivity(), R.style.style_dialog);
+		isIntractionDisplay = true;
 		mTipDialog.setContentView(R.layout.d_intake_tip);
 		ScrollView mRootScrollView = (ScrollView) mTipDialog.findViewById(R.id.sl_root_view);
 		QCUtility.ChangeColorScrollBar(mRootScrollView, mPref.getWLButtonColor(), getActivity());
@@ -808,6 +820,7 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 		wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		window.setAttributes(wlp);
 		dlg.show();
+		isIntractionDisplay = true;
 	}
 
 
