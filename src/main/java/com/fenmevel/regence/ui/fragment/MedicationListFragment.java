@@ -65,8 +65,7 @@ public class MedicationListFragment extends Fragment implements
     private View mView;
     private String mStrResponse;
     /**
-     * Holds the last instance made by getInstance, and that instance is passed to the list adapter
-     * instead of this.
+     * Holds the last instance made by getInstance.
      */
     private static MedicationListFragment fragment;
     private AppPrefs prefs;
@@ -106,7 +105,7 @@ public class MedicationListFragment extends Fragment implements
 
     private void setToolBarItemVisibilty(int id, boolean doShow) {
         ((MedicationActivity) getActivity()).mToolbar.findViewById(id)
-                .setVisibility(doShow ? View.INVISIBLE : View.GONE);
+                .setVisibility(doShow ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -137,6 +136,7 @@ public class MedicationListFragment extends Fragment implements
             emptyListMessage.setVisibility(View.GONE);
             showComponent(true);
             mInternetConnectionLayout.setVisibility(View.GONE);
+            removeProgressBar();
             mProgressDialog = QCUtility.customDialog(getActivity());
             mRequestType = RequestType.GETMESSAGE_LIST;
             QuantifiedAPI.requestForMedicationList(QCStore.getStore()
@@ -277,6 +277,9 @@ public class MedicationListFragment extends Fragment implements
     }
 
     private void resetData(String strResponse) {
+        if (mRequestType == null) {
+            return;
+        }
         switch (mRequestType) {
 
         case REMOVE_MESSAGE:
@@ -328,9 +331,10 @@ public class MedicationListFragment extends Fragment implements
 
                     MedicationListAdapter medicationListAdapter = new MedicationListAdapter(
                             getActivity(), mAddMedicationBeanArrayList,
-                            fragment);
+                            this);
                     mMedicationList.setAdapter(medicationListAdapter);
                     QCUtility.ChangeColorScrollBar(mMedicationList, AppPrefs.getAppPrefs(getActivity()).getWLButtonColor(), getActivity());
+                    emptyListMessage.setVisibility(View.GONE);
                     if (medicationListAdapter.getCount() == 0) {
                         emptyListMessage.setVisibility(View.VISIBLE);
                     }
