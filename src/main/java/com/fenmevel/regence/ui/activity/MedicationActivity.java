@@ -38,8 +38,8 @@ public class MedicationActivity extends QCActivity {
 
     @Override
     public void onBackPressed() {
-        // Clicks on the history screen also commit empty back stack entries, so back from it
-        // closes the activity, as its toolbar back does; other screens pop one entry.
+        // Back from the history closes the activity, as its toolbar back does; other screens pop
+        // one entry.
         if (getFragmentManager().findFragmentById(R.id.fragment) instanceof MedicationReportHistoryFragment) {
             finish();
         } else {

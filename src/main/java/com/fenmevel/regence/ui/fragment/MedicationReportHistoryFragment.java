@@ -297,6 +297,13 @@ public class MedicationReportHistoryFragment extends Fragment implements
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null)
+            handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
+
     private boolean isInFocus() {
         return getActivity() != null;
     }
@@ -599,6 +606,7 @@ public class MedicationReportHistoryFragment extends Fragment implements
                     setSpinnerItem(TimeZoneUtils.getLocalTime(slotArray.get(0).getReminder_time(), Constants.reminderUtcFormat, Constants.reminderLocalFormat), slotTime);
                 // Future slots are dimmed, get no click handler and show 0%.
                 if (isFutureSlot()) {
+                    cubeLayout.setOnClickListener(null);
                     setAlpha(0.5f);
                     medTakenStatus = "0%";
                     setMedTakenStatus();
@@ -1255,12 +1263,12 @@ public class MedicationReportHistoryFragment extends Fragment implements
                 break;
         }
 
-        // After the first switch, any click that did not return ends in a back-stack commit here,
-        // even when no fragment was replaced.
+        // After the first switch, a click that did not return ends in a back-stack commit here
+        // only when a fragment was replaced.
         FragmentTransaction ft;
         try {
             ft = getFragmentManager().beginTransaction();
-            Fragment fragment;
+            Fragment fragment = null;
             switch (v.getId()) {
                 case R.id.medication_btn_show_chart:
                     Intent intent = new Intent(getActivity(), GraphAcitvity.class);
@@ -1274,8 +1282,10 @@ public class MedicationReportHistoryFragment extends Fragment implements
                     ft.replace(R.id.fragment, fragment, fragment.getClass().getName());
                     break;
             }
-            ft.addToBackStack(null);
-            ft.commit();
+            if (fragment != null) {
+                ft.addToBackStack(null);
+                ft.commit();
+            }
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
