@@ -83,8 +83,6 @@ public class MeetTheNurses extends Fragment implements View.OnClickListener,
 		init(mView);
 		Utils.hideSoftKeyboard(getActivity());
 		Utils.hideSoftKeyBoard(getActivity(), mView);
-		// This status update and pingServer both set mRequestType before either answers, so
-		// mRequestType ends as MEETPROFILE and the nurse data is still shown.
 		updateStatus(4, RequestType.UPDATE_BACK_STATUS);
 		// The root view must hold focus for this key listener to receive the back key.
 		mView.setFocusableInTouchMode(true);
@@ -163,7 +161,7 @@ public class MeetTheNurses extends Fragment implements View.OnClickListener,
 			mProgressDialog = QCUtility.customDialog(getActivity());
 			mRequestType = RequestType.MEETPROFILE;
 			QuantifiedAPI.requestNurseInfo(QCStore.getStore().getAccessToken(),
-					QCStore.getStore().getUserId(), this);
+					QCStore.getStore().getUserId(), callbackFor(RequestType.MEETPROFILE));
 		} else {
 			showNetworkError(true);
 		}
@@ -223,11 +221,33 @@ public class MeetTheNurses extends Fragment implements View.OnClickListener,
 			authUserInfoBean.setDob(prefs.getDob());
 			authUserInfoBean.setStatus(i);
 			mRequestType = status;
-			QuantifiedAPI.onBordingStatusUpdateonServer(authUserInfoBean, this);
+			QuantifiedAPI.onBordingStatusUpdateonServer(authUserInfoBean, callbackFor(status));
 
 		} else {
 			showNetworkError(true);
 		}
+	}
+
+	private RequestCallback callbackFor(final RequestType type) {
+		return new RequestCallback() {
+			@Override
+			public void onSuccess(int mRequestCode, int statusCode, JSONObject response)
+					throws JSONException {
+				mRequestType = type;
+				MeetTheNurses.this.onSuccess(mRequestCode, statusCode, response);
+			}
+
+			@Override
+			public void onFailure(int mRequestCode, int statusCode, JSONObject response,
+					Throwable throwable) {
+				MeetTheNurses.this.onFailure(mRequestCode, statusCode, response, throwable);
+			}
+
+			@Override
+			public void onFinish(int mRequestCode) {
+				MeetTheNurses.this.onFinish(mRequestCode);
+			}
+		};
 	}
 
 	/**
@@ -242,8 +262,8 @@ public class MeetTheNurses extends Fragment implements View.OnClickListener,
 	@Override
 	public void onSuccess(int mRequestCode, int statusCode, JSONObject response)
 			throws JSONException {
-		// mRequestType holds only the most recent request, so a response is handled by whichever
-		// request was sent last; UPDATE_BACK_STATUS has no case here, so its success is ignored.
+		// mRequestType is set to the type of the request this response belongs to before
+		// dispatch; UPDATE_BACK_STATUS has no case here, so its success is ignored.
 		switch (mRequestType) {
 		case MEETPROFILE:
 			setData(response);
