@@ -519,7 +519,6 @@ public class NewAddMedication extends Fragment implements View.OnClickListener,R
 
     @Override
     public void onClick(View v) {
-        String defaultTime = null;
         switch (v.getId())
         {
             case R.id.update_add_med_save:
@@ -550,12 +549,11 @@ public class NewAddMedication extends Fragment implements View.OnClickListener,R
                 QCUtility.showDoasesPickerDialog(mDoeaseTv, getActivity());
                 break;
         }
-        mTimeArray.add(defaultTime);
     }
 
     /**
-     * Sends at most one save at a time while isClicked is set. Modes other than add or edit send
-     * nothing.
+     * Sends at most one save at a time while isClicked is set. While the medication to edit is
+     * not loaded, Save loads it again instead.
      */
     private void saveMed() {
         if(!isClicked) {
@@ -566,6 +564,11 @@ public class NewAddMedication extends Fragment implements View.OnClickListener,R
                     break;
                 case EDIT_MEDICATION:
                     pingEditMedictionServer();
+                    break;
+                case GET_MEDICATION:
+                    isClicked = false;
+                    if (mProgressDialog == null || !mProgressDialog.isShowing())
+                        pingServerToGetMed();
                     break;
 
             }
@@ -637,6 +640,15 @@ public class NewAddMedication extends Fragment implements View.OnClickListener,R
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            removeProgressBar();
+                            isClicked = false;
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
+                            removeProgressBar();
+                            isClicked = false;
                         }
                     });
                 }else {
@@ -1050,8 +1062,10 @@ public class NewAddMedication extends Fragment implements View.OnClickListener,R
 
     @Override
     public void onFailure(int mRequestCode, int statusCode, JSONObject response, Throwable throwable) {
+        isClicked = false;
         try {
-            Utils.showToast(getActivity(), response.getString("message").toString());
+            if (response != null)
+                Utils.showToast(getActivity(), response.getString("message").toString());
         } catch (JSONException e) {
             LogQ.logException(e);
         }
