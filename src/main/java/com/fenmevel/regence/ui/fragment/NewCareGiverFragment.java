@@ -405,6 +405,8 @@ public class NewCareGiverFragment extends Fragment implements View.OnClickListen
             case SAVE_CARE_TEAM:
                 removeProgressBar();
                 Utils.showToast(getActivity(), getString(R.string.ob_care_giver_saved));
+                // The reply holds the saved team with its ids, so a second Continue updates it.
+                setCareTeamData(response);
                 updateStatus(8, RequestType.UPDATE_STATUS);
                 break;
             case UPDATE_STATUS:
