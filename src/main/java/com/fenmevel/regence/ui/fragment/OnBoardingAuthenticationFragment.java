@@ -77,8 +77,8 @@ public class OnBoardingAuthenticationFragment extends Fragment implements
     private Tracker mTracker;
 
     /**
-     * Set in onPause and cleared in onStart. If the authentication reply arrives while the
-     * fragment is paused, the fragment transaction in launchNextScreen is skipped.
+     * Set in onPause and cleared in onStart and onResume. If the authentication reply arrives
+     * while the fragment is paused, the fragment transaction in launchNextScreen is skipped.
      */
     private boolean IsPauseCall = false;
 
@@ -633,6 +633,7 @@ public class OnBoardingAuthenticationFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        IsPauseCall = false;
         Log.d("Value", "OnResume()");
         // Coming back from the PIN activity resumes onboarding at the stored status. Coming back
         // from login opens PIN setup, and a pending forgot-PIN flag from prefs is moved into
