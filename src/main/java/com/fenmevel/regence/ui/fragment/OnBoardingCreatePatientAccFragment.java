@@ -334,7 +334,7 @@ public class OnBoardingCreatePatientAccFragment extends Fragment implements View
 		String spaces = "";
 		int startCharIndex = 0;
 		if (temp.length() != s.length()) {
-			startCharIndex = s.charAt(temp.indexOf(0));
+			startCharIndex = s.indexOf(temp.charAt(0));
 			spaces = s.substring(0, startCharIndex);
 		}
 		return temp.substring(0, 1).toUpperCase() + spaces + temp.substring(1).toLowerCase() + " ";
@@ -622,7 +622,7 @@ public class OnBoardingCreatePatientAccFragment extends Fragment implements View
 			Integer.parseInt(pswd);
 			return true;
 		} catch (NumberFormatException ex) {
-			LogQ.logException(ex);
+			LogQ.d(TAG, "Value is not numeric");
 		}
 		return false;
 	}
