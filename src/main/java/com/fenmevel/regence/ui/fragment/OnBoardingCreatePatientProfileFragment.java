@@ -132,6 +132,9 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_SOFT_LEFT:
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 Utils.hideSoftKeyboard(getActivity());
                 ((OnBoardingActivity) getActivity()).mBackContainer.setEnabled(false);
                 isBackPresscall = true;
@@ -214,17 +217,33 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
         mPhoneno.setText(" Phone Number");
         mPhoneEt.addTextChangedListener(new CustomTextWatcher(mPhoneEt, mErrorField));
         mPhoneEt.addTextChangedListener(new TextWatcher() {
+            private boolean mDashDeleted;
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mPhoneEt.removeTextChangedListener(this);
 
-                // Reformat the number as XXX-XXX-XXXX and keep the cursor after the inserted dashes
-                String etText = mPhoneEt.getText().toString().replace("-", "");
+                // Reformat the number as XXX-XXX-XXXX and keep the cursor after the same digit
+                String text = mPhoneEt.getText().toString();
+                String etText = text.replace("-", "");
                 // Dashes are stripped first, so the format is rebuilt from bare digits on every
                 // edit. For example, "5551234567" becomes "555-123-4567".
                 StringBuilder sb = new StringBuilder(etText);
 
                 int curPos = mPhoneEt.getSelectionStart();
+                // The digits before the cursor are counted; a backspace on a dash deletes the
+                // digit before that dash.
+                int digitsBefore = 0;
+                for (int i = 0; i < curPos && i < text.length(); i++) {
+                    if (text.charAt(i) != '-') {
+                        ++digitsBefore;
+                    }
+                }
+                if (mDashDeleted && digitsBefore > 0) {
+                    sb.deleteCharAt(digitsBefore - 1);
+                    --digitsBefore;
+                }
+                mDashDeleted = false;
 
                 // The dash positions are 3 and 7 in the rebuilt string. After the first insert,
                 // index 7 falls just after the second group of three digits. The full 10-digit
@@ -232,24 +251,22 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
                 // length check in isValidData.
                 if (sb.length() > 3) {
                     sb.insert(3, "-");
-                    // The cursor moves forward by one for each inserted dash, so typing continues
-                    // after the new dash rather than before it.
-                    ++curPos;
                 }
                 if (sb.length() > 7) {
                     sb.insert(7, "-");
-                    ++curPos;
                 }
+                // The cursor follows its digit, past each dash before it.
+                curPos = digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 6 ? 1 : 0);
 
                 mPhoneEt.setText(sb.toString());
-                // Clamped to the new length, because a dash counted into curPos may not exist
-                // after stripping. Deleting back to three digits is one such case.
+                // Clamped to the new length.
                 mPhoneEt.setSelection(Math.min(curPos, sb.length()));
                 mPhoneEt.addTextChangedListener(this);
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                mDashDeleted = count == 1 && after == 0 && s.charAt(start) == '-';
             }
 
             @Override
@@ -291,6 +308,7 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
             QuantifiedAPI.requestForGetProfile(mStore.getAccessToken(), mStore.getUserId(), this);
 
         } else {
+            mRequestType = RequestType.GET_PROFILE;
             showNetworkError(true);
         }
     }
@@ -785,6 +803,10 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
     public void onFailure(int mRequestCode, int statusCode, JSONObject response,
                           Throwable throwable) {
         removeProgressBar();
+        if (mRequestType == RequestType.UPDATE_BACK_STATUS && getActivity() != null) {
+            isBackPresscall = false;
+            ((OnBoardingActivity) getActivity()).mBackContainer.setEnabled(true);
+        }
         try {
             Toast.makeText(getActivity(), response.getString("message"),
                     Toast.LENGTH_SHORT).show();
