@@ -961,9 +961,9 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
 
 
     /**
-     * Always works on the head of ndcCodes. The head is removed after a failure, or after a
-     * success that returned a packaged drug, so the next fetchMedWithNdcCode call moves on to the
-     * next code. ndcCodes must be non-empty here, which fetchMedWithNdcCode checks first.
+     * Always works on the head of ndcCodes. The head is removed after every failure or success,
+     * so the next fetchMedWithNdcCode call moves on to the next code. ndcCodes must be non-empty
+     * here, which fetchMedWithNdcCode checks first.
      */
     private void requestForMedName() {
         final ProgressDialog mProgressDialog = QCUtility.customDialog(getActivity());
@@ -994,11 +994,10 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
                         if (ndcCodeBean.getPackagedDrug().isHasImages()) {
                             requestForImage(lastRequestedId);
                         }
-
-                        if (ndcCodes != null && ndcCodes.size() > 0) {
-                            ndcCodes.remove(0);
-                        }
                     }
+                }
+                if (ndcCodes != null && ndcCodes.size() > 0) {
+                    ndcCodes.remove(0);
                 }
                 // A null name sends control back to fetchMedWithNdcCode, which either asks about
                 // the next code or, when none remain, switches to manual entry.
@@ -1024,14 +1023,14 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
         });
     }
 
-    // Turns a hyphenated NDC into the unhyphenated form, padding the second segment with a zero
+    // Turns a hyphenated NDC into the unhyphenated form, padding a short second segment with a leading zero
     private String getFormattedCode(String serverCode) {
         if (serverCode.contains("-")) {
             try {
                 String ndcCode = "";
                 String[] split = serverCode.split("-");
                 ndcCode += split[0];
-                ndcCode += split[1].charAt(0) + "0" + split[1].substring(1);
+                ndcCode += split[1].length() < 4 ? "0" + split[1] : split[1];
                 ndcCode += split[2];
                 return ndcCode;
             } catch (ArrayIndexOutOfBoundsException ex) {
@@ -1218,6 +1217,15 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers, responseString, throwable);
+                            removeProgressDialog();
+                            saveMedicine(medicationBean, doeasagetimes, null);
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                            super.onFailure(statusCode, headers, throwable, errorResponse);
+                            removeProgressDialog();
+                            saveMedicine(medicationBean, doeasagetimes, null);
                         }
                     });
 
