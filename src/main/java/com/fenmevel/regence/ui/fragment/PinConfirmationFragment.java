@@ -62,6 +62,7 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 	private RequestType mRequestType;
 	private AppPrefs prefs;
 	private boolean isPause=false;
+	private Integer mPendingStatus;
 	
 	private RelativeLayout mRelativeLayout;
 
@@ -69,6 +70,13 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 	public void onResume() {
 		super.onResume();
 		isPause = false;
+		if (mPendingStatus != null) {
+			int status = mPendingStatus;
+			mPendingStatus = null;
+			((OnBoardingActivity) getActivity()).mBackContainer
+					.setEnabled(true);
+			redirectToNextScreen(status);
+		}
 	}
 	
 	@Override
@@ -135,6 +143,11 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 
 		((OnBoardingActivity) getActivity()).mToolbarRestBtn
 				.setOnClickListener(this);
+		addPinTextWatcher();
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	private void addPinTextWatcher() {
 		mConfirmaccessKeyField.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -158,7 +171,6 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 
 			}
 		});
-		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -171,11 +183,12 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 	private void populateViewForOrientation(LayoutInflater inflater,
 			ViewGroup viewGroup) {
 		// Re-inflating after a rotation creates new views, so init must run again to rebind every
-		// field; the text watcher added in onActivityCreated stays on the old EditText.
+		// field and the text watcher is added again to the new EditText.
 		viewGroup.removeAllViewsInLayout();
 		View view = inflater.inflate(R.layout.f_pin_confirmation,
 				viewGroup, true);
 		init(view);
+		addPinTextWatcher();
 	}
 
 	public void setOstricColor(int keycode) {
@@ -392,12 +405,14 @@ public class PinConfirmationFragment extends Fragment implements RequestCallback
 					int onBordingIntValue = Integer.parseInt(onBordingStatus);
 					QCStore.getStore().setOnBpoardingStatus(
 							onBordingIntValue);
-					// While paused, the status is stored but no navigation happens, so no fragment
-					// transaction or activity start runs after onPause.
+					// While paused, the status is stored and navigation waits for onResume, so no
+					// fragment transaction or activity start runs after onPause.
 					if (!isPause) {
 						((OnBoardingActivity) getActivity()).mBackContainer
 								.setEnabled(true);
 						redirectToNextScreen(onBordingIntValue);
+					} else {
+						mPendingStatus = onBordingIntValue;
 					}
 					break;
 
