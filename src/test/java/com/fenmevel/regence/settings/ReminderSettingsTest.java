@@ -66,7 +66,7 @@ public class ReminderSettingsTest {
         row(page, R.id.add_reminder_slot_eve).findViewById(R.id.checkbox).performClick();
 
         page.getView().findViewById(R.id.set_reminder_save_btn).performClick();
-        // Two requests: the medicine times and the check-in time; the screen closes on the first answer.
+        // Two requests: the medicine times and the check-in time; the screen closes once both are answered.
         final JSONObject member = server.state().memberByUserId("1001");
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override

@@ -96,6 +96,8 @@ public class ReminderSettingFragement extends Fragment implements RequestCallbac
 
     private REQUEST_TYPE request_type = REQUEST_TYPE.GET_REMINDER;
 
+    private int pendingUpdates;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -660,6 +662,7 @@ public class ReminderSettingFragement extends Fragment implements RequestCallbac
             // request_type is read when the callbacks arrive, not when a request is sent, so
             // whichever response comes back is handled as an update.
             request_type = REQUEST_TYPE.UPDATE_REMINDER;
+            pendingUpdates = 2;
             QuantifiedAPI.requestForSettingReminder(QCStore.getStore(), reminderDatas, this);
         }
     }
@@ -678,6 +681,9 @@ public class ReminderSettingFragement extends Fragment implements RequestCallbac
                 }
                 break;
             case UPDATE_REMINDER:
+                // Both update requests must succeed before success is reported.
+                if (--pendingUpdates > 0)
+                    break;
                 // Moving to DEFAULTFS leaves the switch above with nothing to do for any later
                 // success callback.
                 request_type = REQUEST_TYPE.DEFAULTFS;
