@@ -63,8 +63,8 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
     private EditText goalWeightEditText, goalBmiEditText;
     private GraphHistoryAdapter graphHistoryAdapter;
     /**
-     * Cached once and never cleared, so a reload keeps showing the first "today" entry found. It
-     * is only written to the text view while that view still reads "0".
+     * Looked up again on every data update, so the latest "today" entry is used. The weight value
+     * is only written to its text view while that view still reads "0".
      */
     private WeightGraphDataBean.WeightBean todayBean;
     private BmiGraphDataBean.BmiBean todayBmiBean;
@@ -425,16 +425,12 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
             }
             // If no entry exists for today, the method returns early and the today value is left
             // untouched.
+            todayBmiBean = Utils.getTodaysBMIData(beans);
             if (todayBmiBean == null) {
-                todayBmiBean = Utils.getTodaysBMIData(beans);
-                if (todayBmiBean == null) {
-                    return;
-                }
+                return;
             }
 
-            if (todayBmi.getText().toString().equals("0")) {
-                todayBmi.setText(todayBmiBean.getValue());
-            }
+            todayBmi.setText(todayBmiBean.getValue());
         } else {
             setBMIDefault(position);
         }
@@ -506,11 +502,9 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
                 changeInWeigthLabel.setVisibility(View.INVISIBLE);
 
             }
+            todayBean = Utils.getTodaysWeightData(steps);
             if (todayBean == null) {
-                todayBean = Utils.getTodaysWeightData(steps);
-                if (todayBean == null) {
-                    return;
-                }
+                return;
             }
 
             if (todayWeight.getText().toString().equals("0")) {
@@ -563,8 +557,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
             }
             // Sorts by HistoyRecords' own ordering, reversed.
             Collections.sort(histoyRecords,Collections.reverseOrder());
-            // Rows are added, not replaced. Calling this again without clearData would duplicate
-            // entries, and swiping to another page with history does exactly that.
+            // addData replaces the rows, so the list only holds the rows of the page being shown.
             graphHistoryAdapter.addData(histoyRecords);
         }
     }
