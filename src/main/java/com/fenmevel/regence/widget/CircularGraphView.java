@@ -113,9 +113,8 @@ public class CircularGraphView extends View {
 	@Override
 	public void layout(int l, int t, int r, int b) {
 		super.layout(l, t, r, b);
-		// Bitmap and geometry are built only on the first layout; later size changes keep the old
-		// values.
-		if (bitmap == null) {
+		// Bitmap and geometry are built on the first layout and rebuilt whenever the size changes.
+		if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
 			bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 			cx = getWidth() >> 1;
 			cy = getHeight() >> 1;
