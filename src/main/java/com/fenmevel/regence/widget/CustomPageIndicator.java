@@ -53,6 +53,8 @@ public class CustomPageIndicator extends View {
 	private Typeface mTypefaceBold;
 	private Typeface mTypefaceRegular;
 
+	private ValueAnimator mGlowAnimator;
+
 	public CustomPageIndicator(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.circlePageIndicatorStyle);
 	}
@@ -117,7 +119,7 @@ public class CustomPageIndicator extends View {
 		// Width left after padding and four dot diameters; the 4 matches the four labels in
 		// drawText, not totalPageCount.
 		widthAvailable = (right - left) - getPaddingLeft() - getPaddingRight() - (4 * 2 * mDefaultRadius) ;
-		this.left = left;
+		this.left = 0;
 
 		// Center-to-center step: the gap share between dots plus one diameter.
 		dotsMargin = (widthAvailable / (totalPageCount - 1)) + (2 * mDefaultRadius);
@@ -141,7 +143,24 @@ public class CustomPageIndicator extends View {
 			}
 		});
 
+		mGlowAnimator = valueAnimator;
 		valueAnimator.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mGlowAnimator != null && !mGlowAnimator.isStarted()) {
+			mGlowAnimator.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mGlowAnimator != null) {
+			mGlowAnimator.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	private int dpToPx(int dp) {
