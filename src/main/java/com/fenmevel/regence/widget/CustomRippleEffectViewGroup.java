@@ -46,6 +46,7 @@ public class CustomRippleEffectViewGroup extends RelativeLayout {
 
     public CustomRippleEffectViewGroup(Context context) {
         super(context);
+        init(context, null);
     }
 
     public CustomRippleEffectViewGroup(Context context, AttributeSet attrs) {
