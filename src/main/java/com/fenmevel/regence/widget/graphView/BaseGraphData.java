@@ -67,7 +67,7 @@ public abstract class BaseGraphData {
 			lowest = 0;
 		} else {
 			lowest = Integer.MAX_VALUE;
-			for (int i = 1; i < this.mData.size(); i++) {
+			for (int i = 0; i < this.mData.size(); i++) {
 				final double value = (this.mData.get(i).getY());
 				if (lowest > value && value !=0)
 					lowest = value;
