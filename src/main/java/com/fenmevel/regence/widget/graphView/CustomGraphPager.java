@@ -203,7 +203,7 @@ public class CustomGraphPager extends ViewPager {
 			// assignment.
 			x += mStyles.padding + (int) mPaintLabel.getTextSize() / 2.0f + getScrollX() + getPaddingLeft() / 1.2f;
 			float y = e.getKey().floatValue();
-			String label = "" + e.getValue().intValue(); 
+			String label = GraphGridRenderer.formatVerticalLabel(e.getValue());
 			// Adding textSize / 2.1 to the baseline puts the text's middle roughly on the grid
 			// line.
 			canvas.drawText(label, x, (y) + mPaintLabel.getTextSize() / 2.1f, mPaintLabel);

@@ -453,8 +453,8 @@ public class GraphGridRenderer {
 				labelsOffset += mStyles.padding + (getVerticalLabelsTextSize() / 2f);
             float x = labelsOffset ;
             float y = (float) (double) e.getKey();
-            // Values are truncated to int, so 8, 6.6 and 5.2 show as 8, 6 and 5.
-            String[] lines = ("" + e.getValue().intValue()).split("\n"); // count lines for multiline labels
+            // Rounded to one decimal; whole values show without a fraction, so 8, 6.6 and 5.2 show as 8, 6.6 and 5.2.
+            String[] lines = formatVerticalLabel(e.getValue()).split("\n"); // count lines for multiline labels
             // Shifts a one-line label down by 0.55 text sizes so it centers on its grid Y.
             y = (float) y + lines.length * getTextSize() * 1.1f / 2; // first line
             for (int li = 0; li < lines.length; li++) {
@@ -467,6 +467,14 @@ public class GraphGridRenderer {
             index++;
         }
 
+    }
+
+    static String formatVerticalLabel(double value) {
+        float f = Math.round(value * 10) / 10f;
+        if (f == (int) f) {
+            return String.valueOf((int) f);
+        }
+        return String.valueOf(f);
     }
 
     public Styles getStyles() {
