@@ -45,13 +45,13 @@ public class Viewport {
             mCompleteRange.top = (float) graphData.get(0).getHighestValueY();
             double d;
             int i = 0;
-            // Left and right are overwritten per series, so the last series sets the X range.
+            // Left and right are widened per series, so the X range covers every series.
             for (i=0; i<graphData.size(); i++) {
                 d = graphData.get(i).getLowestValueX();
-                mCompleteRange.left = (float) d;
+                mCompleteRange.left = (i == 0) ? (float) d : Math.min(mCompleteRange.left, (float) d);
 
                 d = graphData.get(i).getHighestValueX();
-                mCompleteRange.right = (float) d;
+                mCompleteRange.right = (i == 0) ? (float) d : Math.max(mCompleteRange.right, (float) d);
 
                 d = graphData.get(i).getLowestValueY();
                 // After the first series seeds the Y range, only positive values can widen it.
