@@ -391,8 +391,8 @@ public class GraphBPRecordDeviceHealthAssessment extends Fragment implements Vie
                             if (mSystolicEt.getText().toString() != null && mDystolicEt.getText().toString() != null
                                     && !mSystolicEt.getText().toString().equalsIgnoreCase("0")
                                     && !mDystolicEt.getText().toString().equalsIgnoreCase("0")) {
-                                timePickerModel.setBpFirstSysReading(Integer.parseInt(mSystolicEt.getText().toString()));
-                                timePickerModel.setBpFirstDysReading(Integer.parseInt(mDystolicEt.getText().toString()));
+                                timePickerModel.setBpFirstSysReading((int) Float.parseFloat(mSystolicEt.getText().toString()));
+                                timePickerModel.setBpFirstDysReading((int) Float.parseFloat(mDystolicEt.getText().toString()));
                             }
 
                             mTittle.setVisibility(View.VISIBLE);
@@ -410,10 +410,13 @@ public class GraphBPRecordDeviceHealthAssessment extends Fragment implements Vie
                             if (mSystolicEt.getText().toString() != null && mDystolicEt.getText().toString() != null
                                     && !mSystolicEt.getText().toString().equalsIgnoreCase("0")
                                     && !mDystolicEt.getText().toString().equalsIgnoreCase("0")) {
-                                timePickerModel.setBpSecondSysReading(Integer.parseInt(mSystolicEt.getText().toString()));
-                                timePickerModel.setBpSecondDysReading(Integer.parseInt(mDystolicEt.getText().toString()));
+                                timePickerModel.setBpSecondSysReading((int) Float.parseFloat(mSystolicEt.getText().toString()));
+                                timePickerModel.setBpSecondDysReading((int) Float.parseFloat(mDystolicEt.getText().toString()));
                             }
                             mNextTv.setText("Record");
+                            if (mBPList.size() > 1) {
+                                mBPList.remove(mBPList.size() - 1);
+                            }
                             getBPMessurementList();
                             pingBPMessurement();
                         }
