@@ -141,9 +141,15 @@ public class HealthAssessmentBPCompletionScreen extends Fragment implements Frag
    * It is used to add the view to dynamically according to orientation change..
    */
   private void populateViewForOrientation(LayoutInflater inflater , ViewGroup viewGroup) {
+    CharSequence tittle = mtittleView.getText();
+    int tittleVisibility = mtittleView.getVisibility();
+    int rootVisibility = mRootContainer.getVisibility();
     viewGroup.removeAllViewsInLayout();
     View subview = inflater.inflate( R.layout.f_health_assessment_bp_completion , viewGroup , true );
     init( subview );
+    mtittleView.setText( tittle );
+    mtittleView.setVisibility( tittleVisibility );
+    mRootContainer.setVisibility( rootVisibility );
   }
 
   /**
