@@ -241,7 +241,11 @@ public class GraphPagerAdapter extends CustomFragmentPagerAdapter {
 		}
 
 		@Override
-		public void onFailure(int mRequestCode, int statusCode, JSONObject errorResponse, Throwable e) {}
+		public void onFailure(int mRequestCode, int statusCode, JSONObject errorResponse, Throwable e) {
+			if(lastHittedPosition == position){
+				lastHittedPosition = -1;
+			}
+		}
 
 		@Override
 		public void onFinish(int mRequestCode) {}
