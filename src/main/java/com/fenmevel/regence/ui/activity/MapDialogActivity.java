@@ -2,6 +2,7 @@ package com.fenmevel.regence.ui.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -324,7 +325,12 @@ public class MapDialogActivity extends QCActivity implements RequestCallback, Vi
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         AppPrefs.getAppPrefs(this).updateImageUploadStatus(true);
         callIntent.setData(Uri.parse("tel:" + phno));
-        startActivityForResult(callIntent, 305);
+        try {
+            startActivityForResult(callIntent, 305);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            AppPrefs.getAppPrefs(this).updateImageUploadStatus(false);
+            LogQ.logException(e);
+        }
     }
 
     @Override

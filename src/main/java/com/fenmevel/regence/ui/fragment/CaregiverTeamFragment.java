@@ -3,6 +3,7 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import com.fenmevel.regence.model.CareTeamResponseModel;
 import com.fenmevel.regence.model.OnBordingCreatePatientAccBeans;
 import com.fenmevel.regence.storage.QCStore;
 import com.fenmevel.regence.ui.activity.HomeActivity;
+import com.fenmevel.regence.utility.LogQ;
 import com.fenmevel.regence.utility.QCUtility;
 import com.fenmevel.regence.utility.Utils;
 import com.fenmevel.regence.utility.WhiteLabelUtility;
@@ -209,7 +211,12 @@ public class CaregiverTeamFragment extends Fragment implements RequestCallback, 
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         mAppPrefs.updateImageUploadStatus(true);
         callIntent.setData(Uri.parse("tel:" + phoneNo));
-        startActivityForResult(callIntent, 305);
+        try {
+            startActivityForResult(callIntent, 305);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            mAppPrefs.updateImageUploadStatus(false);
+            LogQ.logException(e);
+        }
     }
 
     private ArrayList<CareTeamModel> getList(int kind) {

@@ -3,6 +3,7 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -335,7 +336,12 @@ public class FragmentDialog extends DialogFragment implements
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(true);
 		callIntent.setData(Uri.parse("tel:" + phno));
-		startActivityForResult(callIntent, 305);
+		try {
+			startActivityForResult(callIntent, 305);
+		} catch (ActivityNotFoundException | SecurityException e) {
+			AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+			LogQ.logException(e);
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -254,7 +255,12 @@ public class GraphAVGBPMessurmentScreen extends Fragment implements
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phno));
         // 305 ties this call to the check in onActivityResult.
-        this.startActivityForResult(callIntent, 305);
+        try {
+            this.startActivityForResult(callIntent, 305);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+            LogQ.logException(e);
+        }
     }
 
 

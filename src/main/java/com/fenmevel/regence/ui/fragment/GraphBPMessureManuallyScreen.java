@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -743,8 +744,14 @@ public class GraphBPMessureManuallyScreen extends Fragment implements View.OnCli
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			callIntent.setData(Uri.parse("tel:" + phno));
 			// ACTION_CALL needs the CALL_PHONE permission. Without it, starting the activity
-			// throws a SecurityException.
-			startActivityForResult(callIntent, 305);
+			// throws a SecurityException, and with no app that can place calls it throws an
+			// ActivityNotFoundException. Both are caught and logged, so the tap does nothing.
+			try {
+				startActivityForResult(callIntent, 305);
+			} catch (ActivityNotFoundException | SecurityException e) {
+				AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+				LogQ.logException(e);
+			}
 		}
 
 		@Override

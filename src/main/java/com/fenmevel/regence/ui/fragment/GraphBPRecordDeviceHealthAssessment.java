@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -274,7 +275,12 @@ public class GraphBPRecordDeviceHealthAssessment extends Fragment implements Vie
         AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(true);
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phno));
-        startActivityForResult(callIntent,305);
+        try {
+            startActivityForResult(callIntent,305);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+            LogQ.logException(e);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -248,7 +249,12 @@ public class HealthAssessmentBPCompletionScreen extends Fragment implements Frag
     callIntent.setData( Uri.parse( "tel:" + phno ) );
     // ACTION_CALL dials directly and needs the call-phone permission. Request code 305 tags the
     // result.
-    startActivityForResult( callIntent, 305 );
+    try {
+      startActivityForResult( callIntent, 305 );
+    } catch (ActivityNotFoundException | SecurityException e) {
+      AppPrefs.getAppPrefs( getActivity() ).updateImageUploadStatus( false );
+      LogQ.logException( e );
+    }
   }
 
   private void pingcareGiverApi() {

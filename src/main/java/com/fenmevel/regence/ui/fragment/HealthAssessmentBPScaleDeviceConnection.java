@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -905,7 +906,12 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
         AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(true);
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phno));
-        startActivityForResult(callIntent, 305);
+        try {
+            startActivityForResult(callIntent, 305);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+            LogQ.logException(e);
+        }
     }
 
     /**

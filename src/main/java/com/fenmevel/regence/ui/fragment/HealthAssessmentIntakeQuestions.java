@@ -5,6 +5,7 @@ import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -1283,7 +1284,12 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(true);
         callIntent.setData(Uri.parse("tel:" + phno));
-        startActivityForResult(callIntent,305);
+        try {
+            startActivityForResult(callIntent,305);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+            LogQ.logException(e);
+        }
 	}
 	
 	private void pingcareGiverApi() {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -638,7 +639,11 @@ public class HealthAssessmentSysmptomRecord extends Fragment implements View.OnC
         // ACTION_CALL places the call directly, which requires the call-phone permission.
         Intent callIntent = new Intent(Intent.ACTION_CALL);
         callIntent.setData(Uri.parse("tel:" + phno));
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            LogQ.logException(e);
+        }
 
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -1102,7 +1103,12 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 		AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(true);
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(Uri.parse("tel:"+phno));
-		startActivityForResult(callIntent,305);
+		try {
+			startActivityForResult(callIntent,305);
+		} catch (ActivityNotFoundException | SecurityException e) {
+			AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+			LogQ.logException(e);
+		}
 	}
 		
 	/**

@@ -3,6 +3,7 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -888,7 +889,12 @@ public class HealthAssessmentWeightMessurementManuallyScreen extends Fragment im
 		AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(true);
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
 		callIntent.setData(Uri.parse("tel:" + phno));
-		startActivityForResult(callIntent, 305);
+		try {
+			startActivityForResult(callIntent, 305);
+		} catch (ActivityNotFoundException | SecurityException e) {
+			AppPrefs.getAppPrefs(getActivity()).updateImageUploadStatus(false);
+			LogQ.logException(e);
+		}
 	}
 
 	/**
