@@ -227,7 +227,7 @@ public class PasswordSettingsFragment extends Fragment implements RequestCallbac
             showError(getString(R.string.ob_create_acc_pswd_label));
             return true;
         } catch (NumberFormatException ex){
-            LogQ.logException(ex);
+            LogQ.d("Value is not numeric");
         }
         return false;
     }
