@@ -20,10 +20,14 @@ import com.fenmevel.regence.ui.activity.NewHomeScreenActivity;
 import com.fenmevel.regence.ui.activity.SplashActivity;
 import com.fenmevel.regence.ui.fragment.OnBoardingAuthenticationFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -99,6 +103,17 @@ public final class AppHost {
             sSavedZone = TimeZone.getDefault();
         }
         setZone(zone);
+    }
+
+    /** The activity is paused without being stopped, as behind a translucent system dialog. */
+    public static void pause(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+    }
+
+    /** The activity paused by {@link #pause(Activity)} comes back, its fragments included. */
+    public static void resume(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
     }
 
     public static void restoreZone() {

@@ -2,6 +2,7 @@ package com.fenmevel.regence.graph;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import standin.server.StandInServer;
 import static com.fenmevel.regence.graph.GraphScreens.daysAgo;
 import static com.fenmevel.regence.graph.GraphScreens.historyTime;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the symptom graph (SymptomsGraphFragment) and its history; symptoms recorded from it. */
@@ -69,6 +71,10 @@ public class SymptomGraphTest {
         assertEquals("Short of breath at rest",
                 ((TextView) high.getChildAt(0).findViewById(R.id.h_ass_intake_ans1_tv)).getText().toString());
         high.getChildAt(0).findViewById(R.id.h_ass_intake_ans_chk).performClick();
+        // the checked row reused for the next symptom, as a scrolled list does, shows that symptom unchecked
+        View reused = high.getAdapter().getView(1, high.getChildAt(0), high);
+        assertFalse(((CheckBox) reused.findViewById(R.id.h_ass_intake_ans_chk)).isChecked());
+        high.getAdapter().getView(0, reused, high);
         AppHost.clickAndWaitForServer(record.findViewById(R.id.h_ass_next_tv));
         Dialog careTeam = AppHost.shownDialog();
         GraphScreens.waitChanged(careTeam.getWindow().getDecorView(), R.id.getprofile_tv_name, "");

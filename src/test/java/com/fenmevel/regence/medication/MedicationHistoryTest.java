@@ -1,5 +1,6 @@
 package com.fenmevel.regence.medication;
 
+import android.app.Instrumentation;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -12,6 +13,8 @@ import com.fenmevel.regence.R;
 import com.fenmevel.regence.ui.activity.MedicationActivity;
 import com.fenmevel.regence.ui.fragment.MedicationReportHistoryFragment;
 import com.fenmevel.regence.ui.fragment.RecordMedicationFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,6 +81,19 @@ public class MedicationHistoryTest {
         activity.findViewById(R.id.med_history_btn_next).performClick();
         settleDay();
         assertEquals(Arrays.asList("50%", "0%", "100%", "0%"), cubes(activity));
+    }
+
+    @Test
+    public void leavingRightAfterPagingDoesNotCrash() throws Exception {
+        MedicationActivity activity = MedicationScreens.openMedication();
+        MedicationScreens.waitForHistoryDay(activity);
+        activity.findViewById(R.id.med_history_btn_previous).performClick();
+        activity.findViewById(R.id.tool_bar_back).performClick();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(activity);
+        host.callActivityOnStop(activity);
+        host.callActivityOnDestroy(activity);
+        settleDay();
     }
 
     @Test

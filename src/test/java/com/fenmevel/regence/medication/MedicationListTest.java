@@ -1,7 +1,10 @@
 package com.fenmevel.regence.medication;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -143,6 +146,24 @@ public class MedicationListTest {
     }
 
     @Test
+    public void listOpenedOfflineSurvivesARotation() throws Exception {
+        final MedicationActivity activity = MedicationScreens.openMedication();
+        MedicationScreens.waitForHistoryDay(activity);
+        ConnectivityManager connectivity = (ConnectivityManager) activity
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            activity.findViewById(R.id.medication_btn_med_list).performClick();
+            MedicationListFragment list = MedicationScreens.waitForScreen(activity, MedicationListFragment.class);
+            list.onConfigurationChanged(activity.getResources().getConfiguration());
+            assertTrue(list.getView().findViewById(R.id.internet_connection_error).isShown());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+        }
+    }
+
+    @Test
     public void addsAMedicineFoundInTheDrugDatabase() throws Exception {
         final MedicationActivity activity = MedicationScreens.openMedication();
         MedicationListFragment list = openList(activity);
@@ -185,6 +206,38 @@ public class MedicationListTest {
         assertEquals("Daily", added.getString("frequency"));
         assertEquals(2, added.getInt("dose"));
         assertEquals(MedicationScreens.day(0), added.getString("start_date"));
+        assertEquals(2, added.getJSONArray("time").length());
+    }
+
+    @Test
+    public void aFailedDrugLookupLeavesSaveUsable() throws Exception {
+        final MedicationActivity activity = MedicationScreens.openMedication();
+        MedicationListFragment list = openList(activity);
+        list.getView().findViewById(R.id.add_medicines).performClick();
+        final NewAddMedication add = MedicationScreens.waitForScreen(activity, NewAddMedication.class);
+        final AutoCompleteTextView name = (AutoCompleteTextView) add.getView().findViewById(R.id.update_add_med_medname);
+        name.setText("amlo");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.getAdapter().getCount() == 1;
+            }
+        });
+        name.setText((String) name.getAdapter().getItem(0));
+        add.getView().findViewById(R.id.update_add_med_morning_container).performClick();
+        String drugs = System.getProperty("regence.drugdb_url");
+        System.setProperty("regence.drugdb_url", "http://127.0.0.1:1");
+        try {
+            add.getView().findViewById(R.id.update_add_med_save).performClick();
+            AppHost.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !AppHost.progressShowing();
+                }
+            });
+        } finally {
+            System.setProperty("regence.drugdb_url", drugs);
+        }
     }
 
     @Test

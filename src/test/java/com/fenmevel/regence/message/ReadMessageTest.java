@@ -1,6 +1,10 @@
 package com.fenmevel.regence.message;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -24,6 +29,7 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +100,23 @@ public class ReadMessageTest {
         MessageScreens.switchFolder(inbox, R.id.d_msg_cat_tv_sent);
         MessageScreens.waitForSubjects(inbox, Arrays.asList("Re : Medication refill reminder",
                 "Re : Welcome to your care program"));
-        Activity sent = MessageScreens.open(inbox, "Re : Medication refill reminder");
+        final Activity sent = MessageScreens.open(inbox, "Re : Medication refill reminder");
+        // archive tapped offline, then the retry once the network is back: the message is shown again
+        ConnectivityManager connectivity = (ConnectivityManager) sent.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        sent.findViewById(R.id.archive_tv).performClick();
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.internet_connection_error).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        sent.findViewById(R.id.internetloader_error).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing();
+            }
+        });
+        assertFalse(sent.isFinishing());
+        assertEquals(View.VISIBLE, sent.findViewById(R.id.root_layout).getVisibility());
         assertEquals("To: ", text(sent, R.id.read_msg_user_name_prefix));
         assertEquals("Yes please, thank you.", text(sent, R.id.read_msg_text));
         LinearLayout trail = (LinearLayout) sent.findViewById(R.id.message_trail_list_view);

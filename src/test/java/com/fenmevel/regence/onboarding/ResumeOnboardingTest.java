@@ -2,7 +2,9 @@ package com.fenmevel.regence.onboarding;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.fenmevel.regence.AppHost;
@@ -14,6 +16,7 @@ import com.fenmevel.regence.ui.activity.LoginActivity;
 import com.fenmevel.regence.ui.activity.OnBoardingActivity;
 import com.fenmevel.regence.ui.activity.SplashActivity;
 import com.fenmevel.regence.ui.fragment.MeetTheNurses;
+import com.fenmevel.regence.ui.fragment.OnBoardingAuthenticationFragment;
 import com.fenmevel.regence.ui.fragment.OnBoardingUserInformation;
 import com.fenmevel.regence.utility.AESUtils;
 
@@ -80,6 +83,16 @@ public class ResumeOnboardingTest {
         OnBoardingUserInformation pages = OnboardingSteps.waitFor(onboarding, OnBoardingUserInformation.class);
         Fragment page = pages.getFragmentManager().findFragmentById(R.id.child_fragment);
         assertTrue(String.valueOf(page), page instanceof MeetTheNurses);
+    }
+
+    @Test
+    public void memberWithAPinOfflineGetsTheVerifyPage() throws Exception {
+        AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication()).updatePinStatus(true);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        assertTrue(OnboardingSteps.shown(onboarding) instanceof OnBoardingAuthenticationFragment);
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +51,15 @@ public class SetPinTest {
         OnboardingSteps.waitFor(onboarding, PinConfirmationFragment.class);
         AppHost.typePin(onboarding, "2581");
         assertEquals(View.VISIBLE, onboarding.findViewById(R.id.error_mismatch_pswd_msg).getVisibility());
+        AppHost.pause(onboarding);
         AppHost.typePin(onboarding, "2580");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppHost.progressShowing();
+            }
+        });
+        AppHost.resume(onboarding);
 
         OnBoardingUserInformation pages = OnboardingSteps.waitFor(onboarding, OnBoardingUserInformation.class);
         Fragment page = pages.getFragmentManager().findFragmentById(R.id.child_fragment);

@@ -45,6 +45,15 @@ public class VerifyMembershipTest {
     }
 
     @Test
+    public void aPauseWithoutStopDoesNotHoldTheAccountScreen() throws Exception {
+        OnBoardingActivity onboarding = OnboardingSteps.start();
+        AppHost.pause(onboarding);
+        AppHost.resume(onboarding);
+        OnboardingSteps.verify(onboarding, "RG100002", 1960, 11, 3);
+        OnboardingSteps.waitFor(onboarding, OnBoardingCreatePatientAccFragment.class);
+    }
+
+    @Test
     public void anEmptyFieldAndAnUnknownPairShowTheScreensMessages() throws Exception {
         final OnBoardingActivity onboarding = OnboardingSteps.start();
         final TextView error = (TextView) onboarding.findViewById(R.id.error_msg);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.concurrent.Callable;
@@ -111,6 +112,24 @@ public class HomeTest {
         home.findViewById(R.id.video_img).performClick();
         assertEquals(VideoLibraryViewActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeScreenTurnedWhileTheCheckInStateIsAskedStillShowsItsButtons() throws Exception {
+        AppHost.logIn();
+        ActivityController<NewHomeScreenActivity> turned;
+        synchronized (mServer.state()) {
+            // the server answers only after the screen is made again
+            turned = Robolectric.buildActivity(NewHomeScreenActivity.class).setup();
+            turned.recreate();
+        }
+        final Activity home = turned.get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.findViewById(R.id.my_health_assessment_img) != null;
+            }
+        });
     }
 
     @Test

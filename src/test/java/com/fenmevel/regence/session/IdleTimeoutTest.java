@@ -109,6 +109,8 @@ public class IdleTimeoutTest {
         Intent started = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(ForegroundActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra(LoginActivity.CAME_FROM_BG, false));
+        // the login screen and the first home screen are still alive: still one PIN screen
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
         assertFalse(SessionSteps.prefs().isLogOut());
         assertEquals(SessionSteps.prefs().getAccessToken(), QCStore.getStore().getAccessToken());
     }

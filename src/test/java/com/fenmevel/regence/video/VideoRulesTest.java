@@ -71,6 +71,9 @@ public class VideoRulesTest {
     public void thePlayerGoesFullScreenAndBackAndHandlesAnError() throws Exception {
         AppHost.reset();
         VideoViewActivity tutorials = VideoHost.openTutorials();
+        // the first video fails before any row is tapped
+        assertTrue(VideoHost.player(tutorials).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+        assertEquals("https://videos.example/tutorial/welcome.mp4", VideoHost.player(tutorials).getVideoURIString());
         VideoHost.prepared(tutorials);
         MediaController controller = VideoHost.controller(tutorials);
         View fullScreen = controller.getChildAt(controller.getChildCount() - 1);

@@ -164,6 +164,50 @@ public class CurrentMedicinesTest {
         }
     }
 
+    @Test
+    public void aFailedDrugLookupStillSavesTheMedicine() throws Exception {
+        final StandInServer server = AppHost.reset();
+        synchronized (server.state()) {
+            WizardRun.member(server).put("ndc_codes", new JSONArray());
+        }
+        final OnBoardingActivity activity = WizardRun.resumeAt(server, 5);
+        OnBordingNewAddMedication page = WizardRun.page(activity, OnBordingNewAddMedication.class);
+        final View view = page.getView();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.findViewById(R.id.dialog_root_layout).isShown();
+            }
+        });
+        view.findViewById(R.id.yes_tv).performClick();
+        final AutoCompleteTextView typed = (AutoCompleteTextView) view.findViewById(R.id.onbor_add_med_medname);
+        typed.setText("Furosemide 40 mg tablet");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return typed.getAdapter().getCount() > 0;
+            }
+        });
+        view.findViewById(R.id.update_add_med_evening_container).performClick();
+        String drugs = System.getProperty("regence.drugdb_url");
+        System.setProperty("regence.drugdb_url", "http://127.0.0.1:1");
+        try {
+            view.findViewById(R.id.on_bord_save_tv).performClick();
+            AppHost.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return typed.getText().length() == 0 && !AppHost.progressShowing();
+                }
+            });
+        } finally {
+            System.setProperty("regence.drugdb_url", drugs);
+        }
+        synchronized (server.state()) {
+            JSONArray medications = WizardRun.member(server).getJSONArray("medications");
+            assertEquals("Furosemide 40 mg tablet", medications.getJSONObject(medications.length() - 1).getString("name"));
+        }
+    }
+
     private static String latestAlert() {
         shadowOf(getMainLooper()).idle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
