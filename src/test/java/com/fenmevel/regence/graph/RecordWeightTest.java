@@ -99,6 +99,8 @@ public class RecordWeightTest {
         View view = GraphScreens.waitForIdleScreen(graph, WeightGraphFragment.class).getView();
         assertFalse(graph.isFinishing());
         GraphScreens.waitChanged(view, R.id.text_weight_today_value, "0");
+        // The BMI page's answer is awaited too, so that it does not arrive in the next test.
+        GraphScreens.waitChanged(view, R.id.text_bmi_average_value, "-");
         assertEquals("186", text(view, R.id.text_weight_today_value));
         assertEquals(186, mMember.getJSONArray("readings").getJSONObject(1).getInt("weight"));
     }
