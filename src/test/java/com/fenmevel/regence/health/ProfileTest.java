@@ -2,13 +2,17 @@ package com.fenmevel.regence.health;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
@@ -95,6 +99,29 @@ public class ProfileTest {
     }
 
     @Test
+    public void retryAfterOfflineShowsTheProfileAndTheEditButton() throws Exception {
+        HomeActivity home = HealthScreens.openMyHealth().get();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HealthScreens.openMenuItem(home, HealthScreens.MENU_PROFILE);
+        View profile = HealthScreens.waitForFragment(home, "getProfile").getView();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.internet_connection_error).getVisibility());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.edit_btn).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        profile.findViewById(R.id.internetloader_error).performClick();
+        final TextView name = (TextView) profile.findViewById(R.id.getprofile_tv_name);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.getText().length() > 0;
+            }
+        });
+        assertEquals(View.VISIBLE, home.findViewById(R.id.edit_btn).getVisibility());
+    }
+
+    @Test
     public void editedProfileIsSavedAndShown() throws Exception {
         HomeActivity home = openProfile();
         EditProfileActivity edit = openEdit(home);
@@ -155,6 +182,13 @@ public class ProfileTest {
         edit.findViewById(R.id.saveprofile_tv).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("Please enter a 10-digit phone number.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        field(edit, R.id.edit_profile_phone_et).setText("5035550199");
+        ((RadioGroup) edit.findViewById(R.id.radioSex)).clearCheck();
+        edit.findViewById(R.id.saveprofile_tv).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Please enter your first name, last name, gender, phone number and height.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(edit.isFinishing());
         synchronized (mServer.state()) {

@@ -103,11 +103,18 @@ public class PharmacyMapRulesTest {
         assertEquals(0, map.getPolylines().size());
     }
 
-    /** The check-in's pharmacy step (FragmentDialog) shows the same team and draws the same route. */
+    /**
+     * The check-in's pharmacy step (FragmentDialog) shows the same team, with no call button for a
+     * doctor without a number, and draws the same route.
+     */
     @Test
     public void theCheckInPharmacyStepDrawsTheSameRoute() throws Exception {
-        MapHost.reset();
+        StandInServer server = MapHost.reset();
         MapHost.setLocation(MapHost.HERE);
+        synchronized (server.state()) {
+            server.state().memberByUserId("1001").getJSONObject("care_team").getJSONArray("doctors").getJSONObject(0)
+                    .remove("mobile_number");
+        }
         Activity home = AppHost.logIn();
         final HealthAssessmentActivity checkIn = Robolectric.buildActivity(HealthAssessmentActivity.class,
                 new Intent(home, HealthAssessmentActivity.class)).setup().get();
@@ -126,6 +133,7 @@ public class PharmacyMapRulesTest {
         assertTrue(step instanceof FragmentDialog);
         assertEquals("Alder Street Pharmacy ",
                 ((TextView) step.getView().findViewById(R.id.pharmacy_getprofile_tv_name)).getText().toString());
+        assertEquals(View.GONE, step.getView().findViewById(R.id.dr_ph_icon).getVisibility());
         assertTrue(!progressShowing());
         GoogleMap map = MapHost.map(checkIn);
         assertEquals(MapHost.PHARMACY, map.getMarkers().get(1).getPosition());

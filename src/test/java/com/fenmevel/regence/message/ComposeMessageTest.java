@@ -14,7 +14,9 @@ import com.fenmevel.regence.ui.activity.ComposeMessageActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +93,37 @@ public class ComposeMessageTest {
 
         assertFalse(compose.isFinishing());
         assertNull(MessageScreens.stored(server, 111));
+    }
+
+    @Test
+    public void draftSurvivesTheScreenBeingRecreated() throws Exception {
+        AppHost.reset();
+        Activity inbox = MessageScreens.openInbox(MessageScreens.home());
+        inbox.findViewById(R.id.inbox_composemessage_img).performClick();
+        ActivityController<ComposeMessageActivity> controller = Robolectric.buildActivity(
+                ComposeMessageActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
+        Activity compose = controller.get();
+        final Spinner nurses = (Spinner) compose.findViewById(R.id.message_caregiver_spinner);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return nurses.getAdapter() != null;
+            }
+        });
+        type(compose, "Dizzy this morning", "I felt dizzy after my morning pills.");
+
+        compose = controller.recreate().get();
+        final Spinner restored = (Spinner) compose.findViewById(R.id.message_caregiver_spinner);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return restored.getAdapter() != null;
+            }
+        });
+        assertEquals("Dizzy this morning",
+                ((EditText) compose.findViewById(R.id.compose_msg_edittext_subject)).getText().toString());
+        assertEquals("I felt dizzy after my morning pills.",
+                ((EditText) compose.findViewById(R.id.compose_msg_edittext_body1)).getText().toString());
     }
 
     private static Activity openCompose(Activity inbox) throws Exception {

@@ -13,6 +13,8 @@ import com.fenmevel.regence.ui.activity.LoginActivity;
 import com.fenmevel.regence.ui.activity.NewHomeScreenActivity;
 import com.fenmevel.regence.ui.activity.SplashActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import standin.server.Endpoint;
+import standin.server.LoginEndpoint;
 import standin.server.StandInServer;
+import standin.server.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +49,9 @@ public class LoginTest {
 
     @Test
     public void memberLogsInAndReachesHome() throws Exception {
+        synchronized (mServer.state()) {
+            mServer.state().memberByUserId("1001").put("first_name", "Margaret\t");
+        }
         Activity home = AppHost.logIn();
         assertEquals(NewHomeScreenActivity.class, home.getClass());
         AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
@@ -86,5 +94,21 @@ public class LoginTest {
         assertEquals(login.getString(R.string.error_msg_invalid_credentials), message.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(QCStore.getStore().getAccessToken());
+
+        key.setText("Heart2016");
+        mServer.register("POST", "/users/login", new Endpoint() {
+            @Override
+            public JSONObject handle(JSONObject request, State state) throws JSONException {
+                return StandInServer.failHttp(500, "Internal server error");
+            }
+        });
+        try {
+            AppHost.clickAndWaitForServer(login.findViewById(R.id.login_tv_loginbtn));
+        } finally {
+            mServer.register("POST", "/users/login", new LoginEndpoint());
+        }
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Unable to login.\nPlease try again!", message.getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

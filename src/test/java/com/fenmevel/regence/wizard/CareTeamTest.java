@@ -88,6 +88,38 @@ public class CareTeamTest {
     }
 
     @Test
+    public void everyPharmacyIsSentWithItsOwnData() throws Exception {
+        StandInServer server = AppHost.reset();
+        synchronized (server.state()) {
+            WizardRun.member(server).getJSONObject("care_team").put("pharmacy", new JSONArray()
+                    .put(new JSONObject().put("name", "Alder Street Pharmacy").put("mobile_number", "503-555-0175")
+                            .put("city", "Portland"))
+                    .put(new JSONObject().put("name", "Hawthorne Pharmacy").put("mobile_number", "503-555-0177")
+                            .put("city", "Gresham")));
+        }
+        OnBoardingActivity activity = WizardRun.resumeAt(server, 7);
+        NewCareGiverFragment page = WizardRun.page(activity, NewCareGiverFragment.class);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppHost.progressShowing();
+            }
+        });
+        page.getView().findViewById(R.id.ob_care_giver_continue).performClick();
+        WizardRun.page(activity, OnBoardingFirstAssessment.class);
+
+        synchronized (server.state()) {
+            JSONArray pharmacy = WizardRun.member(server).getJSONObject("care_team").getJSONArray("pharmacy");
+            assertEquals(2, pharmacy.length());
+            assertEquals("Alder Street Pharmacy", pharmacy.getJSONObject(0).getString("name"));
+            assertEquals("Hawthorne Pharmacy", pharmacy.getJSONObject(1).getString("name"));
+            assertEquals("503-555-0177", pharmacy.getJSONObject(1).getString("mobile_number"));
+            assertEquals("Gresham", pharmacy.getJSONObject(1).getString("city"));
+            assertEquals(2, pharmacy.getJSONObject(1).getInt("careteam_id"));
+        }
+    }
+
+    @Test
     public void formChecksHoldTheTeamUntilItIsComplete() throws Exception {
         StandInServer server = AppHost.reset();
         OnBoardingActivity activity = WizardRun.resumeAt(server, 7);
