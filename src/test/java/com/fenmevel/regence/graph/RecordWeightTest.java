@@ -1,6 +1,7 @@
 package com.fenmevel.regence.graph;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +27,7 @@ import static com.fenmevel.regence.graph.GraphScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 5: a member with heart failure records weight from the weight graph (record button), by hand
@@ -74,8 +76,33 @@ public class RecordWeightTest {
 
     @Test
     public void weightFromTheScaleWithAGainThatCallsForTheDoctor() throws Exception {
-        DeviceCloudServer.putWeight(84.5, System.currentTimeMillis() - 60000);
         GraphAcitvity graph = openWeightGraph();
+        Dialog careTeam = careTeamAfterAScaleGain(graph);
+        // Later goes back to the graph.
+        careTeam.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
+        View view = GraphScreens.waitForIdleScreen(graph, WeightGraphFragment.class).getView();
+        assertFalse(graph.isFinishing());
+        GraphScreens.waitChanged(view, R.id.text_weight_today_value, "0");
+        // The BMI page's answer is awaited too, so that it does not arrive in the next test.
+        GraphScreens.waitChanged(view, R.id.text_bmi_average_value, "-");
+        assertEquals("186", text(view, R.id.text_weight_today_value));
+        assertEquals(186, mMember.getJSONArray("readings").getJSONObject(1).getInt("weight"));
+    }
+
+    @Test
+    public void callingTheDoctorAfterAScaleGainClosesTheDialog() throws Exception {
+        GraphAcitvity graph = openWeightGraph();
+        Dialog careTeam = careTeamAfterAScaleGain(graph);
+        careTeam.findViewById(R.id.h_ass_caregiver_profile_call).performClick();
+        Intent call = shadowOf(graph).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5035550100", call.getDataString());
+        assertFalse(careTeam.isShowing());
+    }
+
+    /** The Fitbit scale's 186 lbs, 6 lbs up in three days, recorded from the graph: the care team's dialog. */
+    private Dialog careTeamAfterAScaleGain(GraphAcitvity graph) throws Exception {
+        DeviceCloudServer.putWeight(84.5, System.currentTimeMillis() - 60000);
         // The member chose the Fitbit scale earlier.
         GraphScreens.prefs().saveHealthDeviceType(1);
         GraphScreens.prefs().updateVitalRecordingDeviceSelected(1);
@@ -91,18 +118,13 @@ public class RecordWeightTest {
         assertTrue(GraphScreens.prefs().getFitbitAccessKey().length() > 0);
         AppHost.clickAndWaitForServer(device.findViewById(R.id.health_assess_weigth_btn_next_container));
 
-        // 6 lbs in three days: the care team's answer fills the dialog; Later goes back to the graph.
+        // 6 lbs in three days: the care team's answer fills the dialog.
         GraphScreens.waitForIdleScreen(graph, GraphWeightSyncDeviceFragment.class);
         Dialog careTeam = AppHost.shownDialog();
+        // The weight's answer closes the progress dialog, which may be before the care team's answer.
+        GraphScreens.waitChanged(careTeam.getWindow().getDecorView(), R.id.getprofile_tv_name, "");
         assertEquals("Dr. Alan Reyes", text(careTeam.getWindow().getDecorView(), R.id.getprofile_tv_name));
-        careTeam.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
-        View view = GraphScreens.waitForIdleScreen(graph, WeightGraphFragment.class).getView();
-        assertFalse(graph.isFinishing());
-        GraphScreens.waitChanged(view, R.id.text_weight_today_value, "0");
-        // The BMI page's answer is awaited too, so that it does not arrive in the next test.
-        GraphScreens.waitChanged(view, R.id.text_bmi_average_value, "-");
-        assertEquals("186", text(view, R.id.text_weight_today_value));
-        assertEquals(186, mMember.getJSONArray("readings").getJSONObject(1).getInt("weight"));
+        return careTeam;
     }
 
     private GraphAcitvity openWeightGraph() throws Exception {

@@ -17,7 +17,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -100,6 +102,11 @@ public class WeightGraphTest {
         assertEquals("8", text(view, R.id.text_weigth_change_value));
         assertEquals(30, GraphScreens.plotted(weightPager, 0, 0).length);
         assertEquals(6, rows(list).size());
+
+        // Rebuilt after a configuration change, the chart keeps its one screen.
+        ActivityController<GraphAcitvity> rebuilt = Robolectric.buildActivity(GraphAcitvity.class, graph.getIntent()).setup().recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, rebuilt.get().getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.ui.activity.HomeActivity;
 import com.fenmevel.regence.ui.fragment.FeedDetailsFragment;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+
+import java.util.TimeZone;
 
 import standin.server.StandInServer;
 
@@ -84,10 +87,28 @@ public class FeedRulesTest {
         assertFalse(feed.findViewById(R.id.feeddetails_root_layout).isShown());
 
         connectivity.setActiveNetworkInfo(online);
-        feed.findViewById(R.id.internetloader_error).performClick();
+        AppHost.clickAndWaitForServer(feed.findViewById(R.id.internetloader_error));
         HealthScreens.waitShown(feed.findViewById(R.id.feeddetails_root_layout));
         assertFalse(feed.findViewById(R.id.internet_connection_error).isShown());
         HealthScreens.assertShown(AppHost.visibleTexts(home), "Symptoms", "No Recent Value");
+    }
+
+    @Test
+    public void withoutNetworkAfterATimeZoneChangeTheRetryViewShows() throws Exception {
+        try {
+            Activity newHome = AppHost.logIn();
+            AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication()).updateCurrentTimeZone(TimeZone.getTimeZone("America/New_York"));
+            AppHost.inZone(TimeZone.getTimeZone("America/Los_Angeles"));
+            ConnectivityManager manager = (ConnectivityManager)
+                    RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(manager).setActiveNetworkInfo(null);
+            HomeActivity home = HealthScreens.openMyHealth(newHome).get();
+            View feed = home.getFragmentManager().findFragmentByTag("getFeedDetails").getView();
+            assertTrue(feed.findViewById(R.id.internet_connection_error).isShown());
+            assertFalse(feed.findViewById(R.id.feeddetails_root_layout).isShown());
+        } finally {
+            AppHost.restoreZone();
+        }
     }
 
     @Test

@@ -44,9 +44,12 @@ public class DeviceRegistrationTest {
         Activity checkIn = VitalsHost.startCheckIn(server, VitalsHost.HTN_USER);
         HealthAssesmentSelectBPDigitalDeviceScreen choice =
                 VitalsHost.waitForStep(checkIn, HealthAssesmentSelectBPDigitalDeviceScreen.class);
+        int depth = checkIn.getFragmentManager().getBackStackEntryCount();
         AppHost.clickAndWaitForServer(choice.getView().findViewById(R.id.health_ass_synck_device));
         HealthAssDigtalDeviceRegistration registration = VitalsHost.waitForStep(checkIn, HealthAssDigtalDeviceRegistration.class);
         assertTrue(AppHost.texts(registration.getView()).contains("Blood Pressure"));
+        checkIn.getFragmentManager().executePendingTransactions();
+        assertEquals(depth + 1, checkIn.getFragmentManager().getBackStackEntryCount());
 
         // No device chosen: refused.
         registration.getView().findViewById(R.id.h_ass_next_tv).performClick();
@@ -62,6 +65,8 @@ public class DeviceRegistrationTest {
 
         HealthAssessmentBPScaleDeviceConnection device = VitalsHost.waitForStep(checkIn, HealthAssessmentBPScaleDeviceConnection.class);
         assertEquals("iHealth Blood Pressure Monitor", VitalsHost.text(device, R.id.health_assess_weigth_fitbit_description));
+        checkIn.getFragmentManager().executePendingTransactions();
+        assertEquals(depth + 2, checkIn.getFragmentManager().getBackStackEntryCount());
         AppPrefs prefs = VitalsHost.prefs();
         assertEquals(2, prefs.getHealthDeviceType());
         assertEquals(1, prefs.isVitalRecordingDeviceSelected());

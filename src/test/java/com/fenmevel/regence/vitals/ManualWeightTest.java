@@ -65,14 +65,18 @@ public class ManualWeightTest {
         VitalsHost.type(manual, R.id.h_ass_weight_et, "152");
         // BMI of 152 lbs at 64 inches.
         assertEquals("26.1", VitalsHost.text(manual, R.id.h_ass_bmi_tv));
+        int depth = checkIn[0].getFragmentManager().getBackStackEntryCount();
         AppHost.clickAndWaitForServer(manual.getView().findViewById(R.id.h_ass_next_tv));
 
         // 5 lbs since yesterday: the doctor's dialog tells the server's message.
         Dialog doctor = VitalsHost.shownDialog();
         String message = ((TextView) doctor.findViewById(R.id.h_ass_care_giver_feed)).getText().toString();
         assertTrue(message, message.startsWith("Your weight today is 152 lbs, up 5 lbs") && message.contains("A gain of 5 lbs"));
+        checkIn[0].getFragmentManager().executePendingTransactions();
+        assertTrue(VitalsHost.step(checkIn[0]) instanceof HealthAssessmentWeightMessurementManuallyScreen);
         doctor.findViewById(R.id.h_ass_caregiver_profile_later).performClick();
         VitalsHost.waitForStep(checkIn[0], HealthAssessmentWeightCompletionScreen.class);
+        assertEquals(depth + 1, checkIn[0].getFragmentManager().getBackStackEntryCount());
         List<JSONObject> weights = VitalsHost.readings(server, VitalsHost.CHF_USER, "weight");
         assertEquals(2, weights.size());
         assertEquals(152, weights.get(1).getInt("weight"));
