@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 12, the
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of the
  * daily check-in's intake questions (stage 2 of GET /healthassessment/, request id 41), its
  * medication stage (stage 4 of id 41) and the tip rating (POST /healthassessment/helpful_tip_status,
  * id 114).
@@ -39,7 +39,7 @@ import java.util.Locale;
  * "date", "slot", "status": "taken"|"missed", "time", "reason"?}.</li>
  * </ul>
  * A new day starts the check-in again at stage 2 (the answers of the day before are dropped, the
- * completed days stay). Stage 3 (issue 13) moves "checkin"."stage" from 3 to 4 when the vitals
+ * completed days stay). Stage 3 (VitalsEndpoints) moves "checkin"."stage" from 3 to 4 when the vitals
  * are done; stage 4 does not require it. The day is the server's local date.
  */
 final class CheckinEndpoints {

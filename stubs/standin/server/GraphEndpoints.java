@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 14, the
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of the
  * health graphs. GET /health/weight (request id 30), GET /health/bmi (32), GET /health/bp (33),
  * GET /health/symptom (34), POST /medications/medication_history (35) and POST /goal (105).
  */
@@ -35,8 +35,8 @@ import java.util.Locale;
  * after the request's "slot", on the end day the slots up to it, so the pages of a pager meet
  * without overlap), per day and in total: taken, missed, not logged.</li>
  * </ul>
- * Read: member "readings" (weight and bp, issue 13's shape), "symptom_records" (issue 9) with the
- * "symptoms" catalogue, "medications", "medications_removed" and "doses" (issue 15), "height".
+ * Read: member "readings" (weight and bp, VitalsEndpoints' shape), "symptom_records" (HealthEndpoints) with the
+ * "symptoms" catalogue, "medications", "medications_removed" and "doses" (MedicationEndpoints), "height".
  * Written, inside the member object: "goals": {"weight", "weight_unit", "bmi", "bmi_unit", "bp"
  * ("systolic/diastolic"), "bp_unit"}, the goals as the app sent them (whole numbers as text).
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 9, My
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of My
  * Health and the profile. GET /health/summary (request id 3, FeedDetailsFragment), GET
  * /users/profile/get (id 2, GetProfileFragment), POST /users/profile/edit (id 19,
  * EditProfileActivity and EmailSettingsFragment) and stage 6 of GET /healthassessment/ (id 41,

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 15,
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of
  * medications. GET /medications/date (request id 36, MedicationReportHistoryFragment), POST
  * /medications/medication_status (id 14, the history's pill box and the check-in's medication
  * screen), POST /medications/record (id 15, RecordMedicationFragment), POST /medications/ (id 10,
@@ -41,7 +41,7 @@ import java.util.TreeSet;
  * </ul>
  * A medicine is scheduled on a day and slot when the slot is one of its slots, the weekday one of
  * its days, and the day and slot lie between its start and its deletion. Read: the member's
- * "reminders" (issue 8) for the reminder time of each slot, and "ndc_codes" (issue 8; open while
+ * "reminders" (WizardEndpoints) for the reminder time of each slot, and "ndc_codes" (WizardEndpoints; open while
  * they have no "status") for the count of new medicines waiting to be verified.
  */
 final class MedicationEndpoints {
@@ -143,7 +143,7 @@ final class MedicationEndpoints {
         return StandInServer.ok(reply);
     }
 
-    /** NDC codes (issue 8's "ndc_codes") that the member has neither verified nor turned down. */
+    /** NDC codes (WizardEndpoints' "ndc_codes") that the member has neither verified nor turned down. */
     static int pendingNdcCodes(JSONObject member) {
         JSONArray codes = member.optJSONArray("ndc_codes");
         int count = 0;
@@ -416,7 +416,7 @@ final class MedicationEndpoints {
         return false;
     }
 
-    /** The member's reminder time of the slot (issue 8's "reminders"), or null. */
+    /** The member's reminder time of the slot (WizardEndpoints' "reminders"), or null. */
     private static Object reminderTime(JSONObject member, int slot) {
         JSONObject reminders = member.optJSONObject("reminders");
         JSONObject reminder = reminders == null ? null : reminders.optJSONObject(SLOT_KEYS[slot]);

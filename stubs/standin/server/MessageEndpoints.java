@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 10,
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of
  * messages between a member and the care-team nurse.
  */
 package standin.server;

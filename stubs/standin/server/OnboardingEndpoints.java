@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 6,
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of
  * onboarding (verify membership, onboarding status, create the account, set the PIN).
  */
 package standin.server;

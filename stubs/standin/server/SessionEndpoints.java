@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 7,
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of
  * the member's session (forgot password, PIN login, logout) and the organisation's branding.
  */
 package standin.server;

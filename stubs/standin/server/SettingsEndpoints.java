@@ -1,5 +1,6 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 11.
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of the
+ * account settings' password and PIN changes.
  */
 package standin.server;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 13, the
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of the
  * daily check-in's vitals, stage 3 of GET /healthassessment/ (request id 41): the blood-pressure
  * timing question, blood pressure (HTN members) and weight (CHF members), recorded or skipped.
  */

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's backend (which can't be had): the endpoints of issue 8, the
+ * Part of the stand-in for the app's backend (which can't be had): the endpoints of the
  * onboarding wizard (profile and photo, the nurse, current medicines, reminder times, care team).
  */
 package standin.server;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: after a risky answer the check-in offers the care team's doctor and calls them. */
+/** After a risky answer the check-in offers the care team's doctor and calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDoctorTest {
 

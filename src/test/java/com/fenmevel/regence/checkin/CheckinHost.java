@@ -102,7 +102,7 @@ final class CheckinHost {
     }
 
     /**
-     * What the vitals stage (issue 13) leaves behind: the server's check-in of today at stage 4, and
+     * What the vitals stage leaves behind: the server's check-in of today at stage 4, and
      * the app told by the last vitals screen to go on to the medication step.
      */
     static void afterVitals(StandInServer server, Activity checkIn) throws Exception {
@@ -115,7 +115,7 @@ final class CheckinHost {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Replaces the member's medicines (issue 15's "medications") with daily ones taken at every slot. */
+    /** Replaces the member's medicines (MedicationEndpoints' "medications") with daily ones taken at every slot. */
     static void medicinesAtEverySlot(StandInServer server, String... names) throws Exception {
         JSONArray medications = new JSONArray();
         for (int i = 0; i < names.length; i++) {

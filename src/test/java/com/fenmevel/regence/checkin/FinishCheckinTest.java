@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the last medication answer ends today's check-in; the done screen closes it and opens the
+ * The last medication answer ends today's check-in; the done screen closes it and opens the
  * home screen once, which then shows the check-in as done. No medicine is due at this time of day,
  * so the medication step goes straight on to the questions.
  */

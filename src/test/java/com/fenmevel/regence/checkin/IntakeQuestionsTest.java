@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the intake questions, answered one by one; the server stores each answer and sends the next question. */
+/** The intake questions, answered one by one; the server stores each answer and sends the next question. */
 @RunWith(RobolectricTestRunner.class)
 public class IntakeQuestionsTest {
     private StandInServer mServer;

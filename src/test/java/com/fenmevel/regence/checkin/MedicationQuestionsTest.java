@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: after the vitals, the medicines of this time of day are marked taken or not taken, the
+ * After the vitals, the medicines of this time of day are marked taken or not taken, the
  * reason for a missed one is chosen, and the medication questions are answered and sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the daily check-in starts from the home screen's button and the welcome's "Get Started". */
+/** The daily check-in starts from the home screen's button and the welcome's "Get Started". */
 @RunWith(RobolectricTestRunner.class)
 public class StartCheckinTest {
     private StandInServer mServer;

@@ -23,7 +23,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: an answer that brings a tip; the member rates the tip and the server keeps the rating. */
+/** An answer that brings a tip; the member rates the tip and the server keeps the rating. */
 @RunWith(RobolectricTestRunner.class)
 public class TipRatingTest {
     private StandInServer mServer;

@@ -28,7 +28,7 @@ import static com.fenmevel.regence.graph.GraphScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 3: the blood-pressure graph (BpGraphFragment), its history and the BP goal. */
+/** The blood-pressure graph (BpGraphFragment), its history and the BP goal. */
 @RunWith(RobolectricTestRunner.class)
 public class BpGraphTest {
 

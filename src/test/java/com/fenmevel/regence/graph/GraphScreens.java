@@ -39,7 +39,7 @@ final class GraphScreens {
 
     /** The seed's heart-failure (CHF) member, who records weight. */
     static final String CHF_USER = "1001";
-    /** The seed's hypertension (HTN) member (issue 13's seed part), who records blood pressure. */
+    /** The seed's hypertension (HTN) member (the vitals seed part), who records blood pressure. */
     static final String HTN_USER = "1004";
 
     private GraphScreens() {

@@ -32,7 +32,7 @@ import static com.fenmevel.regence.graph.GraphScreens.daysAgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the medication adherence graph (MedicationGraphFragment) and its history. */
+/** The medication adherence graph (MedicationGraphFragment) and its history. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationGraphTest {
 
@@ -45,7 +45,7 @@ public class MedicationGraphTest {
 
     @Test
     public void dosesOfTheWeekTakenMissedAndNotLogged() throws Exception {
-        // The seed's medicines are due at 4 doses a day (issue 15's seed part). Two days ago: two
+        // The seed's medicines are due at 4 doses a day (the medication seed part). Two days ago: two
         // taken, one missed, one not logged; three days ago all taken.
         String twoDaysAgo = day(2);
         String threeDaysAgo = day(3);

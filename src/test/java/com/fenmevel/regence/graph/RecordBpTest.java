@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 4: a member with high blood pressure records it from the BP graph (record button): the
+ * A member with high blood pressure records it from the BP graph (record button): the
  * timing question, then by hand (two readings and their average) or from the cuff; the graph then
  * shows the reading.
  */
@@ -111,7 +111,7 @@ public class RecordBpTest {
     }
 
     /**
-     * The record button, then the question whether the doctor takes the reading (issue 13's seed):
+     * The record button, then the question whether the doctor takes the reading (the vitals seed):
      * the answer that asks for {@code session} ("once" or "twice") readings.
      */
     private void answerTimingQuestion(GraphAcitvity graph, String session) throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: a member with heart failure records weight from the weight graph (record button), by hand
+ * A member with heart failure records weight from the weight graph (record button), by hand
  * or from the scale; the graph then shows it.
  */
 @RunWith(RobolectricTestRunner.class)

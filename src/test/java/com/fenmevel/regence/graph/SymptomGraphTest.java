@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the symptom graph (SymptomsGraphFragment) and its history; symptoms recorded from it. */
+/** The symptom graph (SymptomsGraphFragment) and its history; symptoms recorded from it. */
 @RunWith(RobolectricTestRunner.class)
 public class SymptomGraphTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the trends dashboard (GraphDetailFragment in HomeActivity) with all the member's graphs. */
+/** The trends dashboard (GraphDetailFragment in HomeActivity) with all the member's graphs. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendsDashboardTest {
 
@@ -115,7 +115,7 @@ public class TrendsDashboardTest {
         assertEquals("132/84", text(view, R.id.text_bp_today_value));
         assertEquals("136", text(view, R.id.bp_sys_average_value));
         assertEquals("87", text(view, R.id.bp_dia_average_value));
-        // The member's goal (issue 13's seed).
+        // The member's goal (the vitals seed).
         assertEquals("130", text(view, R.id.bp_goal_sys_edit_text));
         assertEquals("80", text(view, R.id.bp_goal_dia_edit_text));
 

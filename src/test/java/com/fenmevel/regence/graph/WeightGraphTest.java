@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the weight and BMI graphs (WeightGraphFragment) and their goals. */
+/** The weight and BMI graphs (WeightGraphFragment) and their goals. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightGraphTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: the doctor and the pharmacy of the care team (/careteam/get), their call buttons, and the
+ * The doctor and the pharmacy of the care team (/careteam/get), their call buttons, and the
  * map with the current position, the pharmacy and the route between them.
  */
 @RunWith(RobolectricTestRunner.class)

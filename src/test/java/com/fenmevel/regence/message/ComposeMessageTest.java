@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 of issue 10: a new message to the care-team nurse from the compose screen, and the
+ * A new message to the care-team nurse from the compose screen, and the
  * screen's checks before it sends.
  */
 @RunWith(RobolectricTestRunner.class)

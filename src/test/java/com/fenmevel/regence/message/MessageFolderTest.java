@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 3 of issue 10: the message list in its folders, paged; the folder menu; archiving
+ * The message list in its folders, paged; the folder menu; archiving
  * checked threads and restoring them from Archive.
  */
 @RunWith(RobolectricTestRunner.class)

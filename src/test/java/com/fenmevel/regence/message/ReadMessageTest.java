@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 6 of issue 10: reading a thread (marked read, archived from the read screen) and
+ * Reading a thread (marked read, archived from the read screen) and
  * replying to it.
  */
 @RunWith(RobolectricTestRunner.class)

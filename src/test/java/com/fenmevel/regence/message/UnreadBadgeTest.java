@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 7 of issue 10: the unread count on the home screen and on the message footer, and its drop
+ * The unread count on the home screen and on the message footer, and its drop
  * once a thread is read.
  */
 @RunWith(RobolectricTestRunner.class)

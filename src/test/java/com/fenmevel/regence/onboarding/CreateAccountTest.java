@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 3: a verified member creates the account. */
+/** A verified member creates the account. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountTest {
     private StandInServer mServer;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 2: a returning member goes on where the server's onboarding status says. */
+/** A returning member goes on where the server's onboarding status says. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeOnboardingTest {
     private StandInServer mServer;

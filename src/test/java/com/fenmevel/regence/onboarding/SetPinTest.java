@@ -28,7 +28,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 4: the new account gets a PIN, and onboarding goes on at the status the server holds. */
+/** The new account gets a PIN, and onboarding goes on at the status the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPinTest {
     private StandInServer mServer;

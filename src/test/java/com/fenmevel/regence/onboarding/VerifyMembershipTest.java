@@ -21,7 +21,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, job 1: the member id and date of birth are checked against the server. */
+/** The member id and date of birth are checked against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyMembershipTest {
     private StandInServer mServer;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: contact us shows the organisation's support email and phone and starts mail and call. */
+/** Contact us shows the organisation's support email and phone and starts mail and call. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsSettingsTest {
 

@@ -26,7 +26,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: change the login email from the account settings. */
+/** Change the login email from the account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSettingsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: manage devices shows the linked scale and links another one. */
+/** Manage devices shows the linked scale and links another one. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageDeviceSettingsTest {
 

@@ -25,7 +25,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: change the password from the account settings. */
+/** Change the password from the account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordSettingsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: change the PIN from the account settings. */
+/** Change the PIN from the account settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PinSettingsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the reminder times in the settings. */
+/** The reminder times in the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (the settings menu and the account submenu) and job 6 (about, FAQ, terms). */
+/** The settings menu and the account submenu, and about, FAQ and terms. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job: the tutorial videos from the settings' "Tutorial" entry, listed and played. */
+/** The tutorial videos from the settings' "Tutorial" entry, listed and played. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialVideosTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: the video library from the home screen lists the sections of the member's condition (CHF
+ * The video library from the home screen lists the sections of the member's condition (CHF
  * for the seed member) and plays the video picked.
  */
 @RunWith(RobolectricTestRunner.class)

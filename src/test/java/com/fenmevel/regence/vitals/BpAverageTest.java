@@ -22,7 +22,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: two readings at home: the average screen, then the completion screen with the server's assessment. */
+/** Two readings at home: the average screen, then the completion screen with the server's assessment. */
 @RunWith(RobolectricTestRunner.class)
 public class BpAverageTest {
 

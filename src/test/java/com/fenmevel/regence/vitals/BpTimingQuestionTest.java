@@ -24,7 +24,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the blood pressure timing question (with the doctor or not) sets how many readings are taken today. */
+/** The blood pressure timing question (with the doctor or not) sets how many readings are taken today. */
 @RunWith(RobolectricTestRunner.class)
 public class BpTimingQuestionTest {
 

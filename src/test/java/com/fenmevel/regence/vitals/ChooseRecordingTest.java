@@ -21,7 +21,7 @@ import standin.server.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: how to record the vitals: by hand, from a device, or first see the supported devices. */
+/** How to record the vitals: by hand, from a device, or first see the supported devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseRecordingTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: blood pressure from the linked iHealth cuff (signing in first when needed); or skipped. */
+/** Blood pressure from the linked iHealth cuff (signing in first when needed); or skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBpTest {
 

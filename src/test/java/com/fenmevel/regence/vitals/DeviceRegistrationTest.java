@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a device is linked through its sign-in; the tokens and the device type are kept. */
+/** A device is linked through its sign-in; the tokens and the device type are kept. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationTest {
 

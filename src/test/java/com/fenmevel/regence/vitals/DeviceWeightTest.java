@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: weight from the Fitbit Aria or the iHealth scale (kg on the scale, lbs in the app). */
+/** Weight from the Fitbit Aria or the iHealth scale (kg on the scale, lbs in the app). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWeightTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: blood pressure by hand, with the screen's checks; or skipped. */
+/** Blood pressure by hand, with the screen's checks; or skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualBpTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: weight by hand, with its check; a morning weight already recorded today is shown and kept. */
+/** Weight by hand, with its check; a morning weight already recorded today is shown and kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualWeightTest {
 

@@ -18,7 +18,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: the weight completion screen shows the server's word on the weight, then the check-in goes on. */
+/** The weight completion screen shows the server's word on the weight, then the check-in goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightCompletionTest {
 

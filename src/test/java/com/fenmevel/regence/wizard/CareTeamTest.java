@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the care team page. The member's doctor, already on the server, is shown and updated and
+ * The care team page. The member's doctor, already on the server, is shown and updated and
  * a pharmacy is added (/careteam/update); a member without a team is held by the form's checks,
  * then his doctor is added (/careteam/add). Both move on to the first assessment.
  */

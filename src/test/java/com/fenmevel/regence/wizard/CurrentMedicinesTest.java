@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the member's NDC codes are looked up in the drug database one by one; he takes the
+ * The member's NDC codes are looked up in the drug database one by one; he takes the
  * first (saved as his medicine, the code "Verified"), the second is unknown to the database
  * ("Not Interest" without asking), he does not take the third ("Not Interest"); then he adds a
  * medicine by name from the database's suggestions and finishes, and the reminder page opens.

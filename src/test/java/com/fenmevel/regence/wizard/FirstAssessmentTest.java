@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the last page finishes onboarding (status 9) and opens the daily check-in in HomeActivity;
+ * The last page finishes onboarding (status 9) and opens the daily check-in in HomeActivity;
  * a member whose onboarding the server already has as finished is sent to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)

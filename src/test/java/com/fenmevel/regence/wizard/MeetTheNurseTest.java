@@ -20,7 +20,7 @@ import standin.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: the nurse's page shows her description and picture and moves on with status 5. */
+/** The nurse's page shows her description and picture and moves on with status 5. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetTheNurseTest {
 

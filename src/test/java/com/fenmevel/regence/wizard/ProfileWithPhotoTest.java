@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the profile page shows what the server has (name, gender); the member picks a photo from
+ * The profile page shows what the server has (name, gender); the member picks a photo from
  * the gallery, which the crop screen cuts square and the app uploads; he types his phone number
  * and height and saves, and the nurse's page opens.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the reminder page shows a tab per slot; the slots his medicines are taken at come from
+ * The reminder page shows a tab per slot; the slots his medicines are taken at come from
  * the server (a saved time in UTC shown in local time, an unsaved one as the slot's default); he
  * changes the morning time with the picker and turns the evening reminder off, and the times go
  * back to the server in UTC; the care team page opens.
