@@ -2086,15 +2086,15 @@ public class QuantifiedAPI {
             json.put("access_token", store.getAccessToken());
             json.put("user_id", store.getUserId());
             switch (graphtype) {
-                case 1:
+                case GraphPagerAdapter.GRAPH_WEIGHT:
                     json.put("weight", goalValue);
                     json.put("weight_unit", "lbs");
                     break;
-                case 2:
+                case GraphPagerAdapter.GRAPH_BP:
                     json.put("bp", goalValue);
                     json.put("bp_unit", "mmHg/mmHg");
                     break;
-                case 3:
+                case GraphPagerAdapter.GRAPH_BMI:
                     json.put("bmi", goalValue);
                     // The BMI unit is sent as HTML markup, for rendering with a superscript.
                     json.put("bmi_unit", "kg/m<sup><small>2</small></sup>");

@@ -132,7 +132,7 @@ public class BpGraphFragment extends BaseGraphFragment implements GraphPagerAdap
         // The header is not selectable; the empty footer is.
         mListView.addHeaderView(mHeader, null, false);
         mListView.addFooterView(new View(getActivity()), null, true);
-        graphHistoryAdapter = new GraphHistoryAdapter(getActivity(), 2);
+        graphHistoryAdapter = new GraphHistoryAdapter(getActivity(), GraphPagerAdapter.GRAPH_BP);
         mListView.setAdapter(graphHistoryAdapter);
         QCUtility.ChangeColorScrollBar(mListView, null, getActivity());
     }
@@ -144,7 +144,7 @@ public class BpGraphFragment extends BaseGraphFragment implements GraphPagerAdap
         super.init(this.view);
         gpBpPager = (CustomGraphPager) view.findViewById(R.id.graph_pager_bp);
         bpBarGraph = (BpBarGraph) view.findViewById(R.id.graph_bp_sec);
-        setGraph(gpBpPager, 2);
+        setGraph(gpBpPager, GraphPagerAdapter.GRAPH_BP);
 
         todayBp = (TextView) view.findViewById(R.id.text_bp_today_value);
 
@@ -163,9 +163,9 @@ public class BpGraphFragment extends BaseGraphFragment implements GraphPagerAdap
         setPrefix(view, "   Sys", R.id.bp_goal_sys_edit_text);
         setPrefix(view, "   Dia", R.id.bp_goal_dia_edit_text);
 
-        addTextWatcher(view, R.id.bp_goal_sys_edit_text, R.id.bp_goal_dia_edit_text, 2);
-        setUpdateGoalActionListener(goalDiaEditText, 2);
-        setUpdateGoalActionListener(goalSysEditText, 2);
+        addTextWatcher(view, R.id.bp_goal_sys_edit_text, R.id.bp_goal_dia_edit_text, GraphPagerAdapter.GRAPH_BP);
+        setUpdateGoalActionListener(goalDiaEditText, GraphPagerAdapter.GRAPH_BP);
+        setUpdateGoalActionListener(goalSysEditText, GraphPagerAdapter.GRAPH_BP);
     }
 
     private void setUpdateGoalActionListener(final EditText goalEditText,final int graphtype) {
@@ -187,7 +187,7 @@ public class BpGraphFragment extends BaseGraphFragment implements GraphPagerAdap
                         // An empty goal is sent as "0" rather than an empty string.
                         if (goal.isEmpty())
                             goal="0";
-                        if (graphtype == 2) {
+                        if (graphtype == GraphPagerAdapter.GRAPH_BP) {
                             // BP goal is sent as "systolic/diastolic"
                             String sysGoal = goalSysEditText.getText().toString();
                             String diaGoal = goalDiaEditText.getText().toString();
@@ -256,7 +256,7 @@ public class BpGraphFragment extends BaseGraphFragment implements GraphPagerAdap
 
     @Override
     protected void reloadGraph() {
-        reloadGraph(gpBpPager, 2);
+        reloadGraph(gpBpPager, GraphPagerAdapter.GRAPH_BP);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.fenmevel.regence.R;
 import com.fenmevel.regence.model.BaseGraphDataBean;
 import com.fenmevel.regence.model.MedicationGraphBean;
 import com.fenmevel.regence.model.SymptomsGraphBean;
+import com.fenmevel.regence.ui.adapter.GraphPagerAdapter;
 import com.fenmevel.regence.utility.Utils;
 import com.fenmevel.regence.widget.CircularGraphView;
 import com.fenmevel.regence.widget.SymptomsGraphView;
@@ -63,11 +64,11 @@ public class CircularGraphFragment extends Fragment {
         graphType = getArguments().getInt(GRAPH_TYPE);
         switch (graphType) {
 
-            case 6:
+            case GraphPagerAdapter.GRAPH_MEDICATION:
                 view = inflater.inflate(R.layout.f_circular_graph, null);
                 break;
 
-            case 5:
+            case GraphPagerAdapter.GRAPH_SYMPTOMS:
                 view = inflater.inflate(R.layout.f_symptom_graph, null);
                 break;
 
@@ -81,10 +82,10 @@ public class CircularGraphFragment extends Fragment {
     private void init(View view) {
         textMsg = (TextView) view.findViewById(R.id.custom_graph_text_msg);
         switch (graphType) {
-            case 6:
+            case GraphPagerAdapter.GRAPH_MEDICATION:
                 circularGraphView = (CircularGraphView) view.findViewById(R.id.circular_graph);
                 break;
-            case 5:
+            case GraphPagerAdapter.GRAPH_SYMPTOMS:
                 symptomsGraphView = (SymptomsGraphView) view.findViewById(R.id.graph_pager_symptom);
                 break;
             default:
@@ -106,12 +107,12 @@ public class CircularGraphFragment extends Fragment {
         // The graph view is null for the type that was not inflated, so only the one matching
         // graphType is toggled; show true swaps the graph for textMsg.
         switch (graphType) {
-            case 6:
+            case GraphPagerAdapter.GRAPH_MEDICATION:
                 if (circularGraphView != null)
                     circularGraphView.setVisibility(show ? View.GONE : View.VISIBLE);
                 break;
 
-            case 5:
+            case GraphPagerAdapter.GRAPH_SYMPTOMS:
                 if (symptomsGraphView != null)
                     symptomsGraphView.setVisibility(show ? View.GONE : View.VISIBLE);
                 break;
@@ -135,11 +136,11 @@ public class CircularGraphFragment extends Fragment {
      */
     public void setData(BaseGraphDataBean dataObj, int graphType) {
         switch (graphType) {
-            case 6:
+            case GraphPagerAdapter.GRAPH_MEDICATION:
                 setMedData((MedicationGraphBean) dataObj);
                 break;
 
-            case 5:
+            case GraphPagerAdapter.GRAPH_SYMPTOMS:
                 setSymptomsData((SymptomsGraphBean) dataObj);
                 break;
             default:

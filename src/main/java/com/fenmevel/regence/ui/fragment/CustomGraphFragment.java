@@ -15,6 +15,7 @@ import com.fenmevel.regence.model.BaseGraphDataBean;
 import com.fenmevel.regence.model.BmiGraphDataBean;
 import com.fenmevel.regence.model.BpGraphDataBean;
 import com.fenmevel.regence.model.WeightGraphDataBean;
+import com.fenmevel.regence.ui.adapter.GraphPagerAdapter;
 import com.fenmevel.regence.utility.DateUtils;
 import com.fenmevel.regence.utility.TimeZoneUtils;
 import com.fenmevel.regence.widget.graphView.Coordinates;
@@ -119,13 +120,13 @@ public class CustomGraphFragment extends Fragment {
         this.graphType = graphType;
         // 1 = weight, 2 = blood pressure, 3 = BMI
         switch (graphType) {
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 setWeightData((WeightGraphDataBean) graphDataBeans, viewPager);
                 break;
-            case 2:
+            case GraphPagerAdapter.GRAPH_BP:
                 setBpData((BpGraphDataBean) graphDataBeans, viewPager);
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 setBmiData((BmiGraphDataBean) graphDataBeans, viewPager);
                 break;
             default:

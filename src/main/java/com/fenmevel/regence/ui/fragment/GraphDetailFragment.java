@@ -157,7 +157,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
     }
 
     private void setWeightGraph(View view) {
-        weightGraphData = new GraphData(1);
+        weightGraphData = new GraphData(GraphPagerAdapter.GRAPH_WEIGHT);
         weightGraphData.todayValue = (TextView) view
                 .findViewById(R.id.text_weight_today_value);
         weightGraphData.averageValue = (TextView) view
@@ -168,13 +168,13 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
                 .findViewById(R.id.text_weigth_change_label);
         weightGraphData.goalEditText = (EditText) view
                 .findViewById(R.id.weight_goal_edit_text);
-        setUpdateGoalActionListener(weightGraphData.goalEditText, 1);
+        setUpdateGoalActionListener(weightGraphData.goalEditText, GraphPagerAdapter.GRAPH_WEIGHT);
         gpWeightPager = (CustomGraphPager) view
                 .findViewById(R.id.graph_pager_weight);
-        setGraph(gpWeightPager, 1);
+        setGraph(gpWeightPager, GraphPagerAdapter.GRAPH_WEIGHT);
         gpWeightPager.setOnClickListener(this);
-        addTextWatcher(view, R.id.weight_goal_edit_text, 0, 1);
-        setTapDetector(gpWeightPager, 1);
+        addTextWatcher(view, R.id.weight_goal_edit_text, 0, GraphPagerAdapter.GRAPH_WEIGHT);
+        setTapDetector(gpWeightPager, GraphPagerAdapter.GRAPH_WEIGHT);
     }
 
     /**
@@ -202,7 +202,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
     }
 
     private void setBmiGraph(View view) {
-        bmiGraphData = new GraphData(3);
+        bmiGraphData = new GraphData(GraphPagerAdapter.GRAPH_BMI);
         bmiGraphData.todayValue = (TextView) view
                 .findViewById(R.id.text_bmi_today_value);
         bmiGraphData.averageValue = (TextView) view
@@ -213,17 +213,17 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
                 .findViewById(R.id.text_bmi_change_label);
         bmiGraphData.goalEditText = (EditText) view
                 .findViewById(R.id.bmi_goal_edit_text);
-        setUpdateGoalActionListener(bmiGraphData.goalEditText, 3);
+        setUpdateGoalActionListener(bmiGraphData.goalEditText, GraphPagerAdapter.GRAPH_BMI);
         gpBmiPager = (CustomGraphPager) view
                 .findViewById(R.id.graph_pager_bmi);
-        setGraph(gpBmiPager, 3);
+        setGraph(gpBmiPager, GraphPagerAdapter.GRAPH_BMI);
         gpBmiPager.setOnClickListener(this);
-        addTextWatcher(view, R.id.bmi_goal_edit_text, 0, 3);
-        setTapDetector(gpBmiPager, 3);
+        addTextWatcher(view, R.id.bmi_goal_edit_text, 0, GraphPagerAdapter.GRAPH_BMI);
+        setTapDetector(gpBmiPager, GraphPagerAdapter.GRAPH_BMI);
     }
 
     private void setBPGraph(View view) {
-        bpGraphData = new GraphData(2);
+        bpGraphData = new GraphData(GraphPagerAdapter.GRAPH_BP);
         bpGraphData.todayValue = (TextView) view
                 .findViewById(R.id.text_bp_today_value);
         bpGraphData.averageValue = (TextView) view
@@ -240,17 +240,17 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
                 .findViewById(R.id.bp_goal_sys_edit_text);
         bpGraphData.goalDiaEditText = (EditText) view
                 .findViewById(R.id.bp_goal_dia_edit_text);
-        setUpdateGoalActionListener(bpGraphData.goalEditText, 2);
-        setUpdateGoalActionListener(bpGraphData.goalDiaEditText, 2);
+        setUpdateGoalActionListener(bpGraphData.goalEditText, GraphPagerAdapter.GRAPH_BP);
+        setUpdateGoalActionListener(bpGraphData.goalDiaEditText, GraphPagerAdapter.GRAPH_BP);
         bpBarGraph = (BpBarGraph) view.findViewById(R.id.graph_bp_sec);
         // Must run before setPrefix, which checks gpBpPager.
         gpBpPager = (CustomGraphPager) view.findViewById(R.id.graph_pager_bp);
-        setGraph(gpBpPager, 2);
+        setGraph(gpBpPager, GraphPagerAdapter.GRAPH_BP);
         bpBarGraph.setOnClickListener(this);
         setPrefix(view, "   Sys", R.id.bp_goal_sys_edit_text);
         setPrefix(view, "   Dia", R.id.bp_goal_dia_edit_text);
-        addTextWatcher(view, R.id.bp_goal_sys_edit_text, R.id.bp_goal_dia_edit_text, 2);
-        setTapDetector(gpBpPager, 2);
+        addTextWatcher(view, R.id.bp_goal_sys_edit_text, R.id.bp_goal_dia_edit_text, GraphPagerAdapter.GRAPH_BP);
+        setTapDetector(gpBpPager, GraphPagerAdapter.GRAPH_BP);
     }
 
     /**
@@ -266,18 +266,18 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
     }
 
     private void setSymptomsGraph(View view) {
-        symptomsGraphData = new GraphData(5);
+        symptomsGraphData = new GraphData(GraphPagerAdapter.GRAPH_SYMPTOMS);
         gpSymptomPager = (ViewPager) view.findViewById(R.id.graph_pager_symptom);
-        setGraph(gpSymptomPager, 5);
-        setTapDetector(gpSymptomPager, 5);
+        setGraph(gpSymptomPager, GraphPagerAdapter.GRAPH_SYMPTOMS);
+        setTapDetector(gpSymptomPager, GraphPagerAdapter.GRAPH_SYMPTOMS);
 
     }
 
     private void setMedicationGraph(View view) {
-        medicationGraphData = new GraphData(6);
+        medicationGraphData = new GraphData(GraphPagerAdapter.GRAPH_MEDICATION);
         gpMedicationPager = (ViewPager) view.findViewById(R.id.graph_pager_medications);
-        setGraph(gpMedicationPager, 6);
-        setTapDetector(gpMedicationPager, 6);
+        setGraph(gpMedicationPager, GraphPagerAdapter.GRAPH_MEDICATION);
+        setTapDetector(gpMedicationPager, GraphPagerAdapter.GRAPH_MEDICATION);
     }
 
     /**
@@ -286,10 +286,10 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
      * below fails for a plain ViewPager.
      */
     private void setGraph(ViewPager viewPager, int graphType) {
-        if (graphType == 5 || graphType == 6) {
+        if (graphType == GraphPagerAdapter.GRAPH_SYMPTOMS || graphType == GraphPagerAdapter.GRAPH_MEDICATION) {
             CircularGraphPagerAdapter adapterViewPager = new CircularGraphPagerAdapter(selectedDays, graphType, getActivity(), this);
             viewPager.setAdapter(adapterViewPager);
-            viewPager.setOnPageChangeListener(new ViewPagerGraphChangeListener((graphType == 6 ? medicationGraphData : symptomsGraphData)));
+            viewPager.setOnPageChangeListener(new ViewPagerGraphChangeListener((graphType == GraphPagerAdapter.GRAPH_MEDICATION ? medicationGraphData : symptomsGraphData)));
         } else {
             CustomGraphPager customGraphPager = (CustomGraphPager) viewPager;
             GraphPagerAdapter adapterViewPager = new GraphPagerAdapter(selectedDays, graphType, getActivity(), this, customGraphPager);
@@ -323,7 +323,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             bpGraphData.currentPagePosition = 0;
             bpGraphData.graphHistoryAdapter.clearData();
             GraphPagerAdapter adaptergpBpPager = new GraphPagerAdapter(
-                    selectedDays, 2, getActivity(),
+                    selectedDays, GraphPagerAdapter.GRAPH_BP, getActivity(),
                     this, gpBpPager);
 
             gpBpPager.setAdapter(adaptergpBpPager);
@@ -521,7 +521,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
                                 // For blood pressure both fields are always sent together as
                                 // "sys/dia", whichever field triggered the action; an empty field
                                 // is sent as 0.
-                                if (graphtype == 2) {
+                                if (graphtype == GraphPagerAdapter.GRAPH_BP) {
                                     String sysGoal = bpGraphData.goalEditText.getText().toString();
                                     String diaGoal = bpGraphData.goalDiaEditText.getText().toString();
                                     goal = (sysGoal.isEmpty() ? "0" : Utils.getInt(sysGoal)) + "/" + (diaGoal.isEmpty() ? "0" : Utils.getInt(diaGoal));
@@ -586,7 +586,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             if (gpWeightPager.getAdapter() != null)
                 ((GraphPagerAdapter) gpWeightPager.getAdapter()).clear();
             GraphPagerAdapter adapterViewPager = new GraphPagerAdapter(
-                    selectedDays, 1,
+                    selectedDays, GraphPagerAdapter.GRAPH_WEIGHT,
                     getActivity(), this, gpWeightPager);
 
             gpWeightPager.setAdapter(adapterViewPager);
@@ -604,7 +604,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             if (gpBmiPager.getAdapter() != null)
                 ((GraphPagerAdapter) gpBmiPager.getAdapter()).clear();
             GraphPagerAdapter adapterViewPager = new GraphPagerAdapter(
-                    selectedDays, 3,
+                    selectedDays, GraphPagerAdapter.GRAPH_BMI,
                     getActivity(), this, gpBmiPager);
 
             gpBmiPager.setAdapter(adapterViewPager);
@@ -626,7 +626,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             symptomsGraphData.currentPagePosition = 0;
             symptomsGraphData.graphHistoryAdapter.clearData();
             CircularGraphPagerAdapter adapterViewPager = new CircularGraphPagerAdapter(
-                    selectedDays, 5,
+                    selectedDays, GraphPagerAdapter.GRAPH_SYMPTOMS,
                     getActivity(), this);
 
             gpSymptomPager.setAdapter(adapterViewPager);
@@ -644,7 +644,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             medicationGraphData.currentPagePosition = 0;
             medicationGraphData.graphHistoryAdapter.clearData();
             CircularGraphPagerAdapter adapterViewPager = new CircularGraphPagerAdapter(
-                    selectedDays, 6,
+                    selectedDays, GraphPagerAdapter.GRAPH_MEDICATION,
                     getActivity(), this);
 
             gpMedicationPager.setAdapter(adapterViewPager);
@@ -661,16 +661,16 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
     @Override
     protected void onUpdateGoal(int graphType, int changedGoal, int changedSecGoal) {
         switch (graphType) {
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 ((GraphPagerAdapter) gpWeightPager.getAdapter()).onGoalChange(changedGoal, -1);
                 weightGraphData.firstGoal = changedGoal;
                 break;
-            case 2:
+            case GraphPagerAdapter.GRAPH_BP:
                 bpGraphData.firstGoal = changedGoal;
                 bpGraphData.secGoal = changedSecGoal;
                 ((GraphPagerAdapter) gpBpPager.getAdapter()).onGoalChange(changedGoal, changedSecGoal);
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 ((GraphPagerAdapter) gpBmiPager.getAdapter()).onGoalChange(changedGoal, -1);
                 bmiGraphData.firstGoal = changedGoal;
                 break;
@@ -929,19 +929,19 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
     private ListAdapter getGraphHistoryAdapter(int graphType) {
         GraphHistoryAdapter graphHistoryAdapter;
         switch (graphType) {
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 graphHistoryAdapter = weightGraphData.graphHistoryAdapter;
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 graphHistoryAdapter = bmiGraphData.graphHistoryAdapter;
                 break;
-            case 2:
+            case GraphPagerAdapter.GRAPH_BP:
                 graphHistoryAdapter = bpGraphData.graphHistoryAdapter;
                 break;
-            case 5:
+            case GraphPagerAdapter.GRAPH_SYMPTOMS:
                 graphHistoryAdapter = symptomsGraphData.graphHistoryAdapter;
                 break;
-            case 6:
+            case GraphPagerAdapter.GRAPH_MEDICATION:
                 graphHistoryAdapter = medicationGraphData.graphHistoryAdapter;
                 break;
             default:
@@ -956,21 +956,21 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
      */
     private void setGraphHistoryTitle(TextView title, int graphType) {
         switch (graphType) {
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 title.setText(Html
                         .fromHtml("Morning Weight <small><small>(lbs.)</small></small>"));
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 title.setText(Html
                         .fromHtml("Morning BMI <small><small>(kg/m<sup><small>2</small></sup>)</small></small>"));
                 break;
-            case 2:
+            case GraphPagerAdapter.GRAPH_BP:
                 title.setText("Blood Pressure");
                 break;
-            case 5:
+            case GraphPagerAdapter.GRAPH_SYMPTOMS:
                 title.setText("Symptoms");
                 break;
-            case 6:
+            case GraphPagerAdapter.GRAPH_MEDICATION:
                 title.setText("Medicine");
                 break;
             default:
@@ -994,27 +994,27 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             return;
         if (data.size() != 0)
             switch (graphType) {
-                case 1:
+                case GraphPagerAdapter.GRAPH_WEIGHT:
                     weightGraphData.data = data;
                     if (weightGraphData.currentPagePosition == 0)
                         resetWeightData(0);
                     break;
-                case 3:
+                case GraphPagerAdapter.GRAPH_BMI:
                     bmiGraphData.data = data;
                     if (bmiGraphData.currentPagePosition == 0)
                         resetBmiData(0);
                     break;
-                case 2:
+                case GraphPagerAdapter.GRAPH_BP:
                     bpGraphData.data = data;
                     if (bpGraphData.currentPagePosition == 0)
                         resetBpData(0);
                     break;
-                case 5:
+                case GraphPagerAdapter.GRAPH_SYMPTOMS:
                     symptomsGraphData.data = data;
                     if (symptomsGraphData.currentPagePosition == 0)
                         resetSymptomData(0);
                     break;
-                case 6:
+                case GraphPagerAdapter.GRAPH_MEDICATION:
                     medicationGraphData.data = data;
                     if (medicationGraphData.currentPagePosition == 0)
                         resetMedicationData(0);
@@ -1033,20 +1033,20 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
         if (getActivity() == null)
             return;
         switch (graphType) {
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 weightGraphData.currentPagePosition = position;
                 if (weightGraphData.data != null
                         && weightGraphData.data
                         .containsKey(weightGraphData.currentPagePosition))
                     resetWeightData(weightGraphData.currentPagePosition);
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 bmiGraphData.currentPagePosition = position;
                 if (bmiGraphData.data != null
                         && bmiGraphData.data.containsKey(bmiGraphData.currentPagePosition))
                     resetBmiData(bmiGraphData.currentPagePosition);
                 break;
-            case 2:
+            case GraphPagerAdapter.GRAPH_BP:
                 bpGraphData.currentPagePosition = position;
                 if (bpGraphData.data != null
                         && bpGraphData.data.containsKey(bpGraphData.currentPagePosition))
@@ -1093,10 +1093,10 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
                     && data.containsKey(currentPagePosition)) {
 
                 switch (graphType) {
-                    case 5:
+                    case GraphPagerAdapter.GRAPH_SYMPTOMS:
                         resetSymptomData(currentPagePosition);
                         break;
-                    case 6:
+                    case GraphPagerAdapter.GRAPH_MEDICATION:
                         resetMedicationData(currentPagePosition);
                         break;
                     default:

@@ -15,6 +15,7 @@ import com.fenmevel.regence.model.MedicationGraphBean;
 import com.fenmevel.regence.ui.activity.GraphAcitvity;
 import com.fenmevel.regence.ui.adapter.CircularGraphPagerAdapter;
 import com.fenmevel.regence.ui.adapter.GraphHistoryAdapter;
+import com.fenmevel.regence.ui.adapter.GraphPagerAdapter;
 import com.fenmevel.regence.utility.QCUtility;
 import com.fenmevel.regence.utility.Utils;
 
@@ -38,9 +39,9 @@ public class MedicationGraphFragment extends BaseGraphFragment implements
     private View view;
     /**
      * Always 6 here; reloadGraph builds its new pager adapter with this value, matching the
-     * literal 6 used in init.
+     * GRAPH_MEDICATION used in init.
      */
-    private int graphType = 6;
+    private int graphType = GraphPagerAdapter.GRAPH_MEDICATION;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -75,7 +76,7 @@ public class MedicationGraphFragment extends BaseGraphFragment implements
         mListView.addHeaderView(mHeader, null, false);
         mListView.addFooterView(new View(getActivity()), null, true);
         graphHistoryAdapter = new GraphHistoryAdapter(getActivity(),
-                6);
+                GraphPagerAdapter.GRAPH_MEDICATION);
         mListView.setAdapter(graphHistoryAdapter);
         QCUtility.ChangeColorScrollBar(mListView, null, getActivity());
     }
@@ -86,7 +87,7 @@ public class MedicationGraphFragment extends BaseGraphFragment implements
         // header passed in.
         super.init(this.view);
         gpMedPager = (ViewPager) view.findViewById(R.id.graph_pager_medications);
-        setGraph(gpMedPager, 6);
+        setGraph(gpMedPager, GraphPagerAdapter.GRAPH_MEDICATION);
     }
 
     private void setGraph(ViewPager gpMedPager, int graphType) {

@@ -15,6 +15,7 @@ import com.fenmevel.regence.model.SymptomsGraphBean;
 import com.fenmevel.regence.ui.activity.GraphAcitvity;
 import com.fenmevel.regence.ui.adapter.CircularGraphPagerAdapter;
 import com.fenmevel.regence.ui.adapter.GraphHistoryAdapter;
+import com.fenmevel.regence.ui.adapter.GraphPagerAdapter;
 import com.fenmevel.regence.utility.FormatterUtility;
 import com.fenmevel.regence.utility.QCUtility;
 
@@ -39,7 +40,7 @@ public class SymptomsGraphFragment extends BaseGraphFragment implements ViewPage
      * 5 is the graph type for symptoms, and the same value goes to both the pager adapter and the
      * history adapter.
      */
-    private int graphType = 5;
+    private int graphType = GraphPagerAdapter.GRAPH_SYMPTOMS;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,7 +98,7 @@ public class SymptomsGraphFragment extends BaseGraphFragment implements ViewPage
         // the order in onCreateView matters: view must be inflated before init runs.
         super.init(this.view);
         gpSymptomPager = (ViewPager) view.findViewById(R.id.graph_pager_symptom);
-        setGraph(gpSymptomPager,5);
+        setGraph(gpSymptomPager,GraphPagerAdapter.GRAPH_SYMPTOMS);
     }
 
     private void setGraph(ViewPager gpSymptomPager,int graphType) {

@@ -140,8 +140,8 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
         // An empty footer view, added as a selectable item.
         mListView.addFooterView(footer, null, true);
 
-        // The 1 matches the weight graph type, so this adapter lists weight history entries.
-        graphHistoryAdapter = new GraphHistoryAdapter(getActivity(), 1);
+        // GRAPH_WEIGHT is the weight graph type, so this adapter lists weight history entries.
+        graphHistoryAdapter = new GraphHistoryAdapter(getActivity(), GraphPagerAdapter.GRAPH_WEIGHT);
         mListView.setAdapter(graphHistoryAdapter);
         QCUtility.ChangeColorScrollBar(mListView, null,getActivity());
     }
@@ -153,25 +153,25 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
         super.init(this.view);
         gpBMIpager = (CustomGraphPager) view.findViewById(R.id.graph_pager_bmi);
         gpWeightPager = (CustomGraphPager) view.findViewById(R.id.graph_pager_weight);
-        // The type codes 1 and 3 here must match the switch cases in reloadGraph, onUpdateGoal,
-        // onHistoryUpdate and onPageChange.
-        setGraph(gpWeightPager, 1);
-        setGraph(gpBMIpager, 3);
-        addTextWatcher(view, R.id.weight_goal_edit_text, 0, 1);
-        addTextWatcher(view, R.id.bmi_goal_edit_text, 0, 3);
+        // The type codes GRAPH_WEIGHT and GRAPH_BMI here must match the switch cases in
+        // reloadGraph, onUpdateGoal, onHistoryUpdate and onPageChange.
+        setGraph(gpWeightPager, GraphPagerAdapter.GRAPH_WEIGHT);
+        setGraph(gpBMIpager, GraphPagerAdapter.GRAPH_BMI);
+        addTextWatcher(view, R.id.weight_goal_edit_text, 0, GraphPagerAdapter.GRAPH_WEIGHT);
+        addTextWatcher(view, R.id.bmi_goal_edit_text, 0, GraphPagerAdapter.GRAPH_BMI);
         todayWeight = (TextView) view.findViewById(R.id.text_weight_today_value);
         averageWeight = (TextView) view.findViewById(R.id.text_step_weigth_average_value);
         changeInWeigthValue = (TextView) view.findViewById(R.id.text_weigth_change_value);
         changeInWeigthLabel = (TextView) view.findViewById(R.id.text_weigth_change_label);
         goalWeightEditText = (EditText) view.findViewById(R.id.weight_goal_edit_text);
-        setUpdateGoalActionListener(goalWeightEditText, 1);
+        setUpdateGoalActionListener(goalWeightEditText, GraphPagerAdapter.GRAPH_WEIGHT);
 
         todayBmi = (TextView) view.findViewById(R.id.text_bmi_today_value);
         averageBmi = (TextView) view.findViewById(R.id.text_bmi_average_value);
         changeInBmiValue = (TextView) view.findViewById(R.id.text_bmi_change_value);
         changeInBmiLabel = (TextView) view.findViewById(R.id.text_bmi_change_label);
         goalBmiEditText = (EditText) view.findViewById(R.id.bmi_goal_edit_text);
-        setUpdateGoalActionListener(goalBmiEditText, 3);
+        setUpdateGoalActionListener(goalBmiEditText, GraphPagerAdapter.GRAPH_BMI);
     }
 
     private void setUpdateGoalActionListener(final EditText goalEditText, final int graphtype) {
@@ -261,8 +261,8 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
     protected void reloadGraph() {
         // The weight reload also clears the history list, so history is always cleared before new
         // weight data refills it.
-        reloadGraph(gpWeightPager, 1);
-        reloadGraph(gpBMIpager, 3);
+        reloadGraph(gpWeightPager, GraphPagerAdapter.GRAPH_WEIGHT);
+        reloadGraph(gpBMIpager, GraphPagerAdapter.GRAPH_BMI);
     }
 
     private void reloadGraph(CustomGraphPager viewPager, int graphType) {
@@ -277,7 +277,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
             viewPager.setAdapter(adapterViewPager);
 
             switch (graphType) {
-                case 1: {
+                case GraphPagerAdapter.GRAPH_WEIGHT: {
                     currentWeightPagePosition = 0;
                     // For weight, the goal is applied before the data reset. BMI below does the
                     // reverse; both just push the stored goal to the new adapter.
@@ -290,7 +290,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
                 }
                 break;
 
-                case 3: {
+                case GraphPagerAdapter.GRAPH_BMI: {
                     currentBmiPagePosition = 0;
                     bmiData = null;
                     resetBmiData(currentBmiPagePosition);
@@ -309,12 +309,12 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
             return;
         }
         switch (graphType) {
-            case 1: {
+            case GraphPagerAdapter.GRAPH_WEIGHT: {
                 ((GraphPagerAdapter) gpWeightPager.getAdapter()).onGoalChange(changedGoal);
                 weightGoal = changedGoal;
             }
             break;
-            case 3: {
+            case GraphPagerAdapter.GRAPH_BMI: {
                 ((GraphPagerAdapter) gpBMIpager.getAdapter()).onGoalChange(changedGoal);
                 bmiGoal = changedGoal;
             }
@@ -336,7 +336,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
             return;
         switch (graphType) {
 
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 weightData = data;
                 // New data only refreshes the summary when the first page is on screen. Other
                 // pages refresh when onPageChange finds their key.
@@ -344,7 +344,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
                     resetWeightData(currentWeightPagePosition);
                 }
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 bmiData = data;
                 if (currentBmiPagePosition == 0) {
                     resetBmiData(currentBmiPagePosition);
@@ -362,7 +362,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
         }
 
         switch (graphType) {
-            case 1:
+            case GraphPagerAdapter.GRAPH_WEIGHT:
                 currentWeightPagePosition = position;
                 // Swiping to a page with no loaded entry still records the position but leaves the
                 // summary showing the previous page.
@@ -370,7 +370,7 @@ public class WeightGraphFragment extends BaseGraphFragment implements GraphPager
                     resetWeightData(currentWeightPagePosition);
                 }
                 break;
-            case 3:
+            case GraphPagerAdapter.GRAPH_BMI:
                 currentBmiPagePosition = position;
                 if (bmiData != null && bmiData.containsKey(currentBmiPagePosition)) {
                     resetBmiData(currentBmiPagePosition);
