@@ -40,7 +40,6 @@ public class HttpUtility {
 	 * wrapping.
 	 */
 	public static void getMedicineDetail(RequestParams requestParams,JsonHttpResponseHandler callback){
-		int requestCode = 112;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(M_CONNECTION_TIME_OUT);
 		// These headers are set on this call's own client only, so every method that needs them
@@ -49,12 +48,11 @@ public class HttpUtility {
 		client.addHeader("Authorization", "SHAREDKEY YOUR_SHARED_KEY");
 		client.addHeader("Accept", "application/json");
 		
-		client.get(HttpConstants.getUrl(requestCode), requestParams, callback);
+		client.get(HttpConstants.getUrl(HttpConstants.KEY_REQUEST_DISPENSIBLE_MED), requestParams, callback);
 	}
 	
 	
 	public static void getMedicineDetailViaNdcCode(RequestParams requestParams, String ndcId, JsonHttpResponseHandler callback){
-		int requestCode = 103;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(M_CONNECTION_TIME_OUT);
 		client.addHeader("Content-Type", "application/json;charset=UTF-8");
@@ -62,28 +60,26 @@ public class HttpUtility {
 		client.addHeader("Accept", "application/json");
 		// The NDC id is appended as a path segment after the base URL, for example base + "/" +
 		// ndcId.
-		client.get(HttpConstants.getUrl(requestCode)+ "/" + ndcId, requestParams, callback);
+		client.get(HttpConstants.getUrl(HttpConstants.KEY_REQUEST_DRUGDB_MEDICINE_DETAIL_VIA_NDC)+ "/" + ndcId, requestParams, callback);
 	}
 	
 	public static void getMedicineImageViaNdcCode(RequestParams requestParams, String ndcId, JsonHttpResponseHandler callback){
-		int requestCode = 103;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(M_CONNECTION_TIME_OUT);
 		client.addHeader("Content-Type", "application/json;charset=UTF-8");
 		client.addHeader("Authorization", "SHAREDKEY YOUR_SHARED_KEY");
 		client.addHeader("Accept", "application/json");
 		// Uses the same request code as the detail call, with "/Image" added after the id.
-		client.get(HttpConstants.getUrl(requestCode)+ "/" + ndcId + "/Image", requestParams, callback);
+		client.get(HttpConstants.getUrl(HttpConstants.KEY_REQUEST_DRUGDB_MEDICINE_DETAIL_VIA_NDC)+ "/" + ndcId + "/Image", requestParams, callback);
 	}
 	
 	public static void getPackageId(RequestParams requestParams,String medId,JsonHttpResponseHandler callback){
-		int requestCode = 112;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(M_CONNECTION_TIME_OUT);
 		client.addHeader("Content-Type", "application/json;charset=UTF-8");
 		client.addHeader("Authorization", "SHAREDKEY YOUR_SHARED_KEY");
 		client.addHeader("Accept", "application/json");
 		// Builds base + "/" + medId + "/PackagedDrugs" on the URL for code 112.
-		client.get(HttpConstants.getUrl(requestCode)+ "/" + medId + "/PackagedDrugs", requestParams, callback);
+		client.get(HttpConstants.getUrl(HttpConstants.KEY_REQUEST_DISPENSIBLE_MED)+ "/" + medId + "/PackagedDrugs", requestParams, callback);
 	}
 }

@@ -68,7 +68,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(0, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_LOGIN, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -86,7 +86,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(1, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_LOGOUT, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -108,7 +108,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(3, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GET_MY_HEALTH, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -127,7 +127,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(2, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GET_PROFILE, requestParams,
                     callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -166,7 +166,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(19, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_EDIT_PROFILE, requestParams,
                     callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -186,7 +186,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(4, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_RESET_PASSWORD, requestParams,
                     callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -206,7 +206,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(47, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_CARE_TEAM, requestParams,
                     callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -235,7 +235,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(7, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_SEND_MESSAGE, requestParams,
                     callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -264,7 +264,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(7, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_SEND_MESSAGE, requestParams,
                     callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -291,7 +291,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(5, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_GETALL_MESSAGE, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -314,7 +314,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(8, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_GET_MESSAGE, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -347,7 +347,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(9, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ARCHIVE_MESSAGE, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -378,7 +378,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(113, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_ARCHIVE_MESSAGE_TO_INBOX, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -416,7 +416,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(10,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_GETMEDICATIONLIST_MESSAGE,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -441,7 +441,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(13,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_REMOVE_MEDICATIONLIST_MESSAGE,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -468,7 +468,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(14,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_UPDATE_MEDICATION_MESSAGE,
                     requestParams, callbackListener);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -494,7 +494,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(14,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_UPDATE_MEDICATION_MESSAGE,
                     requestParams, callbackListener);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -515,7 +515,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(18, requestParams, callbackListener);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_PIN_AUTHTENTICATION, requestParams, callbackListener);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -537,7 +537,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(18, requestParams, callbackListener);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_PIN_AUTHTENTICATION, requestParams, callbackListener);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -560,7 +560,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(28, requestParams, callbackListener);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_PIN_LOGIN_AUTHTENTICATION, requestParams, callbackListener);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -587,7 +587,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(24, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ONBOARDING_PATIENT_PROFILE, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -607,7 +607,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(20, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_AUTHENTICATE_PATIENT, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -627,7 +627,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(26, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_ONBOARDING_STATUS, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -648,7 +648,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(26, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ONBOARDING_STATUS, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -672,7 +672,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(23, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ONBOARDING_CREATE_PATIENT, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -714,7 +714,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -755,7 +755,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
 
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -780,7 +780,7 @@ public class QuantifiedAPI {
             }
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(114, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_RECORD_HA_TIP, requestParams, callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -830,7 +830,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM,
                     requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -880,7 +880,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -940,7 +940,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -973,7 +973,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1001,7 +1001,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1030,7 +1030,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1090,7 +1090,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1129,7 +1129,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1242,7 +1242,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(jsonObject
                     .toString()));
-            HttpUtility.post(106, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_UPDATE_CARE_TEAM, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -1353,7 +1353,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(jsonObject
                     .toString()));
-            HttpUtility.post(25, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ONBOARDING_ADD_CAREGIVER, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -1452,7 +1452,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(jsonObject
                     .toString()));
-            HttpUtility.post(25, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ONBOARDING_ADD_CAREGIVER, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -1555,7 +1555,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(jsonObject
                     .toString()));
-            HttpUtility.post(106, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_UPDATE_CARE_TEAM, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -1612,7 +1612,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(15, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_TRACKING_MEDICATION_STATUS, requestParams,
                     callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -1636,7 +1636,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(30, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GRAPHS_WEIGHT, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1658,7 +1658,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(32, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GRAPHS_BMI, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1680,7 +1680,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(33, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GRAPHS_BP, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1702,7 +1702,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(34, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GRAPHS_SYMPTOMS, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1725,7 +1725,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(35, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_GRAPHS_MED_TRACK, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1744,7 +1744,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(36, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GET_ALL_MED_SCHEDULED_DATE, requestParams,
                     callback);
 
         } catch (JSONException e) {
@@ -1779,7 +1779,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(37, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ADD_REMINDER, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1809,7 +1809,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(37, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_ADD_REMINDER, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1828,7 +1828,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(43, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_WHITE_LABELLING, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1845,7 +1845,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(40, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_NURSE_INFO, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -1866,7 +1866,7 @@ public class QuantifiedAPI {
             json.put("old_password", changeAccessKeyModel.getOld_access_key());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(45, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_CHANGE_PASSWORD, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1886,7 +1886,7 @@ public class QuantifiedAPI {
             json.put("old_pin", changeAccessKeyModel.getOld_pin());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(46, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_AXIS_CHANGE, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1907,7 +1907,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1933,7 +1933,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -1972,7 +1972,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(41, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SYMPTOM, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -2024,7 +2024,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(44, requestParams,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_NDC_CODES, requestParams,
                     requestCallback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
@@ -2068,7 +2068,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(104,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_SETTING_REMINDER_API,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -2105,7 +2105,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(105, requestParams,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_UPDATE_GOAL, requestParams,
                     requestCallback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -2129,7 +2129,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.post(104, requestParams, requestCallback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_SETTING_REMINDER_API, requestParams, requestCallback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -2187,7 +2187,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(107,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_NEW_ADD_MEDICATION,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -2243,7 +2243,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(11, requestParams, callback);
+            HttpUtility.post(HttpConstants.KEY_REQUEST_EDITMEDICATION, requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
         }
@@ -2264,7 +2264,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(108,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_GET_MEDICATION,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -2283,7 +2283,7 @@ public class QuantifiedAPI {
             LogQ.d(TAG_REQ, json.toString());
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue", AESUtils.encrypt(json.toString()));
-            HttpUtility.get(109, requestParams, callback);
+            HttpUtility.get(HttpConstants.KEY_REQUEST_GET_CAREGIVER_DETAILS, requestParams, callback);
         } catch (JSONException | NumberFormatException e) {
             LogQ.logException(e);
         }
@@ -2309,7 +2309,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.post(110,
+            HttpUtility.post(HttpConstants.KEY_REQUEST_UPDATE_NDC,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);
@@ -2329,7 +2329,7 @@ public class QuantifiedAPI {
             RequestParams requestParams = new RequestParams();
             requestParams.add("EncryptedValue",
                     AESUtils.encrypt(json.toString()));
-            HttpUtility.get(111,
+            HttpUtility.get(HttpConstants.KEY_REQUEST_UNRED_MSG,
                     requestParams, callback);
         } catch (JSONException e) {
             LogQ.logException(e);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.model.AppPrefs;
@@ -361,7 +362,7 @@ private View mView = null;
 		removeProgressBar();
 		switch (mRequestCode) {
 
-		case 3:
+		case HttpConstants.KEY_REQUEST_GET_MY_HEALTH:
 			resetData(response.toString());
 			break;
 

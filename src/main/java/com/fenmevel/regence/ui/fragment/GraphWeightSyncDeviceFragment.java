@@ -38,6 +38,7 @@ import com.fenmevel.regence.healthdevice.fitbit.FitbitUtility;
 import com.fenmevel.regence.healthdevice.fitbit.FitbitWeightBean;
 import com.fenmevel.regence.healthdevice.ihealth.IHealthAuthenticationActivity;
 import com.fenmevel.regence.healthdevice.ihealth.IHealthUtility;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.model.AppPrefs;
@@ -742,7 +743,7 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
-			if (mRequestCode != 47)
+			if (mRequestCode != HttpConstants.KEY_REQUEST_CARE_TEAM)
 			switch (mRequestType) {
 
 				case GETTING_SCHEDULE_WEIGHT_API :
@@ -757,7 +758,7 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 			}
 
 			// Care team list response
-			if (mRequestCode == 47) {
+			if (mRequestCode == HttpConstants.KEY_REQUEST_CARE_TEAM) {
 				setRiskData(response);
 			}
 		}

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
@@ -306,7 +307,7 @@ public class HealthAssessmentBPCompletionScreen extends Fragment implements Frag
       removeProgressBar();
       // Request code 47 is the care-team call made in pingcareGiverApi. Any other successful
       // request only reveals the root container.
-      if( mRequestCode == 47 ) {
+      if( mRequestCode == HttpConstants.KEY_REQUEST_CARE_TEAM ) {
         setRiskData( response );
       } else {
         mRootContainer.setVisibility( View.VISIBLE );

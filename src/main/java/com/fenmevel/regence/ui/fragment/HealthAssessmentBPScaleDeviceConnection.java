@@ -30,6 +30,7 @@ import com.google.gson.JsonParseException;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.healthdevice.ihealth.IHealthAuthenticationActivity;
 import com.fenmevel.regence.healthdevice.ihealth.IHealthUtility;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
@@ -647,7 +648,7 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
                     break;
             }
             // Care team details for the risk factor dialog
-            if (mRequestCode == 47) {
+            if (mRequestCode == HttpConstants.KEY_REQUEST_CARE_TEAM) {
                 setRiskData(response);
             }
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
@@ -209,7 +210,7 @@ public class HealthAssessmentRecordMedicationFragment extends Fragment implement
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
-        if (mRequestCode == 14) {
+        if (mRequestCode == HttpConstants.KEY_REQUEST_UPDATE_MEDICATION_MESSAGE) {
             setMedicineData(response);
         } else {
             feedbackofMedicationRecord(response);

@@ -38,6 +38,7 @@ import com.fenmevel.regence.healthdevice.fitbit.FitbitUtility;
 import com.fenmevel.regence.healthdevice.fitbit.FitbitWeightBean;
 import com.fenmevel.regence.healthdevice.ihealth.IHealthAuthenticationActivity;
 import com.fenmevel.regence.healthdevice.ihealth.IHealthUtility;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
@@ -595,7 +596,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 				mProgressDialog.dismiss();
 			}
 			// Routing uses the last stored mRequestType; the care-team reply (47) is routed below.
-			if(mRequestCode!=47)
+			if(mRequestCode!=HttpConstants.KEY_REQUEST_CARE_TEAM)
 			switch (mRequestType) {
 			case TIPRECORD:
 				mTipDialog.dismiss();
@@ -617,7 +618,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 		
 		// Request code 47 is checked apart from mRequestType. The care-team response only fills
 		// the risk dialog.
-		if(mRequestCode==47){
+		if(mRequestCode==HttpConstants.KEY_REQUEST_CARE_TEAM){
 			setRiskData(response);
 		}
 	}

@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.model.AppPrefs;
@@ -1665,25 +1666,25 @@ public class MedicationReportHistoryFragment extends Fragment implements
     public void onSuccess(int mRequestCode, int httpCode, JSONObject response) {
         LogQ.d("");
         switch (mRequestCode) {
-            case 36:
+            case HttpConstants.KEY_REQUEST_GET_ALL_MED_SCHEDULED_DATE:
                 try {
                     setAllDate(response);
                 } catch (JSONException e) {
                     LogQ.logException(e);
                 }
                 break;
-            case 14:
+            case HttpConstants.KEY_REQUEST_UPDATE_MEDICATION_MESSAGE:
                 view.findViewById(R.id.medication_status_root_layout).setVisibility(View.VISIBLE);
                 Gson obGson = new Gson();
                 medicationDetails = obGson.fromJson(response.toString(), MedicineBean.class);
                 removeProgressBar(mProgressDialog);
                 showPillbox();
                 break;
-            case 37: {
+            case HttpConstants.KEY_REQUEST_ADD_REMINDER: {
                 updateReminder();
             }
                 break;
-            case 104: {
+            case HttpConstants.KEY_REQUEST_SETTING_REMINDER_API: {
                 setReminder(response);
             }
         }

@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.httpUtils.HttpConstants;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
@@ -868,7 +869,7 @@ public class OnBordingNewAddMedication extends Fragment implements View.OnClickL
                 case GET_NDC_CODE:
                     // NDC codes are accepted only for request code 44; other codes leave ndcCodes
                     // as it was.
-                    if (mRequestCode == 44) {
+                    if (mRequestCode == HttpConstants.KEY_REQUEST_NDC_CODES) {
                         NdcCodeBean ndcCodeBean = obGson.fromJson(response.toString(), NdcCodeBean.class);
                         ArrayList<NdcCodeBean.NdcCode> ndc_codes = ndcCodeBean.getNdc_codes();
                         this.ndcCodes = ndc_codes;
