@@ -152,7 +152,7 @@ public class CircularGraphView extends View {
 		paint.setColor(COLOR_OUTER_CIRCLE);
 		// Second circle offset by the shade width so the darker one below peeks out as a shadow.
 		canvas.drawCircle(cx + mOuterCircleShade, cy + mOuterCircleShade, radiusOuterCircle, paint);
-		int startingCurveAngle = (int) (random.nextInt() * 360);
+		int startingCurveAngle = random.nextInt() * 360;
 		// The random angle is discarded unless startWithRandomAngle is set.
 		startingCurveAngle = startWithRandomAngle ? startingCurveAngle : startingAngle;
 		paint.setDither(true);
@@ -243,7 +243,7 @@ public class CircularGraphView extends View {
 		// Label radius is the mean of cx and the inner radius, not a fraction of the ring alone.
 		float distanceFromCenter = (int) (cx + radiusInnerCircle) / 2f;
 		// Converts the slice's middle angle from degrees to radians for cos and sin.
-		float medianAngle = ((float) (startingCurveAngle + (float) angleForItem / 2) * (float) Math.PI) / 180f;
+		float medianAngle = ((startingCurveAngle + (float) angleForItem / 2) * (float) Math.PI) / 180f;
 		float tCenterX = (float) (cx + distanceFromCenter * Math.cos(medianAngle));
 		float tCenterY = (float) (cy + distanceFromCenter * Math.sin(medianAngle));
 

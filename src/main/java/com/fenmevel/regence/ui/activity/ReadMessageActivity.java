@@ -22,7 +22,6 @@ import com.google.gson.JsonParseException;
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.model.AppPrefs;
-import com.fenmevel.regence.model.MessageListDetails;
 import com.fenmevel.regence.model.ReadTrailMessage;
 import com.fenmevel.regence.storage.QCStore;
 import com.fenmevel.regence.utility.LogQ;
@@ -280,18 +279,18 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
             // the sender's.
             boolean showSentMsgLayout = msgType == MSG_TYPE.SENT;
             email = QCStore.getStore().getCaregiverEmail();
-            setText(R.id.read_msg_user_name, showSentMsgLayout ?  ((MessageListDetails)readTrailDetails.getMessage().get(0)).getTo_username() : ((MessageListDetails)readTrailDetails.getMessage().get(0)).getFrom_username());
+            setText(R.id.read_msg_user_name, showSentMsgLayout ?  readTrailDetails.getMessage().get(0).getTo_username() : readTrailDetails.getMessage().get(0).getFrom_username());
             setText(R.id.read_msg_user_name_prefix, !showSentMsgLayout ? "From: " : "To: ");
-            setText(R.id.read_msg_text, ((MessageListDetails)readTrailDetails.getMessage().get(0)).getBody());
-            setText(R.id.read_msg_subject,  ((MessageListDetails)readTrailDetails.getMessage().get(0)).getSubject());
-            setText(R.id.read_msg_user_time,  getTime(((MessageListDetails)readTrailDetails.getMessage().get(0)).getDate()+""));
+            setText(R.id.read_msg_text, readTrailDetails.getMessage().get(0).getBody());
+            setText(R.id.read_msg_subject,  readTrailDetails.getMessage().get(0).getSubject());
+            setText(R.id.read_msg_user_time,  getTime(readTrailDetails.getMessage().get(0).getDate()+""));
             
             if(showSentMsgLayout){
-                if(((MessageListDetails)readTrailDetails.getMessage().get(0)).getTouser_image()!=null)
-                  mImageLoader.displayImage(((MessageListDetails)readTrailDetails.getMessage().get(0)).getTouser_image(),mToUserProfileImage);
+                if(readTrailDetails.getMessage().get(0).getTouser_image()!=null)
+                  mImageLoader.displayImage(readTrailDetails.getMessage().get(0).getTouser_image(),mToUserProfileImage);
             }else{
-                  if(((MessageListDetails)readTrailDetails.getMessage().get(0)).getFromuser_iamge()!=null)
-                  mImageLoader.displayImage(((MessageListDetails)readTrailDetails.getMessage().get(0)).getFromuser_iamge(),mToUserProfileImage);
+                  if(readTrailDetails.getMessage().get(0).getFromuser_iamge()!=null)
+                  mImageLoader.displayImage(readTrailDetails.getMessage().get(0).getFromuser_iamge(),mToUserProfileImage);
             }
             
             if (readTrailDetails.getMessage() != null) {
@@ -308,10 +307,10 @@ public class ReadMessageActivity extends QCActivity implements   View.OnClickLis
                     mTrailWrote.setVisibility(View.GONE);
                     mTimeTittle.setVisibility(View.GONE);
                     TextView mTrailBody = (TextView) linearLayout.findViewById(R.id.message_trail_text);
-                    mTrailTimer.setText("On " + getTime(((MessageListDetails) readTrailDetails.getMessage().get(i)).getDate() + ""));
-                    String resultStr = ((MessageListDetails) readTrailDetails.getMessage().get(i)).getFrom_username() + " wrote to " + ((MessageListDetails) readTrailDetails.getMessage().get(i)).getTo_username();
+                    mTrailTimer.setText("On " + getTime(readTrailDetails.getMessage().get(i).getDate() + ""));
+                    String resultStr = readTrailDetails.getMessage().get(i).getFrom_username() + " wrote to " + readTrailDetails.getMessage().get(i).getTo_username();
                     mTrailName.setText(resultStr);
-                    String body = ((MessageListDetails) readTrailDetails.getMessage().get(i)).getBody();
+                    String body = readTrailDetails.getMessage().get(i).getBody();
                     // Server bodies use HTML line breaks; these become newlines for the TextView.
                     body = body.replace("<br />", "\n");
                     mTrailBody.setText(body);

@@ -555,7 +555,7 @@ private View mView = null;
 		String resultTime = null;
 		int hourToSeconds = 3600;
 		long timeDifference = diff / 1000;
-		int hour = (int) timeDifference / (int) (hourToSeconds);
+		int hour = (int) timeDifference / hourToSeconds;
 		int minute = (int) ((timeDifference - (hour * hourToSeconds)) / 60);
 
 		if (hour > 0) {

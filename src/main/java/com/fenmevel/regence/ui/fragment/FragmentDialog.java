@@ -143,8 +143,8 @@ public class FragmentDialog extends DialogFragment implements
 		mPhramacyNo = (TextView) view.findViewById(R.id.pharmacy_ph_icon);
 		mDrPhContaner = (LinearLayout) view.findViewById(R.id.rl_contact_no);
 		mPhramacyName =(TextView)view.findViewById(R.id.pharmacy_profile_tv_name);
-		mViewDivider = (View) view.findViewById(R.id.pharmacydivider);
-		mPharmacyProgrssBar = (View) view.findViewById(R.id.progressbar);
+		mViewDivider = view.findViewById(R.id.pharmacydivider);
+		mPharmacyProgrssBar = view.findViewById(R.id.progressbar);
 		mScrollView = (ScrollView) view.findViewById(R.id.caregiver_details_scrollbar);
 		QCUtility.ChangeColorScrollBar(mScrollView, mAppPrefs.getWLButtonColor(), getActivity());
 		mTransParentView = (ImageView) view.findViewById(R.id.transparent_image);

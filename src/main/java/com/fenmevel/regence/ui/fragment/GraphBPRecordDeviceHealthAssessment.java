@@ -750,7 +750,7 @@ public class GraphBPRecordDeviceHealthAssessment extends Fragment implements Vie
                     JSONArray jArrayObj = jObj.getJSONArray("BPDataList");
                     // The last element of BPDataList is taken as the most recent reading.
                     if (jArrayObj.length() > 0) {
-                        JSONObject obj = (JSONObject) jArrayObj.getJSONObject(jArrayObj.length() - 1);
+                        JSONObject obj = jArrayObj.getJSONObject(jArrayObj.length() - 1);
                         // LastChangeTime is read as a number. When it is present and not 0 and
                         // Utils.checkTime rejects it, a sync error dialog is shown and the fields
                         // are left unchanged.

@@ -508,7 +508,7 @@ private void launchRiskFactorDialog() {
 		mRiskFactorPhTv = (TextView) d
 				.findViewById(R.id.h_ass_care_giver_phone_tv);
 		mRiskFactorFeed=(TextView)d.findViewById(R.id.h_ass_care_giver_feed);
-		dialogProgressBar=(View)d.findViewById(R.id.progressbar);
+		dialogProgressBar=d.findViewById(R.id.progressbar);
 		mRiskFactorFeed.setText(mFeedbackMessage);
 		ImageBackBack = (ImageView) d.findViewById(R.id.tool_bar_back);
 		ImageBackBack.setOnClickListener(new View.OnClickListener() {

@@ -342,7 +342,7 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 		TextView mCall = (TextView) d.findViewById(R.id.h_ass_caregiver_profile_call);
 		mRiskFactorNameTv = (TextView) d.findViewById(R.id.getprofile_tv_name);
 		mRiskFactorAddressTv = (TextView) d.findViewById(R.id.h_ass_care_giver_address_tv);
-		dialogProgressBar = (View) d.findViewById(R.id.progressbar);
+		dialogProgressBar = d.findViewById(R.id.progressbar);
 		mRiskFactorPhTv = (TextView) d.findViewById(R.id.h_ass_care_giver_phone_tv);
 
 		ImageBackBack.setOnClickListener(this);
@@ -827,7 +827,7 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 		try {
 
 			if (response.has("message")) {
-				message = (String) response.getString("message");
+				message = response.getString("message");
 
 			}
 

@@ -31,7 +31,6 @@ import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.model.BPVAlues;
-import com.fenmevel.regence.model.CareTeamModel;
 import com.fenmevel.regence.model.CareTeamResponseModel;
 import com.fenmevel.regence.model.HealthAssessmentRequestModel;
 import com.fenmevel.regence.model.HealthAssessmentSymptomsResponseModel;
@@ -606,7 +605,7 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
         ImageView notHelpFullImageView = (ImageView) mTipDialog.findViewById(R.id.not_helpful_img);
         TextView mTipMessage = (TextView) mTipDialog.findViewById(R.id.h_ass_tip);
         TextView mTipMessageTittle = (TextView) mTipDialog.findViewById(R.id.tv_screen_tag);
-        final View dividerLine = (View) mTipDialog.findViewById(R.id.divider_line_intake);
+        final View dividerLine = mTipDialog.findViewById(R.id.divider_line_intake);
         LinearLayout mOkContainer = (LinearLayout) mTipDialog.findViewById(R.id.ok_container);
         WhiteLabelUtility.changeButtonTheame(getActivity(), mPrefs, mTipDialog.findViewById(R.id.ok_tv));
         LinearLayout mHelpFullContainer = (LinearLayout) mTipDialog.findViewById(R.id.helpfull_container);
@@ -699,24 +698,24 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
         dialogProgressBar.setVisibility(View.GONE);
         String resultname = "Dr. ";
         if (careTeamResponseModel.getDoctors() != null && careTeamResponseModel.getDoctors().size() > 0) {
-            if (((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getFirst_name() != null) {
-                String firstName = ((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getFirst_name() + " ";
+            if (careTeamResponseModel.getDoctors().get(0).getFirst_name() != null) {
+                String firstName = careTeamResponseModel.getDoctors().get(0).getFirst_name() + " ";
                 resultname += firstName;
             }
-            if (((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getLast_name() != null) {
-                String lastName = ((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getLast_name();
+            if (careTeamResponseModel.getDoctors().get(0).getLast_name() != null) {
+                String lastName = careTeamResponseModel.getDoctors().get(0).getLast_name();
                 resultname += lastName;
             }
             mRiskFactorNameTv.setText(resultname);
             dialogProgressBar.setVisibility(View.GONE);
-            String address = ((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getAddress();
-            String city = ((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getCity();
-            String state = ((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getState();
+            String address = careTeamResponseModel.getDoctors().get(0).getAddress();
+            String city = careTeamResponseModel.getDoctors().get(0).getCity();
+            String state = careTeamResponseModel.getDoctors().get(0).getState();
             // The + "" turns the zip code into text, and a null zip code becomes the text "null".
-            String zipcode = ((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getZip_code() + "";
+            String zipcode = careTeamResponseModel.getDoctors().get(0).getZip_code() + "";
             address = Utils.getFormattedAddress(address, city, state, zipcode);
             mRiskFactorAddressTv.setText(Html.fromHtml(address));
-            mRiskFactorPhTv.setText(((CareTeamModel) careTeamResponseModel.getDoctors().get(0)).getMobile_number());
+            mRiskFactorPhTv.setText(careTeamResponseModel.getDoctors().get(0).getMobile_number());
         }
     }
 
@@ -776,7 +775,7 @@ public class HealthAssessmentBPMessureManuallyScreen extends Fragment implements
         mRiskFactorAddressTv = (TextView) riskDialog.findViewById(R.id.h_ass_care_giver_address_tv);
         mRiskFactorPhTv = (TextView) riskDialog.findViewById(R.id.h_ass_care_giver_phone_tv);
         mRiskFactorFeed = (TextView) riskDialog.findViewById(R.id.h_ass_care_giver_feed);
-        dialogProgressBar = (View) riskDialog.findViewById(R.id.progressbar);
+        dialogProgressBar = riskDialog.findViewById(R.id.progressbar);
         mDrDummy = (TextView) riskDialog.findViewById(R.id.dr_profile_dummy);
         // Starting the care-team request here overwrites mRequestType with RISK_DATA. setRiskData
         // then fills the view fields bound just above, so those fields must be bound first.

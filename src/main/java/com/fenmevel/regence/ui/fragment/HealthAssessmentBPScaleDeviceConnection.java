@@ -692,7 +692,7 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
         TextView mTipMessage = (TextView) mTipDialog.findViewById(R.id.h_ass_tip);
         TextView mTipMessageTittle = (TextView) mTipDialog.findViewById(R.id.tv_screen_tag);
         LinearLayout mOkContainer = (LinearLayout) mTipDialog.findViewById(R.id.ok_container);
-        View dividerLine = (View) mTipDialog.findViewById(R.id.divider_line_intake);
+        View dividerLine = mTipDialog.findViewById(R.id.divider_line_intake);
         WhiteLabelUtility.changeButtonTheame(getActivity(),mPref,mTipDialog.findViewById(R.id.ok_tv));
         final LinearLayout mHelpFullContainer = (LinearLayout) mTipDialog.findViewById(R.id.helpfull_container);
         if (response != null) {

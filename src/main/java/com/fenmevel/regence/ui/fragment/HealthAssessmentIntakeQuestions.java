@@ -903,7 +903,7 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
     	final TextView mTipMessage  = (TextView)dialog.findViewById(R.id.h_ass_tip);
     	TextView mTipMessageTittle  = (TextView)dialog.findViewById(R.id.tv_screen_tag);
     	LinearLayout mOkContainer  = (LinearLayout)dialog.findViewById(R.id.ok_container);
-    	View dividerLine = (View)dialog.findViewById(R.id.divider_line_intake);
+    	View dividerLine = dialog.findViewById(R.id.divider_line_intake);
     	View okText = dialog.findViewById(R.id.ok_tv);
     	WhiteLabelUtility.changeButtonTheame(getActivity(), mAppPrefs, okText);
     	LinearLayout mHelpFullContainer  = (LinearLayout)dialog.findViewById(R.id.helpfull_container);
@@ -1251,7 +1251,7 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
     	mRiskFactorNameTv = (TextView) mDriskFactorDialog.findViewById(R.id.getprofile_tv_name);
     	mRiskFactorAddressTv = (TextView) mDriskFactorDialog.findViewById(R.id.h_ass_care_giver_address_tv);
     	mRiskFactorPhTv = (TextView) mDriskFactorDialog.findViewById(R.id.h_ass_care_giver_phone_tv);
-    	dialogProgressBar = (View)mDriskFactorDialog.findViewById(R.id.progressbar);
+    	dialogProgressBar = mDriskFactorDialog.findViewById(R.id.progressbar);
     	mRiskFactorFeed = (TextView) mDriskFactorDialog.findViewById(R.id.h_ass_care_giver_feed);
     	mRiskFactorFeed.setText(msg);
     	mLater.setOnClickListener(new OnClickListener() {

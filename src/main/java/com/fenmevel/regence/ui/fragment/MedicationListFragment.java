@@ -246,8 +246,8 @@ public class MedicationListFragment extends Fragment implements
 
     private void setSelectorColor() {
         LayerDrawable selector = (LayerDrawable) mMedicationList.getSelector();
-        GradientDrawable mDrawable = (GradientDrawable) ((GradientDrawable) selector
-                .findDrawableByLayerId(R.id.wl_btn_bg_shape));
+        GradientDrawable mDrawable = (GradientDrawable) selector
+                .findDrawableByLayerId(R.id.wl_btn_bg_shape);
         // mutate keeps the colour change from affecting other views that share this selector
         // drawable.
         mDrawable.mutate();

@@ -99,7 +99,7 @@ public class MeetTheNurses extends Fragment implements View.OnClickListener,
 		rootScroll = view.findViewById(R.id.root_scroll);
 		QCUtility.ChangeColorScrollBar((ScrollView)rootScroll, prefs.getWLButtonColor(), getActivity());
 		profileTitle = (TextView) view.findViewById(R.id.tv_screen_tag);
-		btnOk = (View) view.findViewById(R.id.ob_meet_nurses_btn_ok);
+		btnOk = view.findViewById(R.id.ob_meet_nurses_btn_ok);
 		((OnBoardingActivity) getActivity()).mBackContainer
 				.setOnClickListener(this);
 		((OnBoardingActivity) getActivity()).mBackContainer

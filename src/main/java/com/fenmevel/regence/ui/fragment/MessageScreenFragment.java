@@ -392,7 +392,7 @@ public class MessageScreenFragment extends Fragment implements
         mLastScrollPosition = position;
         mSelectPos = position;
         mReadTextColor = position;
-        ArrayList<MessageListDetails> mMessageDetailsList = (ArrayList<MessageListDetails>) messageApdater
+        ArrayList<MessageListDetails> mMessageDetailsList = messageApdater
                 .getItem(position);
 
         messageApdater.uncheckAll();

@@ -261,7 +261,7 @@ public class BpBarGraph extends View {
 		    // The result is square.
 		    if (QCUtility.isTablet(getContext())) {
 		    	if (widthWithoutPadding > heigthWithoutPadding) {
-		        maxSize = (int) (heigthWithoutPadding); 
+		        maxSize = heigthWithoutPadding; 
 		    	} else {
 		            maxSize = widthWithoutPadding;   
 		        }

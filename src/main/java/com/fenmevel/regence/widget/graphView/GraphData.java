@@ -150,7 +150,7 @@ public class GraphData extends BaseGraphData {
                 y = graphHeight * ratY;
             }
 
-            float endX = graphLeft + (float) (i * pixelStep);
+            float endX = graphLeft + (i * pixelStep);
             // Canvas Y grows downward, so the height is measured up from the content bottom: top
             // 20, height 200 and y 100 give 120.
             float endY = y == 0 ? 0 : graphTop - y + graphHeight;

@@ -407,9 +407,9 @@ public class GraphGridRenderer {
                 String[] lines = label.split("\n"); // count lines for multiline labels
                 // Lines stack upward 1.1 text sizes apart from a base raised by lines × textSize /
                 // 2.4, shifted left by textSize / 1.5.
-                y = (float) y - lines.length * getTextSize() / 2.4f; // first line
+                y = y - lines.length * getTextSize() / 2.4f; // first line
                 for (int li = 0; li < lines.length; li++) {
-                    float y2 = y - (lines.length - li - 1) * (float) getTextSize() * 1.1f;
+                    float y2 = y - (lines.length - li - 1) * getTextSize() * 1.1f;
                     canvas.drawText(lines[li], x - mPaintLabel.getTextSize() / 1.5f, y2, mPaintLabel);
                 }
 
@@ -456,9 +456,9 @@ public class GraphGridRenderer {
             // Rounded to one decimal; whole values show without a fraction, so 8, 6.6 and 5.2 show as 8, 6.6 and 5.2.
             String[] lines = formatVerticalLabel(e.getValue()).split("\n"); // count lines for multiline labels
             // Shifts a one-line label down by 0.55 text sizes so it centers on its grid Y.
-            y = (float) y + lines.length * getTextSize() * 1.1f / 2; // first line
+            y = y + lines.length * getTextSize() * 1.1f / 2; // first line
             for (int li = 0; li < lines.length; li++) {
-                float y2 = (float) y - (lines.length - li - 1) * (float) getTextSize() * 1.1f;
+                float y2 = y - (lines.length - li - 1) * getTextSize() * 1.1f;
                 canvas.drawText(lines[li], x, y2, mPaintLabel);
             }
         } else {
