@@ -187,9 +187,8 @@ private View mView = null;
 		// checkForServer() goes to pingServer(), which shows the offline layout.
 		if (savedInstanceState != null) {
 			if (QCUtility.haveNetworkConnection(getActivity())) {
-				Bundle data = savedInstanceState;
-				mStrResponse = data.getString(KEY_JSON_RESPONSE);
-				isSave = data.getBoolean("is_save_instance_call");
+				mStrResponse = savedInstanceState.getString(KEY_JSON_RESPONSE);
+				isSave = savedInstanceState.getBoolean("is_save_instance_call");
 			}
 		}
 		checkForServer();
@@ -730,8 +729,7 @@ private View mView = null;
 				String resultTime = getTimeDifference(timeDiff);
 				mMidtrackingTime.setText(resultTime);
 			}
-			String str = profileBean.getMed_tracking().getValue();
-			String value = str;
+			String value = profileBean.getMed_tracking().getValue();
 			if (value != null) {
 				mMidtrackingValue.setText(value);
 

@@ -746,8 +746,7 @@ public class GraphBPRecordDeviceHealthAssessment extends Fragment implements Vie
                 Toast.makeText(getActivity(), error + " Please try again", Toast.LENGTH_SHORT).show();
             } else {
                 try {
-                    JSONObject jObj = jsonObject;
-                    JSONArray jArrayObj = jObj.getJSONArray("BPDataList");
+                    JSONArray jArrayObj = jsonObject.getJSONArray("BPDataList");
                     // The last element of BPDataList is taken as the most recent reading.
                     if (jArrayObj.length() > 0) {
                         JSONObject obj = jArrayObj.getJSONObject(jArrayObj.length() - 1);

@@ -883,11 +883,10 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
             mListView.setAdapter(getGraphHistoryAdapter(graphType));
             QCUtility.ChangeColorScrollBar(mListView, AppPrefs.getAppPrefs(getActivity()).getWLButtonColor(), getActivity());
 
-            final Dialog dialog = d;
             View.OnClickListener mListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.dismiss();
+                    d.dismiss();
                 }
             };
 
@@ -905,7 +904,7 @@ public class GraphDetailFragment extends BaseGraphFragment implements View.OnCli
                             break;
                         case MotionEvent.ACTION_UP:
                             mDialogBack.setAlpha(1f);
-                            dialog.dismiss();
+                            d.dismiss();
                     }
                     return false;
                 }

@@ -1157,10 +1157,9 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 			} else {
 				try {
 					showError(false);
-					JSONObject jObj = jsonObject;
 					Log.d("jsonObject  -  ", "--  " + jsonObject.toString());
 					JSONArray jArrayObj;
-					jArrayObj = jObj.getJSONArray("WeightDataList");
+					jArrayObj = jsonObject.getJSONArray("WeightDataList");
 					// The last element of WeightDataList is taken as the most recent reading. An
 					// empty list shows the error message.
 					if (jArrayObj.length() > 0) {

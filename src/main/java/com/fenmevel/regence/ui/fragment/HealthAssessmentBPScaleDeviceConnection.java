@@ -1007,8 +1007,7 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
                 try {
                     //{"ReqUnixTime":"1428846288","BPDataList":[]}
                     // the last record of BPDataList is used
-                    JSONObject jObj = jsonObject;
-                    JSONArray jArrayObj = jObj.getJSONArray("BPDataList");
+                    JSONArray jArrayObj = jsonObject.getJSONArray("BPDataList");
                     // Only the newest reading is used, the last entry; with three entries that is
                     // index 2.
                     if (jArrayObj.length() > 0) {

@@ -409,8 +409,7 @@ public class HealthAssessmentIntakeQuestions extends Fragment implements Fragmen
     private boolean checkValidation(String time) {
     	boolean flag = false;
     	if(!time.contains("PM")){
-    		String CurrentString =time ;
-    		String[] separated = CurrentString.split(":");
+    		String[] separated = time.split(":");
     		String hrs = separated[0];
     		int hrsIntVal = Integer.parseInt(hrs);
     		if(hrsIntVal>=4 && hrsIntVal<12){

@@ -948,8 +948,7 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 		
 		} else {
 			try{
-			JSONObject jObj = jsonObject;
-			JSONArray jArrayObj = jObj.getJSONArray("WeightDataList");
+			JSONArray jArrayObj = jsonObject.getJSONArray("WeightDataList");
 			if(jArrayObj.length() > 0){
 				JSONObject obj = jArrayObj.getJSONObject(jArrayObj.length()-1);
 				double weight = obj.getDouble("WeightValue");
@@ -1152,11 +1151,10 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 							Intent intent = new Intent(getActivity(), FitbitAuthenticationActivity.class);
 							startActivityForResult(intent, 101);
 					} else {
-						String respJSONObj = strresponse;
 						stopAnimation();
 						showError();
 						Gson gson = new Gson();
-						FitbitWeightBean beanObj = gson.fromJson(respJSONObj, FitbitWeightBean.class);
+						FitbitWeightBean beanObj = gson.fromJson(strresponse, FitbitWeightBean.class);
 						String time = beanObj.getWeightDate();
 						
 						// An empty or absent date skips the recency check. A stale date shows the

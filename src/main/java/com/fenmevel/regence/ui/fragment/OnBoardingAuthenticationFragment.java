@@ -347,14 +347,13 @@ public class OnBoardingAuthenticationFragment extends Fragment implements
 
                 Drawable[] layers = new Drawable[1];
                 ShapeDrawable shape = new ShapeDrawable(new RectShape());
-                ShapeDrawable sd1 = shape;
                 if (Color1 != null) {
-                    sd1.getPaint().setColor(Color.parseColor("#114455"));
+                    shape.getPaint().setColor(Color.parseColor("#114455"));
 
                 } else {
-                    sd1.getPaint().setColor(Color.parseColor("#114455"));
+                    shape.getPaint().setColor(Color.parseColor("#114455"));
                 }
-                layers[0] = sd1;
+                layers[0] = shape;
 
                 // Outside landscape, the scrollbar is hidden at first. After 200 ms it is turned
                 // on only if the content can actually scroll, which stops a thumb from showing on
