@@ -15,7 +15,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -38,6 +37,7 @@ import com.fenmevel.regence.R;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.OnPhotoUploadListener;
+import com.fenmevel.regence.listeners.PhoneNumberTextWatcher;
 import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.model.GetProfileBean;
 import com.fenmevel.regence.service.UploadImage;
@@ -240,60 +240,7 @@ public class EditProfileActivity extends QCActivity implements OnPhotoUploadList
         mPhoneEt.setFilters(FilterArray);
 
         mPhoneno.setText(" Phone Number");
-        mPhoneEt.addTextChangedListener(new TextWatcher() {
-            private boolean mDashDeleted;
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The watcher detaches itself before rewriting the text; setText would otherwise
-                // call this same method again and recurse without end. It is reattached once the
-                // cursor is placed.
-                mPhoneEt.removeTextChangedListener(this);
-                // Existing dashes are stripped and reinserted from scratch, so the result depends
-                // only on the digits typed. For example "5551234567" becomes "555-123-4567", which
-                // is exactly the 12 characters the length filter allows.
-                String text = mPhoneEt.getText().toString();
-                String s1 = text.replace("-", "");
-                StringBuilder sb = new StringBuilder(s1);
-                int start1 = mPhoneEt.getSelectionStart();
-                // The cursor stays after the same digit: the digits before it are counted, and a
-                // backspace on a dash deletes the digit before that dash.
-                int digitsBefore = 0;
-                for (int i = 0; i < start1 && i < text.length(); i++) {
-                    if (text.charAt(i) != '-') {
-                        ++digitsBefore;
-                    }
-                }
-                if (mDashDeleted && digitsBefore > 0) {
-                    sb.deleteCharAt(digitsBefore - 1);
-                    --digitsBefore;
-                }
-                mDashDeleted = false;
-                // The second check runs on the already lengthened builder, which is why it tests
-                // position 7 and not 6.
-                if (sb.length() > 3) {
-                    sb.insert(3, '-');
-                }
-                if (sb.length() > 7) {
-                    sb.insert(7, '-');
-                }
-                start1 = digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 6 ? 1 : 0);
-                mPhoneEt.setText(sb.toString());
-                // The cursor is clamped to the new length.
-                mPhoneEt.setSelection(Math.min(start1, sb.length()));
-                mPhoneEt.addTextChangedListener(this);
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                mDashDeleted = count == 1 && after == 0 && s.charAt(start) == '-';
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-            }
-        });
+        mPhoneEt.addTextChangedListener(new PhoneNumberTextWatcher(mPhoneEt));
 
         // Feet are limited to 1 through 9 and inches to 0 through 11. Because of how the filter
         // checks values, a first digit of 0 is refused in the feet field.

@@ -3,15 +3,14 @@ package com.fenmevel.regence.ui.fragment;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmevel.regence.R;
 import com.fenmevel.regence.listeners.CustomTextWatcher;
+import com.fenmevel.regence.listeners.PhoneNumberTextWatcher;
 import com.fenmevel.regence.utility.QCUtility;
 
 /**
@@ -53,48 +52,7 @@ public class CareTeamForm {
         mFirstNameEt.addTextChangedListener(new CustomTextWatcher(mFirstNameEt, mErrorField));
         mLastNameEt.addTextChangedListener(new CustomTextWatcher(mLastNameEt, mErrorField));
         mPhoneEt.addTextChangedListener(new CustomTextWatcher(mPhoneEt, mErrorField));
-        mPhoneEt.addTextChangedListener(new TextWatcher() {
-            private boolean mDashDeleted;
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mPhoneEt.removeTextChangedListener(this);
-                // Rebuilt from the bare digits on every edit: "5035550100" becomes "503-555-0100".
-                String text = mPhoneEt.getText().toString();
-                StringBuilder sb = new StringBuilder(text.replace("-", ""));
-                int curPos = mPhoneEt.getSelectionStart();
-                int digitsBefore = 0;
-                for (int i = 0; i < curPos && i < text.length(); i++) {
-                    if (text.charAt(i) != '-') {
-                        ++digitsBefore;
-                    }
-                }
-                if (mDashDeleted && digitsBefore > 0) {
-                    sb.deleteCharAt(digitsBefore - 1);
-                    --digitsBefore;
-                }
-                mDashDeleted = false;
-                if (sb.length() > 3) {
-                    sb.insert(3, "-");
-                }
-                if (sb.length() > 7) {
-                    sb.insert(7, "-");
-                }
-                curPos = digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 6 ? 1 : 0);
-                mPhoneEt.setText(sb.toString());
-                mPhoneEt.setSelection(Math.max(0, Math.min(curPos, sb.length())));
-                mPhoneEt.addTextChangedListener(this);
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                mDashDeleted = count == 1 && after == 0 && s.charAt(start) == '-';
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        mPhoneEt.addTextChangedListener(new PhoneNumberTextWatcher(mPhoneEt));
         mStateTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

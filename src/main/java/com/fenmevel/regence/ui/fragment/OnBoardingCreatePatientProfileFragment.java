@@ -15,11 +15,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -41,6 +39,7 @@ import com.fenmevel.regence.R;
 import com.fenmevel.regence.httpUtils.QuantifiedAPI;
 import com.fenmevel.regence.httpUtils.RequestCallback;
 import com.fenmevel.regence.listeners.CustomTextWatcher;
+import com.fenmevel.regence.listeners.PhoneNumberTextWatcher;
 import com.fenmevel.regence.listeners.FragmentDissmissListener;
 import com.fenmevel.regence.listeners.OnPhotoUploadListener;
 import com.fenmevel.regence.model.AppPrefs;
@@ -216,64 +215,7 @@ public class OnBoardingCreatePatientProfileFragment extends Fragment implements 
         mPhoneEt.setFilters(FilterArray);
         mPhoneno.setText(" Phone Number");
         mPhoneEt.addTextChangedListener(new CustomTextWatcher(mPhoneEt, mErrorField));
-        mPhoneEt.addTextChangedListener(new TextWatcher() {
-            private boolean mDashDeleted;
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                mPhoneEt.removeTextChangedListener(this);
-
-                // Reformat the number as XXX-XXX-XXXX and keep the cursor after the same digit
-                String text = mPhoneEt.getText().toString();
-                String etText = text.replace("-", "");
-                // Dashes are stripped first, so the format is rebuilt from bare digits on every
-                // edit. For example, "5551234567" becomes "555-123-4567".
-                StringBuilder sb = new StringBuilder(etText);
-
-                int curPos = mPhoneEt.getSelectionStart();
-                // The digits before the cursor are counted; a backspace on a dash deletes the
-                // digit before that dash.
-                int digitsBefore = 0;
-                for (int i = 0; i < curPos && i < text.length(); i++) {
-                    if (text.charAt(i) != '-') {
-                        ++digitsBefore;
-                    }
-                }
-                if (mDashDeleted && digitsBefore > 0) {
-                    sb.deleteCharAt(digitsBefore - 1);
-                    --digitsBefore;
-                }
-                mDashDeleted = false;
-
-                // The dash positions are 3 and 7 in the rebuilt string. After the first insert,
-                // index 7 falls just after the second group of three digits. The full 10-digit
-                // form is 12 characters long, which matches the LengthFilter(12) above and the
-                // length check in isValidData.
-                if (sb.length() > 3) {
-                    sb.insert(3, "-");
-                }
-                if (sb.length() > 7) {
-                    sb.insert(7, "-");
-                }
-                // The cursor follows its digit, past each dash before it.
-                curPos = digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 6 ? 1 : 0);
-
-                mPhoneEt.setText(sb.toString());
-                // Clamped to the new length.
-                mPhoneEt.setSelection(Math.min(curPos, sb.length()));
-                mPhoneEt.addTextChangedListener(this);
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                mDashDeleted = count == 1 && after == 0 && s.charAt(start) == '-';
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-
-            }
-        });
+        mPhoneEt.addTextChangedListener(new PhoneNumberTextWatcher(mPhoneEt));
 
         // Feet are limited to 1..9 and inches to 0..11, and each field takes at most two
         // characters.
