@@ -286,6 +286,18 @@ public final class AppHost {
     }
 
     /** Clicks the view and waits until the server has answered and the progress dialog is gone. */
+    /** Clicks with the drug database out of reach (a closed local port) until the condition holds. */
+    public static void clickWithDrugDatabaseDown(View view, Callable<Boolean> until) throws Exception {
+        String drugs = System.getProperty("regence.drugdb_url");
+        System.setProperty("regence.drugdb_url", "http://127.0.0.1:1");
+        try {
+            view.performClick();
+            waitUntil(until);
+        } finally {
+            System.setProperty("regence.drugdb_url", drugs);
+        }
+    }
+
     public static void clickAndWaitForServer(View view) throws Exception {
         view.performClick();
         waitUntil(new Callable<Boolean>() {

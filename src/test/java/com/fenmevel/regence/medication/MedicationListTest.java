@@ -166,18 +166,8 @@ public class MedicationListTest {
     @Test
     public void addsAMedicineFoundInTheDrugDatabase() throws Exception {
         final MedicationActivity activity = MedicationScreens.openMedication();
-        MedicationListFragment list = openList(activity);
-        list.getView().findViewById(R.id.add_medicines).performClick();
-        final NewAddMedication add = MedicationScreens.waitForScreen(activity, NewAddMedication.class);
-        final AutoCompleteTextView name = (AutoCompleteTextView) add.getView().findViewById(R.id.update_add_med_medname);
-
-        name.setText("amlo");
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return name.getAdapter().getCount() == 1;
-            }
-        });
+        NewAddMedication add = addScreenSuggestingFor(activity, "amlo");
+        AutoCompleteTextView name = (AutoCompleteTextView) add.getView().findViewById(R.id.update_add_med_medname);
         ListAdapter suggestions = name.getAdapter();
         assertEquals("Amlodipine 5 mg tablet", suggestions.getItem(0));
         name.setText((String) suggestions.getItem(0));
@@ -212,32 +202,32 @@ public class MedicationListTest {
     @Test
     public void aFailedDrugLookupLeavesSaveUsable() throws Exception {
         final MedicationActivity activity = MedicationScreens.openMedication();
+        NewAddMedication add = addScreenSuggestingFor(activity, "amlo");
+        AutoCompleteTextView name = (AutoCompleteTextView) add.getView().findViewById(R.id.update_add_med_medname);
+        name.setText((String) name.getAdapter().getItem(0));
+        add.getView().findViewById(R.id.update_add_med_morning_container).performClick();
+        AppHost.clickWithDrugDatabaseDown(add.getView().findViewById(R.id.update_add_med_save), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppHost.progressShowing();
+            }
+        });
+    }
+
+    /** The add screen from the list, once the drug database's one match for {@code typed} is offered. */
+    private static NewAddMedication addScreenSuggestingFor(MedicationActivity activity, String typed) throws Exception {
         MedicationListFragment list = openList(activity);
         list.getView().findViewById(R.id.add_medicines).performClick();
-        final NewAddMedication add = MedicationScreens.waitForScreen(activity, NewAddMedication.class);
+        NewAddMedication add = MedicationScreens.waitForScreen(activity, NewAddMedication.class);
         final AutoCompleteTextView name = (AutoCompleteTextView) add.getView().findViewById(R.id.update_add_med_medname);
-        name.setText("amlo");
+        name.setText(typed);
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return name.getAdapter().getCount() == 1;
             }
         });
-        name.setText((String) name.getAdapter().getItem(0));
-        add.getView().findViewById(R.id.update_add_med_morning_container).performClick();
-        String drugs = System.getProperty("regence.drugdb_url");
-        System.setProperty("regence.drugdb_url", "http://127.0.0.1:1");
-        try {
-            add.getView().findViewById(R.id.update_add_med_save).performClick();
-            AppHost.waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !AppHost.progressShowing();
-                }
-            });
-        } finally {
-            System.setProperty("regence.drugdb_url", drugs);
-        }
+        return add;
     }
 
     @Test

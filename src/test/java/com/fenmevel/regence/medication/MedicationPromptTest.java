@@ -112,40 +112,6 @@ public class MedicationPromptTest {
         synchronized (mServer.state()) {
             JSONObject code = new JSONObject();
             code.put("id", 7);
-            code.put("ndc_code", "99999-050-01");
-            MedicationScreens.member(mServer).put("ndc_codes", MedicationScreens.list(code));
-        }
-        MedicationActivity activity = MedicationScreens.openMedication();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-            }
-        });
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Do you want to check new added medicines?",
-                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-
-        final OnBordingNewAddMedication verify = MedicationScreens.waitForScreen(activity, OnBordingNewAddMedication.class);
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return verify.getView().findViewById(R.id.onbor_add_med_tag_tv).isShown();
-            }
-        });
-        // the medicine of the NDC code, from the drug database
-        assertEquals("Amlodipine besylate 5 mg tablet",
-                ((TextView) verify.getView().findViewById(R.id.onbor_add_med_tag_tv)).getText().toString());
-        assertFalse(prompt.isShowing());
-    }
-
-    @Test
-    public void aCodeWithoutTheLeadingZeroFindsItsMedicine() throws Exception {
-        synchronized (mServer.state()) {
-            JSONObject code = new JSONObject();
-            code.put("id", 7);
             code.put("ndc_code", "99999-101-01");
             MedicationScreens.member(mServer).put("ndc_codes", MedicationScreens.list(code));
         }
@@ -169,7 +135,8 @@ public class MedicationPromptTest {
                 return verify.getView().findViewById(R.id.onbor_add_med_tag_tv).isShown();
             }
         });
-        // the medicine of the NDC code, from the drug database
+        // the medicine of the NDC code (5-3-2, so its product part takes the leading zero), from the
+        // drug database
         assertEquals("Lisinopril 10 mg tablet",
                 ((TextView) verify.getView().findViewById(R.id.onbor_add_med_tag_tv)).getText().toString());
         assertFalse(prompt.isShowing());

@@ -1,5 +1,6 @@
 package com.fenmevel.regence.wizard;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -117,18 +118,8 @@ public class CurrentMedicinesTest {
     @Test
     public void formChecksAndNoMedicinesSkipTheReminderPage() throws Exception {
         final StandInServer server = AppHost.reset();
-        synchronized (server.state()) {
-            WizardRun.member(server).put("ndc_codes", new JSONArray());
-        }
-        final OnBoardingActivity activity = WizardRun.resumeAt(server, 5);
-        OnBordingNewAddMedication page = WizardRun.page(activity, OnBordingNewAddMedication.class);
-        final View view = page.getView();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.findViewById(R.id.dialog_root_layout).isShown();
-            }
-        });
+        final View view = otherMedicinesQuestion(server);
+        final Activity activity = (Activity) view.getContext();
         assertEquals(activity.getString(R.string.other_med_first_tag),
                 ((TextView) view.findViewById(R.id.onbor_med_question)).getText().toString());
 
@@ -167,18 +158,7 @@ public class CurrentMedicinesTest {
     @Test
     public void aFailedDrugLookupStillSavesTheMedicine() throws Exception {
         final StandInServer server = AppHost.reset();
-        synchronized (server.state()) {
-            WizardRun.member(server).put("ndc_codes", new JSONArray());
-        }
-        final OnBoardingActivity activity = WizardRun.resumeAt(server, 5);
-        OnBordingNewAddMedication page = WizardRun.page(activity, OnBordingNewAddMedication.class);
-        final View view = page.getView();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.findViewById(R.id.dialog_root_layout).isShown();
-            }
-        });
+        final View view = otherMedicinesQuestion(server);
         view.findViewById(R.id.yes_tv).performClick();
         final AutoCompleteTextView typed = (AutoCompleteTextView) view.findViewById(R.id.onbor_add_med_medname);
         typed.setText("Furosemide 40 mg tablet");
@@ -189,23 +169,32 @@ public class CurrentMedicinesTest {
             }
         });
         view.findViewById(R.id.update_add_med_evening_container).performClick();
-        String drugs = System.getProperty("regence.drugdb_url");
-        System.setProperty("regence.drugdb_url", "http://127.0.0.1:1");
-        try {
-            view.findViewById(R.id.on_bord_save_tv).performClick();
-            AppHost.waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return typed.getText().length() == 0 && !AppHost.progressShowing();
-                }
-            });
-        } finally {
-            System.setProperty("regence.drugdb_url", drugs);
-        }
+        AppHost.clickWithDrugDatabaseDown(view.findViewById(R.id.on_bord_save_tv), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return typed.getText().length() == 0 && !AppHost.progressShowing();
+            }
+        });
         synchronized (server.state()) {
             JSONArray medications = WizardRun.member(server).getJSONArray("medications");
             assertEquals("Furosemide 40 mg tablet", medications.getJSONObject(medications.length() - 1).getString("name"));
         }
+    }
+
+    /** A member without new NDC codes at the medicines page, once it asks about other medicines. */
+    private static View otherMedicinesQuestion(StandInServer server) throws Exception {
+        synchronized (server.state()) {
+            WizardRun.member(server).put("ndc_codes", new JSONArray());
+        }
+        OnBoardingActivity activity = WizardRun.resumeAt(server, 5);
+        final View view = WizardRun.page(activity, OnBordingNewAddMedication.class).getView();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.findViewById(R.id.dialog_root_layout).isShown();
+            }
+        });
+        return view;
     }
 
     private static String latestAlert() {
