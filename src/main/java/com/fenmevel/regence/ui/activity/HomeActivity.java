@@ -157,10 +157,10 @@ public class HomeActivity extends QCActivity implements RequestCallback, View.On
     }
 
     /**
-     * Type 4 starts SettingsActivity but still records 4, so a second request for 4 is ignored
-     * until another type is opened. Type 11 shows the feed without adding it to the back stack and
-     * leaves KEY_CURRENT_FRAGMENT unchanged, so it can be opened again each time. Any other value
-     * throws IllegalArgumentException.
+     * Type 4 starts SettingsActivity and records nothing, as the screen shown here stays, so
+     * Settings opens again after coming back. Type 11 shows the feed without adding it to the back
+     * stack and leaves KEY_CURRENT_FRAGMENT unchanged, so it can be opened again each time. Any
+     * other value throws IllegalArgumentException.
      */
     public void openFragment(int fragmentType, Bundle bundle) {
         String tag;
@@ -209,7 +209,6 @@ public class HomeActivity extends QCActivity implements RequestCallback, View.On
                     break;
 
                 case 4:
-                    KEY_CURRENT_FRAGMENT = 4;
                     Intent intent = new Intent(HomeActivity.this, SettingsActivity.class);
                     startActivity(intent);
                     break;
