@@ -63,6 +63,7 @@ public class NewHomeScreenFragment extends Fragment implements RequestCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mImageLoader = FenmeVelImageLoader.getInstance(getActivity());
         Bundle bundle = getArguments();
         if (bundle != null) {
             String JSONStr = null;
