@@ -22,7 +22,6 @@ import com.fenmevel.regence.utility.FenmeVelImageLoader;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
-import java.util.UUID;
 
 /**
  * Launch screen: shows the organisation logo, makes sure a push device token exists, and after a
@@ -33,8 +32,8 @@ public class SplashActivity extends Activity {
     private static final String TAG = "CrashlyticsLog";
 
     /**
-     * Saved across recreation so a rotation does not post a second timer and start the next screen
-     * twice.
+     * Saved across recreation so a second timer is not posted and the next screen not started
+     * twice. A rotation keeps this instance (the manifest's configChanges), so its timer routes it.
      */
     private boolean isThreadStarted = false;
     private static final String IS_THREAD_STARTED = "isThreadStarted";
@@ -163,10 +162,10 @@ public class SplashActivity extends Activity {
                     LogQ.d("deviceToken",mRegId);
 
                 } catch (IOException ex) {
-                    // On network failure a random UUID stands in as the token so the flow still
-                    // gets a non-null value.
+                    // On network failure no token is kept and no retry made now; with no stored
+                    // device id the next start registers again.
                     LogQ.logException(ex);
-                    mRegId = UUID.randomUUID().toString();
+                    cancel(false);
                 }
 
                 return mRegId;
