@@ -97,10 +97,14 @@ public class MessageScreenFragment extends Fragment implements
      */
     private RequestType mRequestType;
     /**
-     * Adapter position of the last opened thread. The read-activity result uses it to pick the
-     * thread to remove.
+     * Adapter position of the last opened thread.
      */
     private int mLastScrollPosition = -1;
+    /**
+     * The last opened thread, which the read-activity result removes. A reload in between lists
+     * new objects, so nothing is removed then.
+     */
+    private ArrayList<MessageListDetails> mOpenedThread;
     private CheckBox mSelectAllChk;
     private MessageListDetails mMessagedeatls;
     private Bundle mBundle;
@@ -328,8 +332,8 @@ public class MessageScreenFragment extends Fragment implements
             pingServer();
 
         } else {
-            // SAVE_ORIENTAION_DATA matches no case in resetData's switch. The kept list is used as
-            // it stands and only the adapter and selection state are rebuilt.
+            // SAVE_ORIENTAION_DATA is parsed like a full load, so the new view lists the saved
+            // reply's threads.
             mRequestType = RequestType.SAVE_ORIENTAION_DATA;
             resetData(mStrResponse);
         }
@@ -394,6 +398,7 @@ public class MessageScreenFragment extends Fragment implements
         mReadTextColor = position;
         ArrayList<MessageListDetails> mMessageDetailsList = messageApdater
                 .getItem(position);
+        mOpenedThread = mMessageDetailsList;
 
         messageApdater.uncheckAll();
         mSelectAllChk.setChecked(false);
@@ -452,7 +457,10 @@ public class MessageScreenFragment extends Fragment implements
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            pingServer();
+                            // Skipped once the user has left the screen.
+                            if (isAdded()) {
+                                pingServer();
+                            }
 
                         }
                     }, 500);
@@ -520,12 +528,11 @@ public class MessageScreenFragment extends Fragment implements
     }
 
     /**
-     * Uses the position recorded in onItemClick. If the adapter was rebuilt since then, the
-     * position refers to the new list.
+     * Removes the thread recorded in onItemClick, if the list still holds it.
      */
     private void removeArchiveFromRead() {
-        mMessagedeatls = messageApdater.getItem(mLastScrollPosition).get(0);
-        mMessageListDetails.remove(mMessagedeatls);
+        mMessagedeatls = mOpenedThread.get(0);
+        mMessageListDetails.remove(mOpenedThread);
         messageApdater.notifyDataSetChanged();
     }
 
@@ -615,6 +622,7 @@ public class MessageScreenFragment extends Fragment implements
 
             // For getting total list of messages in the current folder
 
+            case SAVE_ORIENTAION_DATA:
             case MESSAGE_DETAILS_SCREEN_REQUEST:
 
                 // A response that Gson turns into null returns here, before the adapter, list
