@@ -163,7 +163,6 @@ public class PinSettingsFragment extends Fragment implements RequestCallback,
 			removeProgressBar();
 			try {
 				
-				String message = response.getString("message");
 				String key = mPrefs.getKey();
 
 				// The current PIN field is read again here, so it must not be cleared between
@@ -176,6 +175,8 @@ public class PinSettingsFragment extends Fragment implements RequestCallback,
 					mPrefs.saveKey(AESUtils.encryptPin(acctualPin, mConfirmPin.getText().toString()));
 				}
 				
+				// Read after the key is saved again, so a reply without a message keeps the new PIN.
+				String message = response.getString("message");
 				Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				LogQ.logException(e);
