@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -45,9 +46,8 @@ public class CircularImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Compares the raw measure specs, mode bits included, not their sizes, and passes the
-        // smaller spec to both dimensions.
-        int size = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // The spec with the smaller size goes to both dimensions.
+        int size = com.fenmevel.regence.widget.Utils.smallerMeasureSpec(widthMeasureSpec, heightMeasureSpec);
 
         super.onMeasure(size, size);
     }
@@ -68,6 +68,20 @@ public class CircularImageView extends ImageView {
         super.setImageBitmap(bm);
     }
 
+    @Override
+    public void setImageResource(int resId) {
+        setTheameColor = false;
+        isDirty = true;
+        super.setImageResource(resId);
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        setTheameColor = false;
+        isDirty = true;
+        super.setImageURI(uri);
+    }
+
     public void setStrock(boolean enable){
         enableBorderCircle = enable;
         invalidate();
@@ -77,10 +91,10 @@ public class CircularImageView extends ImageView {
     @Override
      protected void onDraw(Canvas canvas) {
 
-        // The shader is rebuilt only when missing or after a new image; any drawable other than a
-        // BitmapDrawable throws ClassCastException here.
+        // The shader is rebuilt only when missing or after a new image; a drawable other than a
+        // BitmapDrawable is drawn into a bitmap first.
         if( getDrawable() != null && (mShader == null || isDirty) ) {
-            mBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+            mBitmap = com.fenmevel.regence.widget.Utils.convertDrawableToBitmap(getDrawable());
 
             if (mBitmap == null) {
                 return;

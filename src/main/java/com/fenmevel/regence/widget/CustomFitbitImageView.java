@@ -10,8 +10,8 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -71,9 +71,8 @@ public class CustomFitbitImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Compares the raw measure specs, mode bits included, and passes the smaller spec to both
-        // dimensions.
-        int size = Math.min(widthMeasureSpec, heightMeasureSpec);
+        // The spec with the smaller size goes to both dimensions.
+        int size = Utils.smallerMeasureSpec(widthMeasureSpec, heightMeasureSpec);
 
         super.onMeasure(size, size);
     }
@@ -82,6 +81,18 @@ public class CustomFitbitImageView extends ImageView {
     public void setImageDrawable(Drawable drawable) {
         isDirty = true;
         super.setImageDrawable(drawable);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        isDirty = true;
+        super.setImageResource(resId);
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        isDirty = true;
+        super.setImageURI(uri);
     }
 
 
@@ -96,8 +107,8 @@ public class CustomFitbitImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
 
         if (getDrawable() != null && (mShader == null || isDirty)) {
-            mBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-            // Any drawable other than a BitmapDrawable throws ClassCastException on this cast.
+            // A drawable other than a BitmapDrawable is drawn into a bitmap first.
+            mBitmap = Utils.convertDrawableToBitmap(getDrawable());
             mBitmap = Bitmap.createScaledBitmap(mBitmap, getWidth(), getHeight(), true);
             mShader = new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             mPaint.setShader(mShader);

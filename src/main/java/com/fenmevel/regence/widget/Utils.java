@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View.MeasureSpec;
 
 /**
  * Bitmap helpers of the widgets, used to paint icons in the white-label colour. Not the same class
@@ -29,6 +30,21 @@ public class Utils {
         drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * Of two measure specs, the one with the smaller size, which a square view passes to both
+     * sides. An unspecified spec sets no limit; of two equal sizes the exact one is kept.
+     */
+    public static int smallerMeasureSpec(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        if (width != height) {
+            return width < height ? widthMeasureSpec : heightMeasureSpec;
+        }
+        return MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? widthMeasureSpec : heightMeasureSpec;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -24,7 +23,7 @@ public class WLIconView extends ImageView{
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = Math.min(widthMeasureSpec, heightMeasureSpec);
+        int size = com.fenmevel.regence.widget.Utils.smallerMeasureSpec(widthMeasureSpec, heightMeasureSpec);
         super.onMeasure(size, size);
     }
 
@@ -42,7 +41,7 @@ public class WLIconView extends ImageView{
         canvas.drawCircle(cx, cy, (r - Utils.dpToPx(getContext(), 4)), paint);
 
         if(getDrawable() != null) {
-            mBitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+            mBitmap = com.fenmevel.regence.widget.Utils.convertDrawableToBitmap(getDrawable());
             Paint paintBmp = new Paint();
             paintBmp.setAntiAlias(true);
             canvas.drawBitmap(mBitmap, 0, 0, new Paint());
