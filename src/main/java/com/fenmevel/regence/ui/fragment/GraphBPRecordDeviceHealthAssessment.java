@@ -688,6 +688,10 @@ public class GraphBPRecordDeviceHealthAssessment extends Fragment implements Vie
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            // Nothing is shown once the user has left the screen.
+            if (!isAdded()) {
+                return;
+            }
             publishIHealthData(jsonObject);
         }
     }

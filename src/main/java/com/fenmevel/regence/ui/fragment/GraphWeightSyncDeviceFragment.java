@@ -1051,6 +1051,10 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 
 		@Override
 		protected void onPostExecute(String strResponse) {
+			// Nothing is shown once the user has left the screen.
+			if (!isAdded()) {
+				return;
+			}
 			String respJSONObj;
 
 			try {
@@ -1127,6 +1131,10 @@ public class GraphWeightSyncDeviceFragment extends Fragment
 
 		@Override
 		protected void onPostExecute(JSONObject jsonObject) {
+			// Nothing is shown once the user has left the screen.
+			if (!isAdded()) {
+				return;
+			}
 			publishIHealthData(jsonObject);
 
 		}

@@ -1064,6 +1064,10 @@ public class HealthAssessmentBPScaleDeviceConnection extends Fragment implements
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            // Nothing is shown once the user has left the screen.
+            if (!isAdded()) {
+                return;
+            }
             // Runs on the main thread, so the views can be updated here.
             publishIHealthData(jsonObject);
         }

@@ -1143,6 +1143,10 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 			 */
 			@Override
 			protected void onPostExecute(String strresponse) {
+				// Nothing is shown once the user has left the screen.
+				if (!isAdded()) {
+					return;
+				}
 				try {	
 					if(strresponse == null){
 							
@@ -1209,6 +1213,10 @@ public class HealthAssessmentWeightBmiScaleScreen extends Fragment implements
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			// Nothing is shown once the user has left the screen.
+			if (!isAdded()) {
+				return;
+			}
 			publishIHealthData(result);
 		}
 		 
