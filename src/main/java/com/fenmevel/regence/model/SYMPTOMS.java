@@ -1,12 +1,13 @@
 package com.fenmevel.regence.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Groups symptom items into four buckets: Low, Moderate, High and Urgent. Each list is null until
  * set.
  */
-public class SYMPTOMS {
+public class SYMPTOMS implements Serializable {
 
 	private ArrayList<SYMPTOMSITEMS> Low;
 	private ArrayList<SYMPTOMSITEMS> Moderate;

@@ -1,9 +1,11 @@
 package com.fenmevel.regence.model;
 
+import java.io.Serializable;
+
 /**
  * A symptom entry whose selected flag starts false and can be changed through setIsSelected.
  */
-public class SYMPTOMSITEMS {
+public class SYMPTOMSITEMS implements Serializable {
 
 
 	private int symptomId;

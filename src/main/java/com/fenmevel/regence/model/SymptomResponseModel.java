@@ -3,8 +3,8 @@ package com.fenmevel.regence.model;
 import java.io.Serializable;
 
 /**
- * Symptom list reply: the symptoms by level under data. Serializable because the screen keeps it
- * in its saved Bundle; note that SYMPTOMS itself is not Serializable.
+ * Symptom list reply: the symptoms by level under data. Serializable, with what it holds, because
+ * the screen keeps it in a Bundle.
  */
 public class SymptomResponseModel implements Serializable {
 
