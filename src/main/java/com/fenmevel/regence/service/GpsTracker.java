@@ -12,7 +12,7 @@ import com.fenmevel.regence.utility.LogQ;
  * Current device location for the care team map. On creation it looks at the GPS and network
  * providers: if either is enabled the tracker can give a location, starts listening for updates
  * on the enabled providers and takes the last known location (GPS before network) as the
- * starting point. Later fixes replace it. Must be created on a thread with a Looper (the main
+ * starting point. Later fixes replace it until stopUsingGPS. Must be created on a thread with a Looper (the main
  * thread), since the updates are delivered there.
  */
 public class GpsTracker implements LocationListener {
@@ -57,6 +57,15 @@ public class GpsTracker implements LocationListener {
             if (mLocation == null) {
                 mLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
+        }
+    }
+
+    /**
+     * Stops the location updates; the screen that made the tracker calls it when destroyed.
+     */
+    public void stopUsingGPS() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
         }
     }
 

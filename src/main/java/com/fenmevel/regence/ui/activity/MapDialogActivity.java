@@ -341,6 +341,14 @@ public class MapDialogActivity extends QCActivity implements RequestCallback, Vi
     }
 
     @Override
+    protected void onDestroy() {
+        if (gpsTracker != null) {
+            gpsTracker.stopUsingGPS();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
 
     }

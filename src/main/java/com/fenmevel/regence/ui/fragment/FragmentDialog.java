@@ -366,6 +366,14 @@ public class FragmentDialog extends DialogFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (gpsTracker != null) {
+			gpsTracker.stopUsingGPS();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 		
 	}
