@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.ui.fragment.FeedDetailsFragment;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
 import org.junit.Test;
@@ -111,5 +112,19 @@ public class MessageFolderTest {
         MessageScreens.switchFolder(inbox, R.id.d_msg_cat_tv_inbox);
         MessageScreens.waitForSubjects(inbox, Arrays.asList("Appointment with Dr. Reyes", "Medication refill reminder",
                 "Your weight this week", "Low-salt recipes", "Blood pressure log"));
+    }
+
+    @Test
+    public void leavingAsSoonAsTheArchiveIsAnsweredSkipsTheReloadAfterIt() throws Exception {
+        StandInServer server = AppHost.reset();
+        Activity inbox = MessageScreens.openInbox(MessageScreens.home());
+
+        MessageScreens.check(inbox, "Appointment with Dr. Reyes");
+        AppHost.clickAndWaitForServer(inbox.findViewById(R.id.messagedetails_delete));
+        assertEquals("archive", MessageScreens.stored(server, 108).getString("folder"));
+        // the list's reload is half a second away; the footer's home button leaves the list first
+        inbox.findViewById(R.id.feeddetails_img_home).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(inbox.getFragmentManager().findFragmentById(R.id.home_content_frame) instanceof FeedDetailsFragment);
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -55,12 +56,34 @@ public class ReadMessageTest {
         assertEquals(View.VISIBLE, read.findViewById(R.id.reply_tv).getVisibility());
 
         read.findViewById(R.id.archive_tv).performClick();
-        AppHost.waitUntil(finished(read));
-        assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
-        MessageScreens.returnTo(inbox, read);
+        long end = System.currentTimeMillis() + 15000;
+        while (!"archive".equals(MessageScreens.stored(server, 104).getString("folder"))) {
+            assertTrue("the server did not archive the thread", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        synchronized (server.state()) {
+            // the list's reload on the archive is answered only after the list has the read
+            // screen's result: the thread leaves the rows it shows without the reload
+            AppHost.waitUntil(finished(read));
+            assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
+            MessageScreens.returnTo(inbox, read);
+            assertEquals(4, MessageScreens.list(inbox).getCount());
+            assertEquals(Arrays.asList("Appointment with Dr. Reyes", "Medication refill reminder",
+                    "Low-salt recipes", "Blood pressure log"), MessageScreens.subjects(inbox));
+        }
         MessageScreens.waitForSubjects(inbox, Arrays.asList("Appointment with Dr. Reyes", "Medication refill reminder",
                 "Low-salt recipes", "Blood pressure log", "Walking plan"));
         assertEquals("archive", MessageScreens.stored(server, 104).getString("folder"));
+
+        // the other order: the reload is in before the read screen's result, which then removes nothing more
+        read = MessageScreens.open(inbox, "Low-salt recipes");
+        read.findViewById(R.id.archive_tv).performClick();
+        AppHost.waitUntil(finished(read));
+        List<String> reloaded = Arrays.asList("Appointment with Dr. Reyes", "Medication refill reminder",
+                "Blood pressure log", "Walking plan", "Re : Welcome to your care program");
+        MessageScreens.waitForSubjects(inbox, reloaded);
+        MessageScreens.returnTo(inbox, read);
+        assertEquals(reloaded, MessageScreens.subjects(inbox));
     }
 
     @Test
