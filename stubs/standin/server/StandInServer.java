@@ -99,6 +99,11 @@ public class StandInServer {
         mEndpoints.put(method + " " + path, endpoint);
     }
 
+    /** The endpoint registered for the method and path, e.g. to put it back after a test replaced it. */
+    public Endpoint endpoint(String method, String path) {
+        return mEndpoints.get(method + " " + path);
+    }
+
     public State state() {
         return mState;
     }

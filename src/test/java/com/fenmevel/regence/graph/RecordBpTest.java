@@ -20,14 +20,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import standin.devices.DeviceCloudServer;
 import standin.server.StandInServer;
 
+import static android.os.Looper.getMainLooper;
 import static com.fenmevel.regence.graph.GraphScreens.daysAgo;
 import static com.fenmevel.regence.graph.GraphScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A member with high blood pressure records it from the BP graph (record button): the
@@ -82,12 +92,7 @@ public class RecordBpTest {
     public void readingTakenFromTheCuff() throws Exception {
         DeviceCloudServer.putBloodPressure(138, 88, System.currentTimeMillis() - 60000);
         GraphAcitvity graph = openBpGraph();
-        // The member chose the iHealth cuff for readings earlier.
-        GraphScreens.prefs().saveHealthDeviceType(2);
-        GraphScreens.prefs().updateVitalRecordingDeviceSelected(1);
-        answerTimingQuestion(graph, "once");
-
-        View device = GraphScreens.waitForIdleScreen(graph, GraphBPRecordDeviceHealthAssessment.class).getView();
+        View device = openCuffScreen(graph);
         assertEquals(graph.getString(R.string.ihealth_blood_pressure_monitor), text(device, R.id.health_assess_weigth_fitbit_description));
         device.findViewById(R.id.fit_bit_image).performClick();
         AppHost.signIn(graph);
@@ -102,12 +107,56 @@ public class RecordBpTest {
         assertEquals(2, mMember.getJSONArray("readings").length());
     }
 
+    @Test
+    public void leavingWhileTheCuffIsReadShowsNothing() throws Exception {
+        // A reading of an earlier day, which the screen answers with an error dialog.
+        DeviceCloudServer.putBloodPressure(138, 88, daysAgo(2, 9));
+        GraphAcitvity graph = openBpGraph();
+        View device = openCuffScreen(graph);
+        device.findViewById(R.id.fit_bit_image).performClick();
+        AppHost.signIn(graph);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.shownDialog() != null;
+            }
+        });
+        assertTrue(AppHost.texts(AppHost.shownDialog()).contains(graph.getString(R.string.bp_sync_upadate_error)));
+        AppHost.shownDialog().dismiss();
+
+        // Signed in now, the next sync's fetch is held until the member has gone back from the screen.
+        final List<Runnable> fetches = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable fetch) {
+                fetches.add(fetch);
+            }
+        });
+        device.findViewById(R.id.fit_bit_image).performClick();
+        assertEquals(1, fetches.size());
+        graph.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(GraphScreens.current(graph) instanceof GraphBPRecordDeviceHealthAssessment);
+
+        fetches.get(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertNull(AppHost.shownDialog());
+    }
+
     private GraphAcitvity openBpGraph() throws Exception {
         GraphAcitvity graph = GraphScreens.openGraph(GraphScreens.openMyHealth(mServer, GraphScreens.HTN_USER),
                 R.id.feeddetails_layout_bloodpressure);
         View view = GraphScreens.waitForIdleScreen(graph, BpGraphFragment.class).getView();
         GraphScreens.waitChanged(view, R.id.bp_sys_average_value, "-");
         return graph;
+    }
+
+    /** The member chose the iHealth cuff for readings earlier; one reading opens the cuff screen. */
+    private View openCuffScreen(GraphAcitvity graph) throws Exception {
+        GraphScreens.prefs().saveHealthDeviceType(2);
+        GraphScreens.prefs().updateVitalRecordingDeviceSelected(1);
+        answerTimingQuestion(graph, "once");
+        return GraphScreens.waitForIdleScreen(graph, GraphBPRecordDeviceHealthAssessment.class).getView();
     }
 
     /**

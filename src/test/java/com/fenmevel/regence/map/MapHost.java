@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,8 +18,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -73,16 +76,27 @@ final class MapHost {
      * manifest, and waits until it shows the care team from the server.
      */
     static MapDialogActivity openMap() throws Exception {
+        return startMap().get();
+    }
+
+    /** As {@link #openMap()}, giving the controller that takes the screen on to its destruction. */
+    static ActivityController<MapDialogActivity> startMap() throws Exception {
         Activity home = AppHost.logIn();
-        final MapDialogActivity map = Robolectric.buildActivity(MapDialogActivity.class,
-                new Intent(home, MapDialogActivity.class)).setup().get();
+        ActivityController<MapDialogActivity> controller = Robolectric.buildActivity(MapDialogActivity.class,
+                new Intent(home, MapDialogActivity.class)).setup();
+        final MapDialogActivity map = controller.get();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return map.findViewById(R.id.progressbar).getVisibility() == View.GONE;
             }
         });
-        return map;
+        return controller;
+    }
+
+    /** The listeners the location manager still sends updates to. */
+    static List<LocationListener> locationListeners() {
+        return location().getLocationUpdateListeners();
     }
 
     /** The stand-in map that the screen's SupportMapFragment holds. */

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,8 @@ public class PharmacyMapTest {
     public void showsTheCareTeamCallsThemAndDrawsTheRouteToThePharmacy() throws Exception {
         MapHost.reset();
         MapHost.setLocation(MapHost.HERE);
-        MapDialogActivity screen = MapHost.openMap();
+        ActivityController<MapDialogActivity> controller = MapHost.startMap();
+        MapDialogActivity screen = controller.get();
         MapHost.waitForRoute(screen);
 
         List<String> texts = AppHost.visibleTexts(screen);
@@ -73,5 +75,10 @@ public class PharmacyMapTest {
         assertEquals(305, call.requestCode);
         screen.findViewById(R.id.pharmacy_ph_icon).performClick();
         assertEquals("tel:5035550175", shadowOf(screen).getNextStartedActivityForResult().intent.getDataString());
+
+        // Closing the map stops the location updates it asked for.
+        assertFalse(MapHost.locationListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertEquals(0, MapHost.locationListeners().size());
     }
 }

@@ -16,6 +16,8 @@ import com.fenmevel.regence.ui.fragment.MenuAccountSettingsFragment;
 import com.fenmevel.regence.ui.fragment.PinSettingsFragment;
 import com.fenmevel.regence.utility.AESUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import standin.server.Endpoint;
 import standin.server.StandInServer;
+import standin.server.State;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -95,6 +99,41 @@ public class PinSettingsTest {
             }
         });
         assertEquals("1001", server.state().memberByAccessToken(prefs.getAccessToken()).getString("user_id"));
+    }
+
+    @Test
+    public void aSuccessReplyWithoutAMessageStillWrapsTheKeyWithTheNewPin() throws Exception {
+        StandInServer server = AppHost.reset();
+        AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
+        prefs.saveKey(AESUtils.encryptPin(PIN_KEY, PIN));
+        prefs.updatePinStatus(true);
+        final SettingsActivity settings = SettingsHost.openSettings();
+        SettingsHost.click(settings, R.id.rl_account_settings);
+        Fragment page = SettingsHost.click(settings, R.id.rl_pin_account_settings);
+
+        // The server changes the PIN but its reply carries no message.
+        final Endpoint changePin = server.endpoint("POST", "/users/axis-change");
+        server.register("POST", "/users/axis-change", new Endpoint() {
+            @Override
+            public JSONObject handle(JSONObject request, State state) throws JSONException {
+                JSONObject reply = changePin.handle(request, state);
+                reply.remove(StandInServer.KEY_MESSAGE);
+                return reply;
+            }
+        });
+        try {
+            save(page, PIN, "1593", "1593");
+            AppHost.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return SettingsHost.page(settings) instanceof MenuAccountSettingsFragment;
+                }
+            });
+        } finally {
+            server.register("POST", "/users/axis-change", changePin);
+        }
+        assertEquals("1593", server.state().memberByUserId("1001").getString("pin"));
+        assertEquals(PIN_KEY, AESUtils.decryptPin(prefs.getKey(), "1593"));
     }
 
     private static void typePin(Activity pinScreen, String pin) {
