@@ -144,6 +144,23 @@ public class HomeTest {
         assertTrue(shown(myHealth) instanceof GetProfileFragment);
         pickMenuItem(myHealth, 2);
         assertEquals(SettingsActivity.class, AppHost.next(myHealth).getClass());
+
+        // The inbox does not mark itself as shown when it comes back: after leaving Settings
+        // (back goes through a new home screen) the menu there opens Settings again.
+        HomeActivity inbox = (HomeActivity) open(home, R.id.message_nurse_tv);
+        assertTrue(shown(inbox) instanceof MessageScreenFragment);
+        pickMenuItem(inbox, 2);
+        AppHost.pause(inbox);
+        Activity settings = AppHost.next(inbox);
+        assertEquals(SettingsActivity.class, settings.getClass());
+        settings.onBackPressed();
+        Activity homeAgain = AppHost.next(settings);
+        assertEquals(NewHomeScreenActivity.class, homeAgain.getClass());
+        homeAgain.onBackPressed();
+        assertTrue(settings.isFinishing() && homeAgain.isFinishing());
+        AppHost.resume(inbox);
+        pickMenuItem(inbox, 2);
+        assertEquals(SettingsActivity.class, AppHost.next(inbox).getClass());
     }
 
     @Test
