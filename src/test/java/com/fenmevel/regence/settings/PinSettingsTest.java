@@ -32,6 +32,8 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 import static android.os.Looper.getMainLooper;
+import static com.fenmevel.regence.settings.SettingsHost.PIN;
+import static com.fenmevel.regence.settings.SettingsHost.PIN_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,19 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PinSettingsTest {
 
-    /** The seed member's PIN and the server key it wraps (seed-session.json). */
-    private static final String PIN = "2468";
-    private static final String PIN_KEY = "6f1c2b7e-4d3a-4b8e-9a51-2c7d0e3f8a19";
 
     @Test
     public void pinChangeChecksItsFieldsAndTheNextUnlockTakesTheNewPin() throws Exception {
         StandInServer server = AppHost.reset();
         final AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
-        // What setting the PIN during onboarding left on this device.
-        prefs.saveKey(AESUtils.encryptPin(PIN_KEY, PIN));
-        prefs.updatePinStatus(true);
-        final SettingsActivity settings = SettingsHost.openSettings();
-        SettingsHost.click(settings, R.id.rl_account_settings);
+        final SettingsActivity settings = SettingsHost.openAccountSettingsWithPin();
         Fragment page = SettingsHost.click(settings, R.id.rl_pin_account_settings);
         assertTrue(page instanceof PinSettingsFragment);
 
@@ -105,10 +100,7 @@ public class PinSettingsTest {
     public void aSuccessReplyWithoutAMessageStillWrapsTheKeyWithTheNewPin() throws Exception {
         StandInServer server = AppHost.reset();
         AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
-        prefs.saveKey(AESUtils.encryptPin(PIN_KEY, PIN));
-        prefs.updatePinStatus(true);
-        final SettingsActivity settings = SettingsHost.openSettings();
-        SettingsHost.click(settings, R.id.rl_account_settings);
+        final SettingsActivity settings = SettingsHost.openAccountSettingsWithPin();
         Fragment page = SettingsHost.click(settings, R.id.rl_pin_account_settings);
 
         // The server changes the PIN but its reply carries no message.

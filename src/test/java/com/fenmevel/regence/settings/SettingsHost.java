@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import com.fenmevel.regence.AppHost;
 import com.fenmevel.regence.R;
+import com.fenmevel.regence.model.AppPrefs;
 import com.fenmevel.regence.ui.activity.HomeActivity;
 import com.fenmevel.regence.ui.activity.SettingsActivity;
+import com.fenmevel.regence.utility.AESUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.concurrent.Callable;
@@ -25,7 +28,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class SettingsHost {
 
+    /** The seed member's PIN and the server key it wraps (seed-session.json). */
+    static final String PIN = "2468";
+    static final String PIN_KEY = "6f1c2b7e-4d3a-4b8e-9a51-2c7d0e3f8a19";
+
     private SettingsHost() {
+    }
+
+    /**
+     * What setting the PIN during onboarding left on this device (the server key wrapped under
+     * PIN), then Settings and its account page.
+     */
+    static SettingsActivity openAccountSettingsWithPin() throws Exception {
+        AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
+        prefs.saveKey(AESUtils.encryptPin(PIN_KEY, PIN));
+        prefs.updatePinStatus(true);
+        SettingsActivity settings = openSettings();
+        click(settings, R.id.rl_account_settings);
+        return settings;
     }
 
     /** Logs the seed member in and opens SettingsActivity from the home container's menu. */

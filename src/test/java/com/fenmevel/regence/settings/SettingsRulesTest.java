@@ -27,6 +27,8 @@ import java.util.concurrent.Callable;
 import standin.server.StandInServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.fenmevel.regence.settings.SettingsHost.PIN;
+import static com.fenmevel.regence.settings.SettingsHost.PIN_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 
-    private static final String PIN = "2468";
-    private static final String PIN_KEY = "6f1c2b7e-4d3a-4b8e-9a51-2c7d0e3f8a19";
 
     @Test
     public void newPasswordMustBeLongMixedAndHoldADigit() throws Exception {
@@ -63,10 +63,7 @@ public class SettingsRulesTest {
     public void serverRefusesAnOldSessionAndAPinChangedElsewhere() throws Exception {
         StandInServer server = AppHost.reset();
         AppPrefs prefs = AppPrefs.getAppPrefs(RuntimeEnvironment.getApplication());
-        prefs.saveKey(AESUtils.encryptPin(PIN_KEY, PIN));
-        prefs.updatePinStatus(true);
-        SettingsActivity settings = SettingsHost.openSettings();
-        SettingsHost.click(settings, R.id.rl_account_settings);
+        SettingsActivity settings = SettingsHost.openAccountSettingsWithPin();
 
         // The session ended on the server (e.g. a logout elsewhere): the password stays.
         synchronized (server.state()) {

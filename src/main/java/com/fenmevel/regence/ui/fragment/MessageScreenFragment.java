@@ -97,10 +97,6 @@ public class MessageScreenFragment extends Fragment implements
      */
     private RequestType mRequestType;
     /**
-     * Adapter position of the last opened thread.
-     */
-    private int mLastScrollPosition = -1;
-    /**
      * The last opened thread, which the read-activity result removes. A reload in between lists
      * new objects, so nothing is removed then.
      */
@@ -393,7 +389,6 @@ public class MessageScreenFragment extends Fragment implements
         // Opening a thread drops any multi-selection, so the archive button is hidden and the
         // checkboxes are cleared.
         mArchiveMessage.setVisibility(View.INVISIBLE);
-        mLastScrollPosition = position;
         mSelectPos = position;
         mReadTextColor = position;
         ArrayList<MessageListDetails> mMessageDetailsList = messageApdater
